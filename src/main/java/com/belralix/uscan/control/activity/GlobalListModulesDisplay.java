@@ -1,0 +1,7 @@
+package com.belralix.uscan.control.activity;
+
+/**
+ * Has no fields or methods.
+ */
+public class GlobalListModulesDisplay {
+}

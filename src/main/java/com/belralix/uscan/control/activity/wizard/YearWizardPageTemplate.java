@@ -1,0 +1,36 @@
+package com.belralix.uscan.control.activity.wizard;
+
+import android.content.Context;
+
+import com.belralix.leolibrary.database.svdb.VehicleSelectionQuery;
+import com.belralix.uscan.control.fragment.WizardPageFragment;
+import com.belralix.uscan.control.fragment.wizard.WizardPageListener;
+import com.belralix.uscan.control.fragment.wizard.WizardPageOptions;
+
+/**
+ * First selection page. With two or fewer query steps the base hides Back. It keeps all other base
+ * defaults.
+ */
+public class YearWizardPageTemplate extends SimpleListViewWizardPageTemplate
+{
+	// ------------------------------------------------
+	public YearWizardPageTemplate(Context context, VehicleSelectionQuery query, WizardPageListener listener)
+	{
+		super(context,query, listener);
+	}
+
+	// ------------------------------------------------
+	@Override
+	protected void configureWizardPage(WizardPageFragment fragment)
+	{
+		// Nothing here...
+	}
+
+	// ------------------------------------------------
+	@Override
+	protected void configureWizardOptions(WizardPageOptions options, VehicleSelectionQuery.Step step)
+	{
+		// Nothing here...
+	}
+	
+}

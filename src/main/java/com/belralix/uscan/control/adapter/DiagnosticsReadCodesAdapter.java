@@ -1,0 +1,78 @@
+package com.belralix.uscan.control.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belralix.uscan.R;
+import com.belralix.uscan.model.DiagnosticsItem;
+import com.belralix.uscan.model.DiagnosticsModule;
+import com.belralix.uscan.util.UScanImageLoader;
+
+import java.util.List;
+
+/**
+ * Rows for read codes. The text is the item's progress message when one is set, otherwise its
+ * name, and the icon is the module's.
+ */
+public class DiagnosticsReadCodesAdapter extends ArrayAdapter<DiagnosticsItem> {
+	
+	public DiagnosticsReadCodesAdapter(Context context, int resource,
+                                       List<DiagnosticsItem> objects) {
+		super(context, resource, objects);	
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		ViewHolder holder = null;
+		
+		if (convertView == null){
+			LayoutInflater inflater = LayoutInflater.from(getContext());
+	        convertView = inflater.inflate(R.layout.list_item_diagnostics_readcodes, parent, false);
+			
+			// This is the first time loading this view, so set the holder.
+			holder = new ViewHolder();
+			holder.txtName = (TextView) convertView.findViewById(R.id.text_diagonostics_codelist_item);
+			holder.imgIcon = (ImageView) convertView.findViewById(R.id.image_diagonostics_codelist_item_icon);
+			convertView.setTag(holder);
+		}else{
+			// This cell has been reused, so the holder is already set up.
+			holder = (ViewHolder) convertView.getTag();
+		}
+		
+		// Assign the values
+		assignCategoryValues(holder, getItem(position));
+		
+		return convertView;
+	}
+
+	private void assignCategoryValues(ViewHolder holder, DiagnosticsItem diagnosticsItem) {
+
+        // While a progress message is set, it is shown in place of the item name.
+        String message = diagnosticsItem.getProgressMessage();
+        if(message != null){
+            holder.txtName.setText(message);
+        }else{
+            holder.txtName.setText(diagnosticsItem.getName());
+        }
+
+        // Clear the icon first, so a recycled row shows no icon when this item has no module.
+        holder.imgIcon.setImageDrawable(null);
+		
+		DiagnosticsModule module = diagnosticsItem.getModule();
+		if(module != null){
+			UScanImageLoader.loadImageViewFromResource(holder.imgIcon, module.getIconResourceId());
+		}		
+	}
+
+	private static class ViewHolder
+	{
+		TextView txtName;
+		ImageView imgIcon;
+	}
+}

@@ -1,0 +1,44 @@
+package com.belralix.uscan.control.fragment.dialog;
+
+import com.belralix.uscan.R;
+import com.belralix.uscan.control.webclient.ServiceOperationResult.ServiceOperationFailureReason;
+
+public class WebClientFailureDialogFragment extends UScanSingleButtonAlertDialogFragment {
+
+	private ServiceOperationFailureReason mServiceOpsFailureReason;
+	
+	public void setServiceOpsFailureReason(ServiceOperationFailureReason reason) {
+		mServiceOpsFailureReason = reason;
+	}
+	
+	/**
+	 * @see com.belralix.uscan.control.fragment.dialog.UScanBaseDialogFragment#getMessageResourceId()
+	 */
+	@Override
+	public int getMessageResourceId() {
+		// Always returns a nonzero id, so messageString is never shown. Set the reason before the
+		// view is built, because switching on a null enum throws NullPointerException.
+		int resId;
+		
+		switch (mServiceOpsFailureReason) {
+			case Network:
+				resId = R.string.SID_MSG_WEBCLIENT_FAILURE_NETWORK;
+				break;
+				
+			case Security:
+				resId = R.string.SID_MSG_WEBCLIENT_FAILURE_SECURITY;
+				break;
+				
+			case Manifest:
+				resId = R.string.SID_MSG_WEBCLIENT_FAILURE_MANIFEST;
+				break;
+				
+			// Every other reason shows the adapter failure text.
+			default:
+				resId = R.string.SID_MSG_WEBCLIENT_FAILURE_ADAPTER;
+		}
+		
+		return resId;
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.belralix.uscan.control.webclient.serviceoperation;
+
+import com.google.gson.Gson;
+import com.belralix.uscan.R;
+import com.belralix.uscan.control.webclient.ServiceOperationAdapter;
+import com.belralix.uscan.control.webclient.ServiceOperationAdapterBase;
+import com.belralix.uscan.control.webclient.ServiceOperationException;
+import com.belralix.uscan.control.webclient.ServiceOperationParameters;
+import com.belralix.uscan.control.webclient.ServiceOperationResult;
+import com.belralix.uscan.control.webclient.ServiceOperationUriBuilder;
+import com.belralix.uscan.control.webclient.entity.Transaction;
+import com.belralix.uscan.control.webclient.entity.User;
+
+/**
+ * Looks up a user. A Transaction is sent and a User is expected back as JSON.
+ */
+public class LookupUserOperation extends ServiceOperationAdapterBase<Transaction, User> {
+
+    // Methods ********************************************************************************************************
+
+    public static int getId() {
+        // The string resource id serves as this operation's key, and getOperationId returns the
+        // same value.
+        return R.string.webclient_operation_key_lookupUser;
+    }
+
+    @Override
+    public int getOperationId() {
+        return LookupUserOperation.getId();
+    }
+
+    @Override
+    public ServiceOperationAdapter<Transaction, User> create() {
+        return new LookupUserOperation();
+    }
+
+    @Override
+    protected ServiceOperationResult<User> initializeOperationResult() {
+        final ServiceOperationResult<User> result = new ServiceOperationResult<User>();
+
+        // An empty User is the placeholder data until fillResult replaces it with the parsed
+        // response.
+        result.setData(new User());
+
+        return result;
+    }
+
+    @Override
+    protected void buildParameters(final ServiceOperationUriBuilder uriBuilder, final ServiceOperationParameters<Transaction> params) throws ServiceOperationException {
+        // Nothing to build
+    }
+
+    @Override
+    protected void fillResult(final String json, final ServiceOperationResult<User> result, final Gson gson) throws ServiceOperationException {
+        // Gson returns null for an empty body, so the result's data can end up null here.
+        final User user = gson.fromJson(json, User.class);
+
+        result.setData(user);
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.belralix.vcicomm;
+
+import android.content.Context;
+
+import com.belralix.leolibrary.common.LeoException;
+import com.belralix.vcicomm.entities.UScanDevice;
+
+/**
+ * Work runs in the native nativeExec and cancellation in nativeCancel. Results use the
+ * NativeLeoTask codes.
+ */
+public class DiscoverModulesTask extends NativeLeoTask
+{
+  protected native void nativeExec() throws LeoException;
+
+  protected native void nativeCancel() throws LeoException;
+
+  public DiscoverModulesTask(Context context, UScanDevice device) throws LeoException
+  {
+    super(context, device);
+  }
+
+  @Override
+  protected void executeNativeCancel()
+    throws LeoException
+  {
+    nativeCancel();
+  }
+
+  @Override
+  protected void executeNativeMethod()
+    throws LeoException
+  {
+    nativeExec();
+  }
+  
+  @Override
+  protected String getDebugTag()
+  {
+    return "DiscoverModulesTask";
+  }
+}
