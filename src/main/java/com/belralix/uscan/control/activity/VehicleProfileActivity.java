@@ -30,8 +30,8 @@ import com.belralix.uscan.view.animation.AnimationFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.hockeyapp.android.b_2;
-import net.hockeyapp.android.k;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.UpdateManager;
 
 public class VehicleProfileActivity extends ProductPurchaseActivityBase implements
         VehicleProfileTabHostFragment.VehicleIdentificationPrompter, ActivityWithCustomTransition<Integer>
@@ -89,12 +89,12 @@ public class VehicleProfileActivity extends ProductPurchaseActivityBase implemen
             // find the content fragments
             FragmentManager fragmentManager = getSupportFragmentManager();
             this.tabHostFragment =
-                    (VehicleProfileTabHostFragment) fragmentManager.a(R.id.activity_vehicle_profile_fragment_tab_host);
+                    (VehicleProfileTabHostFragment) fragmentManager.findFragmentById(R.id.activity_vehicle_profile_fragment_tab_host);
             this.tabHostFragment.setVehicleIdentificationCheckUIProvider(this);
             this.settingsFragment =
-                    (SettingsFragment) fragmentManager.a(R.id.activity_vehicle_profile_fragment_settings);
+                    (SettingsFragment) fragmentManager.findFragmentById(R.id.activity_vehicle_profile_fragment_settings);
             this.garageFragment =
-                    (VehicleGarageFragment) fragmentManager.a(R.id.activity_vehicle_profile_fragment_garage);
+                    (VehicleGarageFragment) fragmentManager.findFragmentById(R.id.activity_vehicle_profile_fragment_garage);
 
             // grab a handle on the fragment stack layout and setup the
             // sliding cover
@@ -226,12 +226,12 @@ public class VehicleProfileActivity extends ProductPurchaseActivityBase implemen
     ////////////////////////////////
     private void checkForCrashes()
     {
-        b_2.a( this, "YOUR_HOCKEYAPP_APP_ID" );
+        CrashManager.register( this, "YOUR_HOCKEYAPP_APP_ID" );
     }
 
     private void checkForUpdates()
     {
-        k.a( this, "YOUR_HOCKEYAPP_APP_ID" );
+        UpdateManager.register( this, "YOUR_HOCKEYAPP_APP_ID" );
     }
 
     ////////////////////////////////

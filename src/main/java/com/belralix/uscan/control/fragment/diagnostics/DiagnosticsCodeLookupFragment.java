@@ -76,16 +76,16 @@ public class DiagnosticsCodeLookupFragment extends DiagnosticsBaseFragment imple
 
     private void setFrame(final Fragment contentFragment) {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
 
-        ft.a(R.anim.fade_in, R.anim.fade_out);
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         if (mCurrentFragment != null) {
-            ft.a(mCurrentFragment);
+            ft.remove(mCurrentFragment);
         }
 
-        ft.a(R.id.frame_codelookup_content, contentFragment);
-        ft.a();
-        fm.b();
+        ft.add(R.id.frame_codelookup_content, contentFragment);
+        ft.commit();
+        fm.executePendingTransactions();
         // Kept so the next call can take this fragment back out of the frame.
         mCurrentFragment = contentFragment;
 

@@ -199,11 +199,11 @@ public class DiagnosticsSingleCodeFragment extends DiagnosticsBaseFragment imple
         contentFragment.setData(getData());
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.a(R.anim.fade_in, R.anim.fade_out);
-        ft.b(R.id.frame_single_code_content, contentFragment);
-        ft.a();
-        fm.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        ft.replace(R.id.frame_single_code_content, contentFragment);
+        ft.commit();
+        fm.executePendingTransactions();
 
         // The early-return check at the top relies on both fields, so they are updated only after
         // the swap is committed.

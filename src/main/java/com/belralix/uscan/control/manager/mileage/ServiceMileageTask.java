@@ -92,24 +92,24 @@ public class ServiceMileageTask extends AsyncTask<Context, Void, Void> {
 		String description = mContext.getString(group.getDescription()) + " " + StringUtils.formatServiceNextDueText(mContext, group);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
-			.b(-1).a(true)
-			.a(com.belralix.uscan.R.drawable.launcher_icon)
-			.a(mContext.getResources().getString(R.string.app_name))
-			.b(description);
+			.setDefaults(-1).setAutoCancel(true)
+			.setSmallIcon(com.belralix.uscan.R.drawable.launcher_icon)
+			.setContentTitle(mContext.getResources().getString(R.string.app_name))
+			.setContentText(description);
 		
 		Intent intent = new Intent(mContext, SplashActivity.class);
 		
-		TaskStackBuilder stackBuilder = TaskStackBuilder.a(mContext);
-		stackBuilder.a(SplashActivity.class);
-		stackBuilder.a(intent);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
+		stackBuilder.addParentStack(SplashActivity.class);
+		stackBuilder.addNextIntent(intent);
 		// Every notification uses request code 0 and FLAG_UPDATE_CURRENT, so they all share one
 		// PendingIntent.
-		PendingIntent resultIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(resultIntent);
+		PendingIntent resultIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.setContentIntent(resultIntent);
 
 		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
 		// The first entry's ID is the notification ID, so a repeat notice for that entry replaces
 		// the earlier one instead of adding another.
-		notificationManager.notify(group.get(0).getID(), builder.a());
+		notificationManager.notify(group.get(0).getID(), builder.build());
 	}
 }

@@ -17,13 +17,13 @@ public class Bootstrapper implements EntityBootstrapper {
 	@Override
 	public void initializeGson() {
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gsonBuilder.a(ServiceManifest.class, new ServiceManifest.Deserializer());
-		gsonBuilder.a(ServiceManifest.class, new ServiceManifest.Serializer());
-		gsonBuilder.a(FirmwareVersion.class, new FirmwareVersion.Serializer());
+		gsonBuilder.registerTypeAdapter(ServiceManifest.class, new ServiceManifest.Deserializer());
+		gsonBuilder.registerTypeAdapter(ServiceManifest.class, new ServiceManifest.Serializer());
+		gsonBuilder.registerTypeAdapter(FirmwareVersion.class, new FirmwareVersion.Serializer());
 		
 		// Built only after the ServiceManifest and FirmwareVersion adapters have been handed to
 		// the builder.
-		this.mGson = gsonBuilder.a();
+		this.mGson = gsonBuilder.create();
 	}
 
 }

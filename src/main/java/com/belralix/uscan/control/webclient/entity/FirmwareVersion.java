@@ -41,7 +41,7 @@ public class FirmwareVersion  {
 		@Override
 		public JsonElement serialize(FirmwareVersion state, Type type, JsonSerializationContext context) {
 			JsonObject object = new JsonObject();
-			object.a(VERSION, state.getVersion());
+			object.addProperty(VERSION, state.getVersion());
 			
 			return object;
 		}

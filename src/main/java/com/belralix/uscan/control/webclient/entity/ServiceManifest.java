@@ -130,16 +130,16 @@ public class ServiceManifest {
 			JsonObject jsonObject = new JsonObject();
 			
 			// The carintell offers URI is not among the fields written here.
-			jsonObject.a(VERSION, state.getVersion());
-			jsonObject.a(BRAND, state.getBrand());
-			jsonObject.a(TTL, state.getTTL());
-			jsonObject.a(BASE_URI, state.getBaseUri());
+			jsonObject.addProperty(VERSION, state.getVersion());
+			jsonObject.addProperty(BRAND, state.getBrand());
+			jsonObject.addProperty(TTL, state.getTTL());
+			jsonObject.addProperty(BASE_URI, state.getBaseUri());
 			
 			// Taken from the list, so each pair is visited in the order it was added, duplicates
 			// included.
 			for (GenericPair<String, String> mapping : state.getURIMappingsUnSorted())
 			{
-				jsonObject.a(mapping.getVal1(), mapping.getVal2());
+				jsonObject.addProperty(mapping.getVal1(), mapping.getVal2());
 			}
 			
 			return jsonObject;
@@ -153,40 +153,40 @@ public class ServiceManifest {
 		public ServiceManifest deserialize(JsonElement json, Type type,
 				JsonDeserializationContext context) throws JsonParseException {
 			
-			JsonObject jobject = json.k();
+			JsonObject jobject = json.getAsJsonObject();
 			ServiceManifest stats = new ServiceManifest();
 			
 			// Keys matching a named constant fill their field. Every other key is recorded as a
 			// URI mapping.
-			for (Map.Entry<String, JsonElement> entry : jobject.o())
+			for (Map.Entry<String, JsonElement> entry : jobject.entrySet())
 			{
 				if (entry.getKey().equals(VERSION)) 
 				{
-					stats.setVersion(entry.getValue().b());
+					stats.setVersion(entry.getValue().getAsString());
 				}
 				else if (entry.getKey().equals(BRAND))
 				{
-					stats.setBrand(entry.getValue().b());
+					stats.setBrand(entry.getValue().getAsString());
 				}
 				else if (entry.getKey().equals(TTL))
 				{
-					stats.setTTL(entry.getValue().e());
+					stats.setTTL(entry.getValue().getAsInt());
 				}
 				else if (entry.getKey().equals(BASE_URI))
 				{
-					stats.setBaseUri(entry.getValue().b());
+					stats.setBaseUri(entry.getValue().getAsString());
 				}
 				else if (entry.getKey().equals(CARINTELL_OFFERS_URI))
 				{
-					stats.setCarIntellOffersUri(entry.getValue().b());
+					stats.setCarIntellOffersUri(entry.getValue().getAsString());
 				} 
 				else if (entry.getKey().equals(CARINTELL_OFFERS_URI))
 				{
-					stats.setCarIntellOffersUri(entry.getValue().b());
+					stats.setCarIntellOffersUri(entry.getValue().getAsString());
 				}
 				else 
 				{
-					stats.addURIMapping(entry.getKey(), entry.getValue().b());
+					stats.addURIMapping(entry.getKey(), entry.getValue().getAsString());
 				}
 			}
 			

@@ -58,7 +58,7 @@ public class FirmwareUpdateNeededOperation extends ServiceOperationAdapterBase<F
     protected void fillResult(String jsonResponse, ServiceOperationResult<FirmwareVersion> result, Gson gson) throws ServiceOperationException
     {
         // The value from gson.a goes to setData with no null check.
-        FirmwareVersion firmwareVersion = gson.a(jsonResponse, FirmwareVersion.class);
+        FirmwareVersion firmwareVersion = gson.fromJson(jsonResponse, FirmwareVersion.class);
         result.setData(firmwareVersion);
     }
 }

@@ -58,7 +58,7 @@ public class GetActiveBrandListOperation extends ServiceOperationAdapterBase<Emp
     protected void fillResult( String jsonResponse, ServiceOperationResult<BrandList> result, Gson gson ) throws ServiceOperationException
     {
         // The value from gson.a goes to setData with no null check.
-        BrandList productList = gson.a( jsonResponse, BrandList.class );
+        BrandList productList = gson.fromJson( jsonResponse, BrandList.class );
         result.setData( productList );
     }
 }

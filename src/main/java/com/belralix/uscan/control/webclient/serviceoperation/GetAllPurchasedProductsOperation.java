@@ -60,7 +60,7 @@ public class GetAllPurchasedProductsOperation extends ServiceOperationAdapterBas
     protected void fillResult(String jsonResponse, ServiceOperationResult<ProductList> result, Gson gson) throws ServiceOperationException
     {
         // The value from gson.a goes to setData with no null check.
-        ProductList productList = gson.a(jsonResponse, ProductList.class);
+        ProductList productList = gson.fromJson(jsonResponse, ProductList.class);
         result.setData(productList);
     }
 }

@@ -60,7 +60,7 @@ public class GetAllUserProductsOperation extends ServiceOperationAdapterBase<Use
     protected void fillResult(String jsonResponse, ServiceOperationResult<ProductList> result, Gson gson) throws ServiceOperationException
     {
         // The value from gson.a goes to setData with no null check.
-        ProductList productlist = gson.a(jsonResponse, ProductList.class);
+        ProductList productlist = gson.fromJson(jsonResponse, ProductList.class);
         result.setData(productlist);
     }
 }

@@ -61,7 +61,7 @@ public class GetFirmwareVersionOperation extends ServiceOperationAdapterBase<Fir
     {
         // The response is read as FirmwareVersionUpdate, not as the FirmwareVersion input type.
         // The value goes to setData with no null check.
-        FirmwareVersionUpdate firmwareVersion = gson.a(jsonResponse, FirmwareVersionUpdate.class);
+        FirmwareVersionUpdate firmwareVersion = gson.fromJson(jsonResponse, FirmwareVersionUpdate.class);
         result.setData(firmwareVersion);
     }
 }

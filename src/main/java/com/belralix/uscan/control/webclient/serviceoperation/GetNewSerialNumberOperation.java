@@ -60,7 +60,7 @@ public class GetNewSerialNumberOperation extends ServiceOperationAdapterBase<VCI
     {
         // The value from gson.a goes to setData with no null check, even though the variable is
         // named productlist.
-        VCISerialNumber productlist = gson.a(jsonResponse, VCISerialNumber.class);
+        VCISerialNumber productlist = gson.fromJson(jsonResponse, VCISerialNumber.class);
         result.setData(productlist);
     }
 }

@@ -58,7 +58,7 @@ public class GetProductOperation extends ServiceOperationAdapterBase<UserProduct
     protected void fillResult(String jsonResponse, ServiceOperationResult<Product> result, Gson gson) throws ServiceOperationException
     {
         // The value from gson.a goes to setData with no null check.
-        Product product = gson.a(jsonResponse, Product.class);
+        Product product = gson.fromJson(jsonResponse, Product.class);
         result.setData(product);
     }
 }

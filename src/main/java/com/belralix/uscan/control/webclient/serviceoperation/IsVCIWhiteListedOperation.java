@@ -60,7 +60,7 @@ public class IsVCIWhiteListedOperation extends ServiceOperationAdapterBase<VCIId
     protected void fillResult(String jsonResponse, ServiceOperationResult<WhiteListResponse> result, Gson gson) throws ServiceOperationException
     {
         // The value from gson.a goes to setData with no null check.
-        WhiteListResponse whiteListResponse = gson.a(jsonResponse, WhiteListResponse.class);
+        WhiteListResponse whiteListResponse = gson.fromJson(jsonResponse, WhiteListResponse.class);
         result.setData(whiteListResponse);
     }
 }

@@ -78,7 +78,7 @@ public class LoginOperation extends ServiceOperationAdapterBase<AuthenticationCr
     protected void fillResult(String jsonResponse, ServiceOperationResult<AuthenticationToken> result, Gson gson) throws ServiceOperationException
     {
         // The value from gson.a goes to setData with no null check.
-        AuthenticationToken authenticationToken = gson.a(jsonResponse, AuthenticationToken.class);
+        AuthenticationToken authenticationToken = gson.fromJson(jsonResponse, AuthenticationToken.class);
         result.setData(authenticationToken);
     }
 }
