@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import com.androidplot.Plot;
-import com.androidplot.series.XYSeries;
 import com.androidplot.ui.AnchorPosition;
 import com.androidplot.ui.SizeLayoutType;
 import com.androidplot.ui.SizeMetrics;
 import com.androidplot.util.PixelUtils;
-import com.androidplot.xy.XLayoutStyle;
-import com.androidplot.xy.YLayoutStyle;
+import com.androidplot.ui.XLayoutStyle;
+import com.androidplot.ui.YLayoutStyle;
+import com.androidplot.xy.XYSeries;
 import com.belralix.uscan.view.plot.RealTimeBranding;
 import com.belralix.uscan.view.plot.RealTimeGraphWidget;
 import com.belralix.uscan.view.plot.RealTimeRenderer;
@@ -54,20 +54,23 @@ public class RealTimePlot extends Plot<XYSeries, RealTimeBranding.RealTimeBrandi
 
         // Zero offsets with FILL on both axes make the graph widget cover the whole plot.
         graphWidget = new RealTimeGraphWidget(this, new SizeMetrics(
-                PixelUtils.a(DEFAULT_GRAPH_WIDGET_X_OFFSET_DP), SizeLayoutType.FILL,
-                PixelUtils.a(DEFAULT_GRAPH_WIDGET_Y_OFFSET_DP), SizeLayoutType.FILL));
+                PixelUtils.dpToPix(DEFAULT_GRAPH_WIDGET_X_OFFSET_DP), SizeLayoutType.FILL,
+                PixelUtils.dpToPix(DEFAULT_GRAPH_WIDGET_Y_OFFSET_DP), SizeLayoutType.FILL));
         // Placed with zero offsets, anchored at its right middle.
-        getLayoutManager().a(graphWidget, 
-        		PixelUtils.a(0),
+        graphWidget.position(
+        		PixelUtils.dpToPix(0),
         		XLayoutStyle.ABSOLUTE_FROM_RIGHT,
-        		PixelUtils.a(0),
+        		PixelUtils.dpToPix(0),
         		YLayoutStyle.ABSOLUTE_FROM_CENTER,
         		AnchorPosition.RIGHT_MIDDLE);
+    }
 
-        // Only a plain RealTimePlot loads attributes here. Subclass instances skip this call.
-        if (this.getClass().equals(RealTimePlot.class) && attrs != null) {
-            loadAttrs(context, attrs);
-        }
+    /**
+     * Plot's own constructors read the XML attributes (androidplot 0.6.1); the graph widget is
+     * added in postInit.
+     */
+    @Override
+    protected void onPreInit() {
     }
 
     /**

@@ -14,7 +14,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 
 import com.androidplot.Plot;
-import com.androidplot.PlotEvent;
 import com.androidplot.PlotListener;
 import com.google.gson.Gson;
 import com.belralix.leolibrary.common.LeoConversionUnits;
@@ -691,12 +690,6 @@ public class PlotActivity extends DataStreamActivity implements View.OnClickList
         return writes;
     }
     
-    @SuppressWarnings("unused")
-	@Override
-    @Deprecated
-    public void onPlotUpdate(final PlotEvent plotEvent) {
-        //No-op
-    }
     /**
      * Called before the Realtime Plot is drawn.
      * In playback mode, sets the X axis point to highlight and caches the value to display.
