@@ -1,0 +1,26 @@
+package com.belralix.uscan.control.webclient.entity;
+
+/**
+ * A request for one product of a user.
+ */
+public class UserProduct {
+
+    private String userID;
+    private String productID;
+
+    public String getUserID() {
+        return this.userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getProductID() {
+        return this.productID;
+    }
+
+    public void setProductID(String productID) {
+        this.productID = productID;
+    }
+}

@@ -1,0 +1,35 @@
+package com.belralix.uscan.control.webclient.entity;
+
+/**
+ * Logs a connected VCI: its brand (hex), firmware version ("major.minor") and serial number.
+ */
+public class VCILogEntry {
+
+    private String brand;
+    private String firmwareVersion;
+    private String serialNumber;
+
+    public String getBrand() {
+        return this.brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public String getFirmwareVersion() {
+        return this.firmwareVersion;
+    }
+
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    public String getSerialNumber() {
+        return this.serialNumber;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+}

@@ -1,0 +1,17 @@
+package com.belralix.uscan.control.webclient.entity;
+
+/**
+ * A new serial number issued by the server for rebranding a VCI.
+ */
+public class VCISerialNumber {
+
+    private String serialNumber;
+
+    public String getSerialNumber() {
+        return this.serialNumber;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+}
