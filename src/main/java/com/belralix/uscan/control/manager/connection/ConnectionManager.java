@@ -290,8 +290,9 @@ public class ConnectionManager {
 	}
 
 	/**
-	 * The user declined the update (allowSync: a required one): the available version is
-	 * deferred, so the dongle counts as up to date until a newer one comes.
+	 * The user declined the update (a required one when allowSync, an optional one otherwise):
+	 * either way the offered version is deferred, so the dongle counts as up to date until a
+	 * newer one is offered.
 	 */
 	public void deferLoadProgramOnActiveDevice(boolean allowSync) {
 		FirmwareUpdateInfo info = this.getPreferencesStore().getAvailableFirmwareUpdateInfo();
