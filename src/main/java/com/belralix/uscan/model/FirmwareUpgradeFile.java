@@ -9,7 +9,7 @@ import com.belralix.vcicomm.entities.FirmwareUpdateInfo;
 /**
  * A downloaded firmware hex file kept in the database: Pending until activated, then Active.
  */
-@DatabaseTable(tableName = "firmware_upgrade_files", daoClass = FirmwareUpgradeFileDaoImpl.class)
+@DatabaseTable(tableName = "firmware_upgrade_file", daoClass = FirmwareUpgradeFileDaoImpl.class)
 public class FirmwareUpgradeFile {
 
 	public enum FirmwareUpgradeFileState {

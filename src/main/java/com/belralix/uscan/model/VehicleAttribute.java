@@ -8,7 +8,7 @@ import com.belralix.leolibrary.database.svdb.SelectionStep;
  * One answer of the vehicle-selection wizard (method, year, make, model, engine, additional) kept
  * for a vehicle.
  */
-@DatabaseTable(tableName = "vehicle_attributes")
+@DatabaseTable(tableName = "vehicle_attribute")
 public class VehicleAttribute {
 
 	public enum AttributeType {

@@ -6,7 +6,7 @@ import com.j256.ormlite.table.DatabaseTable;
 /**
  * One white-listed VCI serial number.
  */
-@DatabaseTable(tableName = "whitelist_serial_numbers")
+@DatabaseTable(tableName = "white_list_serial_number")
 public class WhiteListSerialNumber {
 
 	@DatabaseField(id = true)

@@ -8,7 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
 /**
  * One paired UScan VCI dongle, kept by its Bluetooth address.
  */
-@DatabaseTable(tableName = "uscan_devices")
+@DatabaseTable(tableName = "uscan_device")
 public class UScanDevice {
 
 	@DatabaseField(id = true)
