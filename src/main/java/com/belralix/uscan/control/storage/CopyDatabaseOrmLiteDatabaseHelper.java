@@ -89,7 +89,9 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper
 		{
 			// This must be the same path where SQLiteOpenHelper keeps databaseName, or the copy is
 			// never opened.
-			String destinationPath = "/data/data/"+mContext.getPackageName()+"/databases/" + mFilename;
+			File destinationFile = mContext.getDatabasePath(mFilename);
+			destinationFile.getParentFile().mkdirs();
+			String destinationPath = destinationFile.getPath();
 
 			if ( new File(destinationPath).exists() && !overwrite )
 			{
