@@ -35,6 +35,7 @@ import com.belralix.uscan.model.Vehicle;
 import com.belralix.uscan.util.BlackBoxLogger;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -99,13 +100,13 @@ public abstract class DTCCodeIntegrator implements ActivityLogEntryProcess.DVDBI
         Context context = activityLogManager.getContext();
 
         DiagnosticsItemStore diagnosticsItemStore = DiagnosticsItemStore.getDiagnosticsItemStore(context);
-        List<DiagnosticsItem> codeDiagnosticsItems = codeResultDiagnosticsItem.getChildren();
+        Collection<DiagnosticsItem> codeDiagnosticsItems = codeResultDiagnosticsItem.getChildren();
 
         for (DiagnosticsItem diagnosticsItem : codeDiagnosticsItems) {
             diagnosticsItemStore.create(diagnosticsItem);
         }
 
-        List<DiagnosticsItemAttribute> attributes = codeResultDiagnosticsItem.getAttributes();
+        Collection<DiagnosticsItemAttribute> attributes = codeResultDiagnosticsItem.getAttributes();
 
         for (DiagnosticsItemAttribute diagnosticsItemAttribute : attributes) {
             diagnosticsItemStore.create(diagnosticsItemAttribute);
