@@ -70,8 +70,8 @@ public class UploadBlackBoxOperation extends ServiceOperationAdapterBase<Empty, 
 
     @Override
     protected void buildParameters(final ServiceOperationUriBuilder uriBuilder, final ServiceOperationParameters<Empty> params) throws ServiceOperationException {
-        // This fixed absolute address replaces the URI for this operation.
-        final String url = "https://blackbox.example/bbuploads/api/FileUpload";
+        // This absolute address, a setting, replaces the URI for this operation.
+        final String url = params.getContext().getString(R.string.webclient_blackbox_upload_uri);
         uriBuilder.setUri(url);
     }
 
