@@ -14,6 +14,11 @@ aapt package -f -m --auto-add-overlay --extra-packages com.viewpagerindicator \
   -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res -S $T/viewpagerindicator/res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/res/resources.ap_
+# The stand-in for the native LeoInterface library (stubs/leo), on surefire's java.library.path.
+JDK=$JAVA_HOME
+[ -f "$JDK/include/jni.h" ] || JDK=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p $T/native
+gcc -fPIC -shared -I"$JDK/include" -I"$JDK/include/linux" stubs/leo/*.c -o $T/native/libLeoInterface.so
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/res/resources.ap_
