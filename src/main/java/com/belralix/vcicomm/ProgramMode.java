@@ -9,13 +9,13 @@ import java.util.ArrayList;
 
 public class ProgramMode {
 	public static final byte err = -1;
-	public static final byte[] Ping =  BitMaskingUtils.calculateAndAppendChecksum(new byte [] { });
-	public static final byte[] Reset = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { });
-	public static final byte[] ProductInfo = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { });
-	public static final byte[] EraseApp = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { });
-	public static final byte[] SetComplete = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { });
-	public static final byte[] ProductId = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { });
-	public static final byte[] TransferControl = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { });
+	public static final byte[] Ping =  BitMaskingUtils.calculateAndAppendChecksum(new byte [] { 0x01, 0x00, 0x00 });
+	public static final byte[] Reset = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { 0x02, 0x00, 0x00 });
+	public static final byte[] ProductInfo = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { 0x03, 0x00, 0x00 });
+	public static final byte[] EraseApp = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { 0x04, 0x00, 0x00 });
+	public static final byte[] SetComplete = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { 0x05, 0x00, 0x00 });
+	public static final byte[] ProductId = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { 0x06, 0x00, 0x00 });
+	public static final byte[] TransferControl = BitMaskingUtils.calculateAndAppendChecksum(new byte [] { 0x07, 0x00, 0x00 });
 	public static final byte writeToROMCmd = 0x14;
 	public static final byte writeToRAMCmd = 0x15;
 	private static final int bufSize = 2000;
