@@ -8,23 +8,34 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import com.belralix.uscan.R;
+import com.belralix.vcistub.SimulatedDongle;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The host's part, for the tests and the start: Bluetooth on, the dongle stand-in paired, the
- * main looper run while background work goes on. The shadows below are listed in
- * robolectric.properties.
+ * The host's part, for the tests and the start: Bluetooth on, the dongle stand-in paired (its
+ * RFCOMM socket is a connection to it), the main looper run while background work goes on. The
+ * shadows below are listed in robolectric.properties.
  */
 public final class Host {
 
@@ -39,14 +50,23 @@ public final class Host {
 			"com.belralix.uscan.control.storage.SharedPreferencesStore",
 			"com.belralix.uscan.control.storage.UScanOrmLiteDatabaseHelper" };
 
+	private static SimulatedDongle dongle;
+	private static SimulatedDongle.Link link;
+
 	private Host() {
 	}
 
-	/** Starts the host with Bluetooth on; with pairDongle the dongle stand-in is bonded. */
-	public static Application start(boolean pairDongle) throws Exception {
+	/**
+	 * Starts the host with Bluetooth on. With paired, the dongle stand-in is bonded, its car from
+	 * stubs/vci/vehicle.txt with carLines put in place of the file's lines of the same keyword.
+	 */
+	public static Application start(boolean paired, String... carLines) throws Exception {
+		if (link != null)
+			link.close();
+		link = null;
 		for (String name : SINGLETONS)
 			for (Field field : Class.forName(name).getDeclaredFields())
-				if (Modifier.isStatic(field.getModifiers()) && (field.getType().getName().equals(name))) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
 					field.setAccessible(true);
 					field.set(null, null);
 				}
@@ -54,9 +74,19 @@ public final class Host {
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		if (pairDongle) {
+		if (paired) {
+			List<String> car = new ArrayList<String>();
+			for (String line : Files.readAllLines(new File("stubs/vci/vehicle.txt").toPath())) {
+				for (String replacement : carLines)
+					if (line.split(" ")[0].equals(replacement.split(" ")[0]))
+						line = replacement;
+				car.add(line);
+			}
+			File file = File.createTempFile("vehicle", ".txt");
+			Files.write(file.toPath(), car);
+			dongle = new SimulatedDongle(file);
 			BluetoothDevice device = adapter.getRemoteDevice(DONGLE_ADDRESS);
-			shadowOf(device).setName(app.getString(com.belralix.uscan.R.string.dongle_prefix) + " VCI");
+			shadowOf(device).setName(app.getString(R.string.dongle_prefix) + " VCI");
 			shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 		}
 		return app;
@@ -68,7 +98,7 @@ public final class Host {
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
-			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(10);
 		}
 	}
@@ -79,6 +109,32 @@ public final class Host {
 		@Implementation
 		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
 			return createRfcommSocketToServiceRecord(uuid);
+		}
+	}
+
+	/** An RFCOMM socket whose connect() opens a connection to the dongle stand-in. */
+	@Implements(BluetoothSocket.class)
+	public static class SocketShadow extends ShadowBluetoothSocket {
+		private SimulatedDongle.Link socketLink;
+
+		@Implementation
+		protected void connect() throws IOException {
+			socketLink = link = dongle.connect();
+		}
+
+		@Implementation
+		protected InputStream getInputStream() {
+			return socketLink.getInputStream();
+		}
+
+		@Implementation
+		protected OutputStream getOutputStream() {
+			return socketLink.getOutputStream();
+		}
+
+		@Implementation
+		protected void close() {
+			socketLink.close();
 		}
 	}
 }

@@ -1,8 +1,12 @@
 package com.belralix.uscan.control.manager.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
+import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.testing.Host;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
@@ -26,6 +30,21 @@ public class ConnectionManagerTest {
 			codes.add(code);
 		}
 	};
+
+	@Test
+	public void connectsToThePairedDongleAndAsksForItsNameFirst() throws Exception {
+		Application app = Host.start(true, "dongle 1234567 1 2.1");
+		SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);
+		ConnectionManager manager = ConnectionManager.getManager(app);
+		manager.addDelegate(delegate);
+		assertTrue(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
+		Host.runUntil(() -> !codes.isEmpty());
+		assertEquals(2, manager.getActiveDevice().appMajor);
+		manager.getActiveDevice().description = "Van";
+		assertFalse(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
+		assertEquals(Arrays.asList(7, 8), codes);
+		assertEquals(5, manager.getConnectionActivityState().getConnectionStateCode());
+	}
 
 	@Test
 	public void withoutAPairedDongleTheUserIsAskedToPairOne() throws Exception {
