@@ -25,12 +25,15 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * The host's part, for the tests and the start: Bluetooth on, the dongle stand-in paired (its
@@ -40,15 +43,6 @@ import java.util.concurrent.TimeUnit;
 public final class Host {
 
 	public static final String DONGLE_ADDRESS = "00:0A:3A:55:43:01";
-
-	/** App singletons keep the Application of the run that made them; each start drops them. */
-	private static final String[] SINGLETONS = {
-			"com.belralix.uscan.control.manager.connection.ConnectionManager",
-			"com.belralix.uscan.control.manager.connection.DeviceManager",
-			"com.belralix.uscan.control.manager.connection.DataStreamManager",
-			"com.belralix.uscan.control.storage.DeviceStore",
-			"com.belralix.uscan.control.storage.SharedPreferencesStore",
-			"com.belralix.uscan.control.storage.UScanOrmLiteDatabaseHelper" };
 
 	private static SimulatedDongle dongle;
 	private static SimulatedDongle.Link link;
@@ -64,12 +58,7 @@ public final class Host {
 		if (link != null)
 			link.close();
 		link = null;
-		for (String name : SINGLETONS)
-			for (Field field : Class.forName(name).getDeclaredFields())
-				if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
+		dropSingletons();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -90,6 +79,23 @@ public final class Host {
 			shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 		}
 		return app;
+	}
+
+	/** The app's singletons keep the Application of the run that made them: drop them all. */
+	private static void dropSingletons() throws Exception {
+		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/belralix/uscan"))) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				String name = file.toString().replaceFirst("^target/classes/", "").replace('/', '.');
+				if (!name.endsWith(".class") || name.contains("$"))
+					continue;
+				Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, Host.class.getClassLoader());
+				for (Field field : type.getDeclaredFields())
+					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+			}
+		}
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; fails after 30 s. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.belralix.leolibrary.common.LeoException;
+import com.belralix.leolibrary.entities.IMReadiness;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.testing.Host;
 import com.belralix.vcicomm.VCIConnection;
@@ -22,27 +24,44 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
 
-	private final List<Integer> codes = new ArrayList<Integer>();
+	/** What the delegate heard, in order. */
+	private final List<Object> heard = new ArrayList<Object>();
 
 	private final SimpleConnectionManagerDelegate delegate = new SimpleConnectionManagerDelegate() {
 		@Override
 		public void connectionAttemptComplete(Integer code, VCIConnection connection, UScanDevice device) {
-			codes.add(code);
+			heard.add(code);
+		}
+
+		@Override
+		public void quickCheckComplete(LeoException taskException) {
+			heard.add("quick check " + taskException);
+		}
+
+		@Override
+		public void cancelOperationComplete() {
+			heard.add("canceled");
 		}
 	};
 
-	@Test
-	public void connectsToThePairedDongleAndAsksForItsNameFirst() throws Exception {
-		Application app = Host.start(true, "dongle 1234567 1 2.1");
+	/** The stand-in dongle (branded for this app) connected through B1. */
+	private ConnectionManager connect(String... carLines) throws Exception {
+		Application app = Host.start(true, carLines.length > 0 ? carLines : new String[] { "dongle 1234567 1 2.1" });
 		SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);
 		ConnectionManager manager = ConnectionManager.getManager(app);
 		manager.addDelegate(delegate);
 		assertTrue(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
-		Host.runUntil(() -> !codes.isEmpty());
+		Host.runUntil(() -> !heard.isEmpty());
+		return manager;
+	}
+
+	@Test
+	public void connectsToThePairedDongleAndAsksForItsNameFirst() throws Exception {
+		ConnectionManager manager = connect();
 		assertEquals(2, manager.getActiveDevice().appMajor);
 		manager.getActiveDevice().description = "Van";
 		assertFalse(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
-		assertEquals(Arrays.asList(7, 8), codes);
+		assertEquals(Arrays.<Object>asList(7, 8), heard);
 		assertEquals(5, manager.getConnectionActivityState().getConnectionStateCode());
 	}
 
@@ -51,8 +70,32 @@ public class ConnectionManagerTest {
 		ConnectionManager manager = ConnectionManager.getManager(Host.start(false));
 		manager.addDelegate(delegate);
 		assertTrue(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
-		Host.runUntil(() -> !codes.isEmpty());
-		assertEquals(Arrays.asList(1), codes);
+		Host.runUntil(() -> !heard.isEmpty());
+		assertEquals(Arrays.<Object>asList(1), heard);
 		assertEquals(0, manager.getConnectionActivityState().getConnectionStateCode());
+	}
+
+	@Test
+	public void aQuickCheckRunsOnTheDongleAndReachesItsDelegate() throws Exception {
+		ConnectionManager manager = connect();
+		assertTrue(manager.runQuickCheckOnActiveConnection().isTaskLaunched());
+		assertEquals(3, manager.getConnectionActivityState().getActiveTaskCode());
+		Host.runUntil(() -> heard.size() > 1);
+		assertEquals("quick check null", heard.get(1));
+		IMReadiness readiness = new IMReadiness();
+		readiness.load();
+		assertTrue(readiness.getMILState());
+		assertEquals(5, manager.getConnectionActivityState().getConnectionStateCode());
+	}
+
+	@Test
+	public void aRunningTaskCanBeCanceled() throws Exception {
+		ConnectionManager manager = connect();
+		manager.runQuickCheckOnActiveConnection();
+		assertTrue(manager.getConnectionActivityState().isActiveTaskCancelable());
+		assertTrue(manager.cancelRunningTasks());
+		Host.runUntil(() -> heard.size() > 1);
+		assertEquals("canceled", heard.get(1));
+		assertEquals(5, manager.getConnectionActivityState().getConnectionStateCode());
 	}
 }
