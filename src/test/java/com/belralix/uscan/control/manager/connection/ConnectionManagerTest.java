@@ -11,6 +11,7 @@ import com.belralix.leolibrary.entities.IMReadiness;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.testing.Host;
 import com.belralix.vcicomm.VCIConnection;
+import com.belralix.vcicomm.VCIConnection.PingState;
 import com.belralix.vcicomm.entities.UScanDevice;
 
 import org.junit.Test;
@@ -97,5 +98,27 @@ public class ConnectionManagerTest {
 		Host.runUntil(() -> heard.size() > 1);
 		assertEquals("canceled", heard.get(1));
 		assertEquals(5, manager.getConnectionActivityState().getConnectionStateCode());
+	}
+
+	@Test
+	public void lowPowerReachesTheDelegateAndTheDongleIsKeptOn() throws Exception {
+		ConnectionManager manager = connect("dongle 1234567 1 2.1", "battery 10.5");
+		manager.addDelegate(new SimpleConnectionManagerDelegate() {
+			@Override
+			public boolean requiresActivePing() {
+				return true;
+			}
+
+			@Override
+			public void notifyPowerIsLow(float voltage, long timeRemaining) {
+				heard.add(voltage);
+			}
+		});
+		Host.runUntil(() -> heard.size() > 1);
+		assertEquals(10.5f, heard.get(1));
+		manager.activateDisarm();
+		VCIConnection connection = manager.getActiveConnection();
+		assertEquals(PingState.DisarmLowPowerShutdown, connection.getPingInformation().getState());
+		Host.runUntil(() -> connection.getPingInformation().getState() == PingState.VehiclePower);
 	}
 }
