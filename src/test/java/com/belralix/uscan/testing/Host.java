@@ -55,8 +55,12 @@ public final class Host {
 	 * stubs/vci/vehicle.txt with carLines put in place of the file's lines of the same keyword.
 	 */
 	public static Application start(boolean paired, String... carLines) throws Exception {
-		if (link != null)
+		if (link != null) {
+			// The last run's link drops; its app side closes before the singletons go.
 			link.close();
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper();
+		}
 		link = null;
 		dropSingletons();
 		Application app = RuntimeEnvironment.getApplication();
