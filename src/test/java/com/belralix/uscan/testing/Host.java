@@ -76,6 +76,7 @@ public final class Host {
 				car.add(line);
 			}
 			File file = File.createTempFile("vehicle", ".txt");
+			file.deleteOnExit();
 			Files.write(file.toPath(), car);
 			dongle = new SimulatedDongle(file);
 			BluetoothDevice device = adapter.getRemoteDevice(DONGLE_ADDRESS);
