@@ -197,7 +197,7 @@ final class LeoStore {
 			vin = null;
 			return null;
 		case "VehicleProfile.nativeLoad":
-			if (year < 0)
+			if (year < 0 && discovered == null)
 				throw new LeoException(LeoStatus.NO_DATA);
 			for (byte b : profile().getBytes("UTF-8"))
 				LeoNative.invoke(a, "addData", Byte.valueOf(b));
@@ -211,7 +211,7 @@ final class LeoStore {
 			setProfile(new String(bytes, "UTF-8"));
 			return null;
 		case "VehicleProfile.nativeFlush":
-			year = -1;
+			select(null, -1, 0);
 			return null;
 		}
 		throw new LeoException(LeoStatus.NOT_IMPLEMENTED);
