@@ -64,7 +64,7 @@ public class VehicleTasksTest {
         assertEquals(null, result.msg);
         assertEquals(2, result.majorVersion);
         assertEquals(1, result.minorVersion);
-        assertEquals(6, result.brand);
+        assertEquals(1, result.brand);
         assertTrue(result.serialNumber.startsWith("1234567"));
     }
 

@@ -47,7 +47,7 @@ public class ConnectionManagerTest {
 
 	/** The stand-in dongle (branded for this app) connected through B1. */
 	private ConnectionManager connect(String... carLines) throws Exception {
-		Application app = Host.start(true, carLines.length > 0 ? carLines : new String[] { "dongle 1234567 1 2.1" });
+		Application app = Host.start(true, carLines);
 		SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);
 		ConnectionManager manager = ConnectionManager.getManager(app);
 		manager.addDelegate(delegate);
@@ -102,7 +102,7 @@ public class ConnectionManagerTest {
 
 	@Test
 	public void lowPowerReachesTheDelegateAndTheDongleIsKeptOn() throws Exception {
-		ConnectionManager manager = connect("dongle 1234567 1 2.1", "battery 10.5");
+		ConnectionManager manager = connect("battery 10.5");
 		manager.addDelegate(new SimpleConnectionManagerDelegate() {
 			@Override
 			public boolean requiresActivePing() {
