@@ -75,12 +75,12 @@ public final class ProductWorkflowUtils {
 
 	public static ProductRecord buildRecordFromGooglePurchase(Purchase purchase) {
 		ProductRecord record = new ProductRecord();
-		record.setGoogleID(purchase.c());
-		record.setTransactionID(purchase.b());
+		record.setGoogleID(purchase.getSku());
+		record.setTransactionID(purchase.getOrderId());
 
 		// attempt to build the remaining fields from the developerPayload
 		// string, if present.
-		String[] payloadParts = purchase.e().split(PAYLOAD_DELIMITER);
+		String[] payloadParts = purchase.getDeveloperPayload().split(PAYLOAD_DELIMITER);
 		// With fewer than 5 fields, only the two IDs are set and VCI data is marked invalid. With
 		// 5 or 6 fields, VCI fields stay unset.
 		if (payloadParts.length >= 5) {

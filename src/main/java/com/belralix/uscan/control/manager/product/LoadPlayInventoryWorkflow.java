@@ -64,7 +64,7 @@ public class LoadPlayInventoryWorkflow extends Workflow {
         public void executeWork() {
             // Needs productCatalog still set; dispose clears it.
             List<String> googleProductIds = productCatalog.getProductManifest().getAllGoogleProductIds();
-            productManager.getBillingHelper().a(true, googleProductIds, this);
+            productManager.getBillingHelper().queryInventoryAsync(true, googleProductIds, this);
         }
 
         @Override
@@ -73,7 +73,7 @@ public class LoadPlayInventoryWorkflow extends Workflow {
             WorkflowResult workflowResult = WorkflowResult.Error;
 
             // Only a successful query updates the catalog's inventory
-            if (result.b()) {
+            if (result.isSuccess()) {
                 workflowResult = WorkflowResult.Success;
                 productCatalog.setGooglePlayInventory(inv);
             }

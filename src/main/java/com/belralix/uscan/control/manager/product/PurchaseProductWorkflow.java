@@ -163,7 +163,7 @@ public class PurchaseProductWorkflow extends WebClientProductWorkflow {
     public boolean handleActivityResultForPurchase(int requestCode, int resultCode, Intent data) {
         // The launching activity forwards its activity results here. activityRequestCode is the
         // code the purchase flow was started with.
-        return productManager.getBillingHelper().a(requestCode, resultCode, data);
+        return productManager.getBillingHelper().handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -254,7 +254,7 @@ public class PurchaseProductWorkflow extends WebClientProductWorkflow {
             String itemToPurchase = purchaseRequestDescription.getGoogleID();
 
             // This sends a request to Google Play
-            productManager.getBillingHelper().a(
+            productManager.getBillingHelper().launchPurchaseFlow(
                     launchingActivity,
                     itemToPurchase,
                     activityRequestCode,
@@ -270,8 +270,8 @@ public class PurchaseProductWorkflow extends WebClientProductWorkflow {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             // Verify that the result was not a failure and that the payload
             // matches what we sent.
-            if (result.c() ||
-                    !purchase.e().equalsIgnoreCase(pendingTransactionPayload)) {
+            if (result.isFailure() ||
+                    !purchase.getDeveloperPayload().equalsIgnoreCase(pendingTransactionPayload)) {
                 dispatchResultToDelegates(WorkflowResult.Error);
                 return;
             }
