@@ -1,0 +1,158 @@
+package com.belralix.uscan.control.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.android.vending.billing.util.PlayStore;
+import com.belralix.uscan.Singletons;
+import com.belralix.uscan.control.manager.product.SyncPurchasesAlarmHandler;
+import com.belralix.uscan.control.storage.DeviceStore;
+import com.belralix.uscan.control.storage.ProductStore;
+import com.belralix.uscan.control.storage.ServiceOperationInfoCache;
+import com.belralix.uscan.control.storage.SharedPreferencesStore;
+import com.belralix.uscan.control.storage.UScanOrmLiteDatabaseHelper;
+import com.belralix.uscan.control.storage.UScanUserStore;
+import com.belralix.uscan.control.webclient.ServiceOperationManagerBase;
+import com.belralix.uscan.model.ProductCatalog;
+import com.belralix.uscan.model.ProductCategory;
+import com.belralix.uscan.model.ProductDescription;
+import com.belralix.uscan.model.ProductsAvailable;
+import com.belralix.webstub.WebServiceStandIn;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Purchases through ProductManager and its workflows, with the billing and web stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductManagerTest {
+    private WebServiceStandIn server;
+    private Activity activity;
+    private ProductManager manager;
+    private ProductCatalog catalog;
+    private final List<Boolean> attempts = new ArrayList<Boolean>();
+    private int updates;
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset(ProductManager.class, ProductStore.class, WebClientManager.class, ServiceOperationInfoCache.class,
+                SharedPreferencesStore.class, DeviceStore.class, UScanUserStore.class, UScanOrmLiteDatabaseHelper.class);
+        Field factory = ServiceOperationManagerBase.class.getDeclaredField("oFactory");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        server = WebServiceStandIn.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // F6: made at start, the manager sets its catalog up (Play prices, sync with the service).
+        manager = ProductManager.getManager(activity);
+        catalog = manager.getProductCatalog();
+        manager.addDelegate(new ProductManagerDelegate() {
+            @Override
+            public void productsUpdated() {
+                updates++;
+            }
+
+            @Override
+            public void productPurchaseAttemptComplete(boolean success) {
+                attempts.add(success);
+            }
+        });
+        waitFor(() -> updates > 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** F1, F2: the vehicle's ABS product at its Play price; bought unpaid, it ends not bought. */
+    @Test
+    public void unpaidPurchaseEndsNotBoughtAndAbsStaysLocked() {
+        ProductsAvailable offer = catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS);
+        assertEquals("$4.99", offer.getSpecificProduct().getCost());
+        assertEquals("$14.99", offer.getAllProduct().getCost());
+
+        manager.requestPurchaseProduct(activity, offer.getSpecificProduct(), "42", "2010 Honda Civic", 3);
+        waitFor(() -> !attempts.isEmpty());
+
+        assertEquals(Arrays.asList(false), attempts);
+        assertFalse(catalog.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_ABS));
+        assertTrue(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).areAllAndSpecificProductsAvailable());
+        assertFalse(server.calls().contains("purchaseProduct"));
+    }
+
+    /** F2: a purchase the test paid for owns ABS for every vehicle and is saved to the service. */
+    @Test
+    public void paidPurchaseUnlocksItsCategory() {
+        ProductDescription all = buyAll(ProductCategory.CATEGORY_ABS);
+
+        assertEquals(Arrays.asList(true), attempts);
+        assertTrue(catalog.doesUserOwnCategoryCompletely(ProductCategory.CATEGORY_ABS));
+        assertFalse(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).areAnyProductsAvailable());
+        assertEquals("CP9599-01A", server.received("purchaseProduct").get(0).get("productID").getAsString());
+        PlayStore.refund(all.getGoogleID());
+    }
+
+    /** F3: the free powertrain grant owns the manufacturer category, as any catalog sees it, and no other. */
+    @Test
+    public void powertrainGrantOwnsTheManufacturerCategoryOnly() {
+        catalog.purchasePowerTrain();
+
+        ProductCatalog fresh = new ProductCatalog(activity);
+        assertTrue(fresh.doesUserOwnCategoryCompletely(ProductCategory.CATEGORY_MANUFACTURER));
+        assertFalse(fresh.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_ABS));
+        assertFalse(fresh.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_SRS));
+    }
+
+    /** F5: the sync alarm finds a refund in Play, drops the product and reports it with a negative price. */
+    @Test
+    public void refundedProductIsRemovedBySyncAlarm() throws Exception {
+        ProductDescription all = buyAll(ProductCategory.CATEGORY_SRS);
+        PlayStore.refund(all.getGoogleID());
+
+        SyncPurchasesAlarmHandler.scheduleSyncPurchasesAlarm(activity);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        waitFor(() -> !catalog.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_SRS));
+
+        waitFor(() -> server.received("purchaseProduct").size() == 2);
+        assertEquals("-14.99", server.received("purchaseProduct").get(1).get("price").getAsString());
+    }
+
+    private ProductDescription buyAll(int category) {
+        ProductDescription all = catalog.getAvailableProductsForVehicle(42, category).getAllProduct();
+        PlayStore.pay(all.getGoogleID());
+        manager.requestPurchaseProduct(activity, all, "ALL", "2010 Honda Civic", 3);
+        waitFor(() -> !attempts.isEmpty());
+        return all;
+    }
+
+    /** Runs the main looper until the condition holds (web calls answer on background threads). */
+    private static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
