@@ -49,13 +49,18 @@ public class ProductManagerTest {
     private final List<Boolean> attempts = new ArrayList<Boolean>();
     private int updates;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The app's singletons outlive a test: each test starts (and leaves) them unmade, as a new process. */
+    private static void resetSingletons() throws Exception {
         Singletons.reset(ProductManager.class, ProductStore.class, WebClientManager.class, ServiceOperationInfoCache.class,
                 SharedPreferencesStore.class, DeviceStore.class, UScanUserStore.class, UScanOrmLiteDatabaseHelper.class);
         Field factory = ServiceOperationManagerBase.class.getDeclaredField("oFactory");
         factory.setAccessible(true);
         factory.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetSingletons();
         server = WebServiceStandIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // F6: made at start, the manager sets its catalog up (Play prices, sync with the service).
@@ -76,8 +81,9 @@ public class ProductManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        resetSingletons();
     }
 
     /** F1, F2: the vehicle's ABS product at its Play price; bought unpaid, it ends not bought. */
@@ -132,6 +138,28 @@ public class ProductManagerTest {
 
         waitFor(() -> server.received("purchaseProduct").size() == 2);
         assertEquals("-14.99", server.received("purchaseProduct").get(1).get("price").getAsString());
+    }
+
+    /** F4: a sync reports each purchase the service lacks: one bought offline, and the powertrain grant. */
+    @Test
+    public void syncReportsEveryPurchaseTheServiceLacks() throws Exception {
+        server.stop();
+        ProductDescription all = buyAll(ProductCategory.CATEGORY_ABS);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        catalog.purchasePowerTrain();
+        server = WebServiceStandIn.start();
+
+        manager.initializeCatalog();
+        waitFor(() -> updates > 2);
+
+        List<String> reported = new ArrayList<String>();
+        for (com.google.gson.JsonObject purchase : server.received("purchaseProduct")) {
+            reported.add(purchase.get("productID").getAsString());
+        }
+        assertTrue(reported.containsAll(Arrays.asList("CP9599-01A", "CP9599-03")));
+        assertTrue(catalog.getUnreportedProducts().isEmpty());
+        PlayStore.refund(all.getGoogleID());
     }
 
     private ProductDescription buyAll(int category) {

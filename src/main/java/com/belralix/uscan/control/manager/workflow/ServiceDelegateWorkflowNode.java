@@ -8,16 +8,16 @@ import com.belralix.uscan.control.webclient.ServiceOperationResult;
 
 public abstract class ServiceDelegateWorkflowNode extends WorkflowNode implements ServiceOperationManager.ServiceOperationManagerDelegate
 {
-	boolean responded = false;
+	ServiceOperationResult<?> responded = null;
 	
 	@Override
 	public synchronized void notify(final ServiceOperationResult<?> result, boolean runInline )
 	{
-		// Only the first result is delivered and later calls are dropped. responded is never
-		// reset, so an instance answers once per lifetime.
-		if ( !responded )
+		// Each result comes twice (in the background, then on the main thread): only the first is
+		// delivered, so a node that runs again hears each of its calls once.
+		if ( responded != result )
 		{
-			responded = true;
+			responded = result;
 			
 			if (runInline)
 			{
