@@ -114,6 +114,21 @@ public class ProductManagerTest {
         PlayStore.refund(all.getGoogleID());
     }
 
+    /** F1: with one vehicle's product owned, the rest of the category is offered as an upgrade. */
+    @Test
+    public void ownedVehicleProductTurnsTheOfferIntoAnUpgrade() {
+        ProductDescription specific = buy(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).getSpecificProduct(), "42");
+
+        ProductsAvailable forOwner = catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS);
+        assertEquals("$9.99", forOwner.getUpgradeProduct().getCost());
+        assertFalse(forOwner.areUpgradeAndSpecificProductsAvailable() || forOwner.isUpgradeExclusive());
+        // The one-vehicle product is taken: another vehicle is offered only the upgrade.
+        assertTrue(catalog.getAvailableProductsForVehicle(7, ProductCategory.CATEGORY_ABS).isUpgradeExclusive());
+        assertEquals("2010 Honda Civic",
+                catalog.getOwnedSpecificProductsInCategory(ProductCategory.CATEGORY_ABS).get(0).record.getVehicleDisplayMakeModel());
+        PlayStore.refund(specific.getGoogleID());
+    }
+
     /** F3: the free powertrain grant owns the manufacturer category, as any catalog sees it, and no other. */
     @Test
     public void powertrainGrantOwnsTheManufacturerCategoryOnly() {
@@ -123,6 +138,17 @@ public class ProductManagerTest {
         assertTrue(fresh.doesUserOwnCategoryCompletely(ProductCategory.CATEGORY_MANUFACTURER));
         assertFalse(fresh.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_ABS));
         assertFalse(fresh.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_SRS));
+    }
+
+    /** F2 gate: the active dongle counts as white-listed only while its serial is on the white list. */
+    @Test
+    public void activeDongleIsWhiteListedOnlyWhenItsSerialIsListed() {
+        SharedPreferencesStore.getStore(activity).setActiveDeviceSerialNumber("555");
+        DeviceStore.getDeviceStore(activity).replaceWhiteList(new String[] {"111"});
+        assertFalse(catalog.isCurrentActiveDeviceWhiteListed());
+
+        DeviceStore.getDeviceStore(activity).replaceWhiteList(new String[] {"111", "555"});
+        assertTrue(catalog.isCurrentActiveDeviceWhiteListed());
     }
 
     /** F5: the sync alarm finds a refund in Play, drops the product and reports it with a negative price. */
@@ -163,11 +189,15 @@ public class ProductManagerTest {
     }
 
     private ProductDescription buyAll(int category) {
-        ProductDescription all = catalog.getAvailableProductsForVehicle(42, category).getAllProduct();
-        PlayStore.pay(all.getGoogleID());
-        manager.requestPurchaseProduct(activity, all, "ALL", "2010 Honda Civic", 3);
+        return buy(catalog.getAvailableProductsForVehicle(42, category).getAllProduct(), "ALL");
+    }
+
+    /** Pays for the product in Play, buys it for the vehicle id (or "ALL") and waits for the end. */
+    private ProductDescription buy(ProductDescription product, String vehicle) {
+        PlayStore.pay(product.getGoogleID());
+        manager.requestPurchaseProduct(activity, product, vehicle, "2010 Honda Civic", 3);
         waitFor(() -> !attempts.isEmpty());
-        return all;
+        return product;
     }
 
     /** Runs the main looper until the condition holds (web calls answer on background threads). */
