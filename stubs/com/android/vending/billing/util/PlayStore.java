@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * Stand-in for the Google Play Store's billing service and the user's Play account (an outside
  * service that can't be had here). The products the publisher set up in the Play console, with
- * their prices, are read from play-console.properties beside this file. Nobody pays here: a
+ * their prices, are read from play-console.txt beside this file. Nobody pays here: a
  * purchase ends unpaid unless a test's own call to pay(sku) has paid for the next purchase of
  * that sku; refund(sku) takes an owned purchase back, as a refund in the Play console does.
  */
@@ -28,7 +28,7 @@ public final class PlayStore {
     private static int orders;
 
     static {
-        try (InputStream in = PlayStore.class.getResourceAsStream("play-console.properties")) {
+        try (InputStream in = PlayStore.class.getResourceAsStream("play-console.txt")) {
             console.load(in);
         } catch (IOException e) {
             throw new IllegalStateException(e);
