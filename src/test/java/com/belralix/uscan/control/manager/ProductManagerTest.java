@@ -8,29 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.vending.billing.util.PlayStore;
-import com.belralix.uscan.Singletons;
 import com.belralix.uscan.control.manager.product.SyncPurchasesAlarmHandler;
 import com.belralix.uscan.control.storage.DeviceStore;
-import com.belralix.uscan.control.storage.ProductStore;
-import com.belralix.uscan.control.storage.ServiceOperationInfoCache;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
-import com.belralix.uscan.control.storage.UScanOrmLiteDatabaseHelper;
-import com.belralix.uscan.control.storage.UScanUserStore;
 import com.belralix.uscan.control.webclient.ServiceOperationManagerBase;
 import com.belralix.uscan.model.ProductCatalog;
 import com.belralix.uscan.model.ProductCategory;
 import com.belralix.uscan.model.ProductDescription;
 import com.belralix.uscan.model.ProductsAvailable;
+import com.belralix.uscan.testing.Host;
 import com.belralix.webstub.WebServiceStandIn;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,18 +43,13 @@ public class ProductManagerTest {
     private final List<Boolean> attempts = new ArrayList<Boolean>();
     private int updates;
 
-    /** The app's singletons outlive a test: each test starts (and leaves) them unmade, as a new process. */
-    private static void resetSingletons() throws Exception {
-        Singletons.reset(ProductManager.class, ProductStore.class, WebClientManager.class, ServiceOperationInfoCache.class,
-                SharedPreferencesStore.class, DeviceStore.class, UScanUserStore.class, UScanOrmLiteDatabaseHelper.class);
+    @Before
+    public void setUp() throws Exception {
+        Host.start(false);
+        // The web client's operation factory is kept apart from the singletons: it goes too.
         Field factory = ServiceOperationManagerBase.class.getDeclaredField("oFactory");
         factory.setAccessible(true);
         factory.set(null, null);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        resetSingletons();
         server = WebServiceStandIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // F6: made at start, the manager sets its catalog up (Play prices, sync with the service).
@@ -77,24 +66,23 @@ public class ProductManagerTest {
                 attempts.add(success);
             }
         });
-        waitFor(() -> updates > 0);
+        Host.runUntil(() -> updates > 0);
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        resetSingletons();
     }
 
     /** F1, F2: the vehicle's ABS product at its Play price; bought unpaid, it ends not bought. */
     @Test
-    public void unpaidPurchaseEndsNotBoughtAndAbsStaysLocked() {
+    public void unpaidPurchaseEndsNotBoughtAndAbsStaysLocked() throws Exception {
         ProductsAvailable offer = catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS);
         assertEquals("$4.99", offer.getSpecificProduct().getCost());
         assertEquals("$14.99", offer.getAllProduct().getCost());
 
         manager.requestPurchaseProduct(activity, offer.getSpecificProduct(), "42", "2010 Honda Civic", 3);
-        waitFor(() -> !attempts.isEmpty());
+        Host.runUntil(() -> !attempts.isEmpty());
 
         assertEquals(Arrays.asList(false), attempts);
         assertFalse(catalog.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_ABS));
@@ -104,7 +92,7 @@ public class ProductManagerTest {
 
     /** F2: a purchase the test paid for owns ABS for every vehicle and is saved to the service. */
     @Test
-    public void paidPurchaseUnlocksItsCategory() {
+    public void paidPurchaseUnlocksItsCategory() throws Exception {
         ProductDescription all = buyAll(ProductCategory.CATEGORY_ABS);
 
         assertEquals(Arrays.asList(true), attempts);
@@ -116,7 +104,7 @@ public class ProductManagerTest {
 
     /** F1: with one vehicle's product owned, the rest of the category is offered as an upgrade. */
     @Test
-    public void ownedVehicleProductTurnsTheOfferIntoAnUpgrade() {
+    public void ownedVehicleProductTurnsTheOfferIntoAnUpgrade() throws Exception {
         ProductDescription specific = buy(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).getSpecificProduct(), "42");
 
         ProductsAvailable forOwner = catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS);
@@ -131,7 +119,7 @@ public class ProductManagerTest {
 
     /** F3: the free powertrain grant owns the manufacturer category, as any catalog sees it, and no other. */
     @Test
-    public void powertrainGrantOwnsTheManufacturerCategoryOnly() {
+    public void powertrainGrantOwnsTheManufacturerCategoryOnly() throws Exception {
         catalog.purchasePowerTrain();
 
         ProductCatalog fresh = new ProductCatalog(activity);
@@ -142,7 +130,7 @@ public class ProductManagerTest {
 
     /** F2 gate: the active dongle counts as white-listed only while its serial is on the white list. */
     @Test
-    public void activeDongleIsWhiteListedOnlyWhenItsSerialIsListed() {
+    public void activeDongleIsWhiteListedOnlyWhenItsSerialIsListed() throws Exception {
         SharedPreferencesStore.getStore(activity).setActiveDeviceSerialNumber("555");
         DeviceStore.getDeviceStore(activity).replaceWhiteList(new String[] {"111"});
         assertFalse(catalog.isCurrentActiveDeviceWhiteListed());
@@ -160,9 +148,9 @@ public class ProductManagerTest {
         SyncPurchasesAlarmHandler.scheduleSyncPurchasesAlarm(activity);
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        waitFor(() -> !catalog.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_SRS));
+        Host.runUntil(() -> !catalog.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_SRS));
 
-        waitFor(() -> server.received("purchaseProduct").size() == 2);
+        Host.runUntil(() -> server.received("purchaseProduct").size() == 2);
         assertEquals("-14.99", server.received("purchaseProduct").get(1).get("price").getAsString());
     }
 
@@ -177,7 +165,7 @@ public class ProductManagerTest {
         server = WebServiceStandIn.start();
 
         manager.initializeCatalog();
-        waitFor(() -> updates > 2);
+        Host.runUntil(() -> updates > 2);
 
         List<String> reported = new ArrayList<String>();
         for (com.google.gson.JsonObject purchase : server.received("purchaseProduct")) {
@@ -188,29 +176,15 @@ public class ProductManagerTest {
         PlayStore.refund(all.getGoogleID());
     }
 
-    private ProductDescription buyAll(int category) {
+    private ProductDescription buyAll(int category) throws Exception {
         return buy(catalog.getAvailableProductsForVehicle(42, category).getAllProduct(), "ALL");
     }
 
     /** Pays for the product in Play, buys it for the vehicle id (or "ALL") and waits for the end. */
-    private ProductDescription buy(ProductDescription product, String vehicle) {
+    private ProductDescription buy(ProductDescription product, String vehicle) throws Exception {
         PlayStore.pay(product.getGoogleID());
         manager.requestPurchaseProduct(activity, product, vehicle, "2010 Honda Civic", 3);
-        waitFor(() -> !attempts.isEmpty());
+        Host.runUntil(() -> !attempts.isEmpty());
         return product;
-    }
-
-    /** Runs the main looper until the condition holds (web calls answer on background threads). */
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
