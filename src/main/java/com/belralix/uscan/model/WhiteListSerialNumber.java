@@ -18,4 +18,8 @@ public class WhiteListSerialNumber {
 	public WhiteListSerialNumber(String serialNumber) {
 		this.serialNumber = serialNumber;
 	}
+
+	public String getSerialNumber() {
+		return this.serialNumber;
+	}
 }
