@@ -35,6 +35,7 @@ public final class SimulatedDongle {
 	private static final List<String> MONITORS = Arrays.asList("misfire", "fuel", "components",
 			"catalyst", "heatedcatalyst", "evap", "secondaryair", "ac", "o2", "o2heater", "egr");
 	private static final int SHUTDOWN_SECONDS = 300;
+	private static final int LINK_DELAY_MS = 10;
 
 	private static final class Ecu {
 		int address;
@@ -129,10 +130,13 @@ public final class SimulatedDongle {
 					InputStream in = link.fromApp.input();
 					while (true) {
 						byte[] reply = answer(in);
-						if (reply != null)
+						if (reply != null) {
+							// the radio link's delay: an answer never comes back before the app waits for it
+							Thread.sleep(LINK_DELAY_MS);
 							link.toApp.output().write(reply);
+						}
 					}
-				} catch (IOException closed) {
+				} catch (IOException | InterruptedException closed) {
 					link.close();
 				}
 			}

@@ -14,6 +14,7 @@ import com.belralix.uscan.control.storage.DeviceStore;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.control.storage.ServiceOperationInfoCache;
 import com.belralix.uscan.control.storage.UScanOrmLiteDatabaseHelper;
+import com.belralix.uscan.control.storage.UScanUserStore;
 import com.belralix.uscan.control.webclient.ServiceOperationAdapter;
 import com.belralix.uscan.control.webclient.ServiceOperationManager;
 import com.belralix.uscan.control.webclient.ServiceOperationManagerBase;
@@ -67,7 +68,7 @@ public class WebClientManagerTest {
     public void setUp() throws Exception {
         // The app's singletons outlive a test; each test starts them anew on its own application.
         for (Class<?> c : new Class<?>[] {WebClientManager.class, ServiceOperationInfoCache.class,
-                SharedPreferencesStore.class, DeviceStore.class, UScanOrmLiteDatabaseHelper.class}) {
+                SharedPreferencesStore.class, DeviceStore.class, UScanOrmLiteDatabaseHelper.class, UScanUserStore.class}) {
             Field f = c.getDeclaredField("oSingleton");
             f.setAccessible(true);
             f.set(null, null);

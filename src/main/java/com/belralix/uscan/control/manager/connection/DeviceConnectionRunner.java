@@ -14,6 +14,7 @@ import com.belralix.uscan.model.ConnectionActivityState;
 import com.belralix.uscan.model.ConnectionTaskLaunchResult;
 import com.belralix.uscan.util.UScanParallelAsyncTaskExecutor;
 import com.belralix.vcicomm.CheckVersion;
+import com.belralix.vcicomm.VCIApp;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.VCIDeviceUtils;
 import com.belralix.vcicomm.entities.UScanDevice;
@@ -238,6 +239,8 @@ public class DeviceConnectionRunner extends ConnectionHandler {
 				device.burnLocation = result.burnLocation;
 				device.productID = result.productId;
 				device.serialNum = result.serialNumber;
+				// Firmware older than the app protocol (VCIApp 2.x, as LoadProgram counts it) must be updated.
+				device.belowRequiredFirmwareThreshold = result.majorVersion < VCIApp.majorVersion;
 				device.modified = new Date();
 				
 				this.connectionManager.getDeviceManager().getDeviceStore().updateDevice(device);
