@@ -55,8 +55,12 @@ public final class Host {
 	 * stubs/vci/vehicle.txt with carLines put in place of the file's lines of the same keyword.
 	 */
 	public static Application start(boolean paired, String... carLines) throws Exception {
-		if (link != null)
+		if (link != null) {
+			// The last run's link drops; its app side closes before the singletons go.
 			link.close();
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper();
+		}
 		link = null;
 		dropSingletons();
 		Application app = RuntimeEnvironment.getApplication();
@@ -72,6 +76,7 @@ public final class Host {
 				car.add(line);
 			}
 			File file = File.createTempFile("vehicle", ".txt");
+			file.deleteOnExit();
 			Files.write(file.toPath(), car);
 			dongle = new SimulatedDongle(file);
 			BluetoothDevice device = adapter.getRemoteDevice(DONGLE_ADDRESS);
