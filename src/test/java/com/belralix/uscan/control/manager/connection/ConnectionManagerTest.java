@@ -1,0 +1,124 @@
+package com.belralix.uscan.control.manager.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.belralix.leolibrary.common.LeoException;
+import com.belralix.leolibrary.entities.IMReadiness;
+import com.belralix.uscan.control.storage.SharedPreferencesStore;
+import com.belralix.uscan.testing.Host;
+import com.belralix.vcicomm.VCIConnection;
+import com.belralix.vcicomm.VCIConnection.PingState;
+import com.belralix.vcicomm.entities.UScanDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionManagerTest {
+
+	/** What the delegate heard, in order. */
+	private final List<Object> heard = new ArrayList<Object>();
+
+	private final SimpleConnectionManagerDelegate delegate = new SimpleConnectionManagerDelegate() {
+		@Override
+		public void connectionAttemptComplete(Integer code, VCIConnection connection, UScanDevice device) {
+			heard.add(code);
+		}
+
+		@Override
+		public void quickCheckComplete(LeoException taskException) {
+			heard.add("quick check " + taskException);
+		}
+
+		@Override
+		public void cancelOperationComplete() {
+			heard.add("canceled");
+		}
+	};
+
+	/** The stand-in dongle (branded for this app) connected through B1. */
+	private ConnectionManager connect(String... carLines) throws Exception {
+		Application app = Host.start(true, carLines.length > 0 ? carLines : new String[] { "dongle 1234567 1 2.1" });
+		SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);
+		ConnectionManager manager = ConnectionManager.getManager(app);
+		manager.addDelegate(delegate);
+		assertTrue(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
+		Host.runUntil(() -> !heard.isEmpty());
+		return manager;
+	}
+
+	@Test
+	public void connectsToThePairedDongleAndAsksForItsNameFirst() throws Exception {
+		ConnectionManager manager = connect();
+		assertEquals(2, manager.getActiveDevice().appMajor);
+		manager.getActiveDevice().description = "Van";
+		assertFalse(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
+		assertEquals(Arrays.<Object>asList(7, 8), heard);
+		assertEquals(5, manager.getConnectionActivityState().getConnectionStateCode());
+	}
+
+	@Test
+	public void withoutAPairedDongleTheUserIsAskedToPairOne() throws Exception {
+		ConnectionManager manager = ConnectionManager.getManager(Host.start(false));
+		manager.addDelegate(delegate);
+		assertTrue(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
+		Host.runUntil(() -> !heard.isEmpty());
+		assertEquals(Arrays.<Object>asList(1), heard);
+		assertEquals(0, manager.getConnectionActivityState().getConnectionStateCode());
+	}
+
+	@Test
+	public void aQuickCheckRunsOnTheDongleAndReachesItsDelegate() throws Exception {
+		ConnectionManager manager = connect();
+		assertTrue(manager.runQuickCheckOnActiveConnection().isTaskLaunched());
+		assertEquals(3, manager.getConnectionActivityState().getActiveTaskCode());
+		Host.runUntil(() -> heard.size() > 1);
+		assertEquals("quick check null", heard.get(1));
+		IMReadiness readiness = new IMReadiness();
+		readiness.load();
+		assertTrue(readiness.getMILState());
+		assertEquals(5, manager.getConnectionActivityState().getConnectionStateCode());
+	}
+
+	@Test
+	public void aRunningTaskCanBeCanceled() throws Exception {
+		ConnectionManager manager = connect();
+		manager.runQuickCheckOnActiveConnection();
+		assertTrue(manager.getConnectionActivityState().isActiveTaskCancelable());
+		assertTrue(manager.cancelRunningTasks());
+		Host.runUntil(() -> heard.size() > 1);
+		assertEquals("canceled", heard.get(1));
+		assertEquals(5, manager.getConnectionActivityState().getConnectionStateCode());
+	}
+
+	@Test
+	public void lowPowerReachesTheDelegateAndTheDongleIsKeptOn() throws Exception {
+		ConnectionManager manager = connect("dongle 1234567 1 2.1", "battery 10.5");
+		manager.addDelegate(new SimpleConnectionManagerDelegate() {
+			@Override
+			public boolean requiresActivePing() {
+				return true;
+			}
+
+			@Override
+			public void notifyPowerIsLow(float voltage, long timeRemaining) {
+				heard.add(voltage);
+			}
+		});
+		Host.runUntil(() -> heard.size() > 1);
+		assertEquals(10.5f, heard.get(1));
+		manager.activateDisarm();
+		VCIConnection connection = manager.getActiveConnection();
+		assertEquals(PingState.DisarmLowPowerShutdown, connection.getPingInformation().getState());
+		Host.runUntil(() -> connection.getPingInformation().getState() == PingState.VehiclePower);
+	}
+}

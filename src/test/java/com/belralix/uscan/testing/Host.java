@@ -1,0 +1,151 @@
+package com.belralix.uscan.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.belralix.uscan.R;
+import com.belralix.vcistub.SimulatedDongle;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+/**
+ * The host's part, for the tests and the start: Bluetooth on, the dongle stand-in paired (its
+ * RFCOMM socket is a connection to it), the main looper run while background work goes on. The
+ * shadows below are listed in robolectric.properties.
+ */
+public final class Host {
+
+	public static final String DONGLE_ADDRESS = "00:0A:3A:55:43:01";
+
+	private static SimulatedDongle dongle;
+	private static SimulatedDongle.Link link;
+
+	private Host() {
+	}
+
+	/**
+	 * Starts the host with Bluetooth on. With paired, the dongle stand-in is bonded, its car from
+	 * stubs/vci/vehicle.txt with carLines put in place of the file's lines of the same keyword.
+	 */
+	public static Application start(boolean paired, String... carLines) throws Exception {
+		if (link != null) {
+			// The last run's link drops; its app side closes before the singletons go.
+			link.close();
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper();
+		}
+		link = null;
+		dropSingletons();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		if (paired) {
+			List<String> car = new ArrayList<String>();
+			for (String line : Files.readAllLines(new File("stubs/vci/vehicle.txt").toPath())) {
+				for (String replacement : carLines)
+					if (line.split(" ")[0].equals(replacement.split(" ")[0]))
+						line = replacement;
+				car.add(line);
+			}
+			File file = File.createTempFile("vehicle", ".txt");
+			file.deleteOnExit();
+			Files.write(file.toPath(), car);
+			dongle = new SimulatedDongle(file);
+			BluetoothDevice device = adapter.getRemoteDevice(DONGLE_ADDRESS);
+			shadowOf(device).setName(app.getString(R.string.dongle_prefix) + " VCI");
+			shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		}
+		return app;
+	}
+
+	/** The app's singletons keep the Application of the run that made them: drop them all. */
+	private static void dropSingletons() throws Exception {
+		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/belralix/uscan"))) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				String name = file.toString().replaceFirst("^target/classes/", "").replace('/', '.');
+				if (!name.endsWith(".class") || name.contains("$"))
+					continue;
+				Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, Host.class.getClassLoader());
+				for (Field field : type.getDeclaredFields())
+					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+			}
+		}
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds; fails after 30 s. */
+	public static void runUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+	}
+
+	/** BluetoothDevice's insecure RFCOMM socket, which Robolectric does not shadow. */
+	@Implements(BluetoothDevice.class)
+	public static class DeviceShadow extends ShadowBluetoothDevice {
+		@Implementation
+		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			return createRfcommSocketToServiceRecord(uuid);
+		}
+	}
+
+	/** An RFCOMM socket whose connect() opens a connection to the dongle stand-in. */
+	@Implements(BluetoothSocket.class)
+	public static class SocketShadow extends ShadowBluetoothSocket {
+		private SimulatedDongle.Link socketLink;
+
+		@Implementation
+		protected void connect() throws IOException {
+			socketLink = link = dongle.connect();
+		}
+
+		@Implementation
+		protected InputStream getInputStream() {
+			return socketLink.getInputStream();
+		}
+
+		@Implementation
+		protected OutputStream getOutputStream() {
+			return socketLink.getOutputStream();
+		}
+
+		@Implementation
+		protected void close() {
+			socketLink.close();
+		}
+	}
+}
