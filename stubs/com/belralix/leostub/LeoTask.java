@@ -42,8 +42,12 @@ final class LeoTask {
 			break;
 		case "EraseCodesTask":
 			progress("Erasing codes");
-			if (request(target(LeoStore.eraseModule), 0x04).isEmpty())
+			Map<Integer, byte[]> erased = request(target(LeoStore.eraseModule), 0x04);
+			if (erased.isEmpty())
 				throw new LeoException(LeoStatus.NO_DATA);
+			for (byte[] r : erased.values())
+				if (r.length > 1 && r[1] == 0x01)
+					throw new LeoException(LeoStatus.CHECK_VSA_LIGHT);
 			break;
 		case "DiscoverModulesTask":
 			discoverModules();

@@ -49,7 +49,7 @@ public final class SimulatedDongle {
 	private int serial, brand, major, minor;
 	/** Monitors: supported and not yet complete, as bits (misfire bit 0 ... egr bit 10). */
 	private int supported, incomplete;
-	private boolean bootLoader, disarmed;
+	private boolean bootLoader, disarmed, vsa;
 	private long lowSince;
 	private final TreeMap<Integer, byte[]> rom = new TreeMap<Integer, byte[]>();
 	private boolean erased;
@@ -95,6 +95,9 @@ public final class SimulatedDongle {
 					supported = bits;
 				else
 					incomplete = bits;
+				break;
+			case "vsa":
+				vsa = w[1].equals("on");
 				break;
 			default:
 				throw new IOException("Unknown line: " + line);
@@ -276,7 +279,7 @@ public final class SimulatedDongle {
 			ecu.codes.clear();
 			if (main)
 				incomplete = supported;
-			return new byte[] { 0x44 };
+			return vsa ? new byte[] { 0x44, 0x01 } : new byte[] { 0x44 };
 		}
 		if (service == 0x09 && request.length == 2 && request[1] == 0x02 && main && vin != null) {
 			byte[] r = Arrays.copyOf(new byte[] { 0x49, 0x02, 0x01 }, 20);

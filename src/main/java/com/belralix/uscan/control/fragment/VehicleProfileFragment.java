@@ -686,6 +686,10 @@ public class VehicleProfileFragment extends TabContentShellFragment implements V
     }
 
 	private void autoRunScanNowIfConnected() {
+		// Posted a second earlier: the fragment may have left its activity since.
+		if (isAdded() && canRunQuickCheck()) {
+			tryRunQuickCheck();
+		}
 	}
 
 	private boolean canRunQuickCheck() {

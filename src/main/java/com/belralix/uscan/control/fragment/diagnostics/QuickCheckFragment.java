@@ -16,6 +16,7 @@ import com.belralix.uscan.control.activity.scan.ScanLauncher;
 import com.belralix.uscan.control.adapter.expandable.QuickCheckTwoLevelListAdapter;
 import com.belralix.uscan.control.event.DiagnosticsNavigationEvent;
 import com.belralix.uscan.control.fragment.dialog.QuickcheckInfoDialogFragment;
+import com.belralix.uscan.control.interfaces.TwoLevelTree;
 import com.belralix.uscan.control.manager.domaindata.DiagnosticsItemDataDomain;
 import com.belralix.uscan.model.ActivityLogEntry;
 import com.belralix.uscan.model.DiagnosticsItem;
@@ -164,7 +165,7 @@ public class QuickCheckFragment extends DiagnosticsBaseFragment implements
                     mInfoIcon.setVisibility(View.VISIBLE);
                     mLedStatusContainer.setEnabled(true);
 
-                    ArrayList<DiagnosticsItem> emptyList = new ArrayList<DiagnosticsItem>();
+                    ArrayList<TwoLevelTree<DiagnosticsItem>> emptyList = new ArrayList<TwoLevelTree<DiagnosticsItem>>();
                     mAdapter = new QuickCheckTwoLevelListAdapter(getActivity(), emptyList, expandGroups);
                     mExpandable.setAdapter(mAdapter);
                 }break;
@@ -212,7 +213,7 @@ public class QuickCheckFragment extends DiagnosticsBaseFragment implements
                     mInfoIcon.setVisibility(View.GONE);
                     mLedStatusContainer.setEnabled(false);
 
-                    ArrayList<DiagnosticsItem> emptyList = new ArrayList<DiagnosticsItem>();
+                    ArrayList<TwoLevelTree<DiagnosticsItem>> emptyList = new ArrayList<TwoLevelTree<DiagnosticsItem>>();
                     mAdapter = new QuickCheckTwoLevelListAdapter(getActivity(), emptyList, expandGroups);
                     mExpandable.setAdapter(mAdapter);
                 }break;
@@ -277,7 +278,7 @@ public class QuickCheckFragment extends DiagnosticsBaseFragment implements
         }
 
         if(instantiateAdapter) {
-            ArrayList<DiagnosticsItem> emptyList = new ArrayList<DiagnosticsItem>();
+            ArrayList<TwoLevelTree<DiagnosticsItem>> emptyList = new ArrayList<TwoLevelTree<DiagnosticsItem>>();
             mAdapter = new QuickCheckTwoLevelListAdapter(getActivity(), emptyList, false);
             mExpandable.setAdapter(mAdapter);
             UScanImageLoader.loadAnimationResourceFromPath(mImageLedStatus, drawableName, null);
