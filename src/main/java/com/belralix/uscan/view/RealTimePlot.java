@@ -98,12 +98,10 @@ public class RealTimePlot extends Plot<XYSeries, RealTimeBranding.RealTimeBrandi
         }
     }
 
-    @Override
     protected void doBeforeDraw() {
         // Nothing to do here.
     }
 
-    @Override
     protected void doAfterDraw() {
         // Nothing to do here.
     }

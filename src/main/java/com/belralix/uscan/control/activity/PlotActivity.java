@@ -512,6 +512,7 @@ public class PlotActivity extends DataStreamActivity implements View.OnClickList
         // The activity is passed as the data manager, so the series asks it for the paused state,
         // the replace-points flag and the queued values.
         mSeries = new RealTimeDataSeries(this, null, svdb_key, module_id);
+        mSeries.addObserver(this);
         mPlot.addListener(this);
         mPlot.addSeries(mSeries, RealTimeBranding.getBranding(this).generateSeriesFormatter());
     }
