@@ -35,7 +35,7 @@ public class RealTimeDataSeries extends Observable implements XYSeries {
         @Override
         public void run() {
             try {
-                while (!Thread.currentThread().isInterrupted()) {
+                while (true) {
                     Thread.sleep(MESSENGER_PERIOD_MILLISECONDS);
                     takeQueuedValues();
                 }
