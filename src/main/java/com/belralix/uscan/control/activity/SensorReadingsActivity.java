@@ -215,11 +215,12 @@ public class SensorReadingsActivity extends DataStreamActivity implements View.O
     }
 
     /**
-     * The cells read their sensor again when their grid is laid out.
+     * The cells read their sensor again when their grid is measured, so each page's grid is asked
+     * for a new layout.
      */
     private void refreshCells() {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            pager.getChildAt(i).requestLayout();
+            pager.getChildAt(i).findViewById(R.id.fragment_datastream_grid_content_host).requestLayout();
         }
     }
 
@@ -249,7 +250,7 @@ public class SensorReadingsActivity extends DataStreamActivity implements View.O
 
     /**
      * Starts a recording, or ends it and saves it under the date and time. The frame being filled
-     * is saved too, so a recording always has a frame.
+     * is saved only when it is the first, so a recording always has a frame.
      */
     private void toggleRecording() {
         if (recording == null) {
@@ -257,7 +258,9 @@ public class SensorReadingsActivity extends DataStreamActivity implements View.O
             recordingFrame = new RecordingFrame(shownPids.size());
             recordButton.setText(R.string.SID_BUTTON_STOP_RECORDING);
         } else {
-            recording.addRecordingFrame(recordingFrame);
+            if (recording.getRecordingFrames().isEmpty()) {
+                recording.addRecordingFrame(recordingFrame);
+            }
             String name = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
             if (RecordingStorageManager.saveRecording(this, name, recording)) {
                 Toast.makeText(this, getString(R.string.SID_FORMAT_RECORDING_SAVED, name), Toast.LENGTH_SHORT).show();
