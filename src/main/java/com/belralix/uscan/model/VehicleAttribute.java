@@ -52,4 +52,13 @@ public class VehicleAttribute {
 	public void setVehicle(Vehicle vehicle) {
 		this.vehicle = vehicle;
 	}
+
+	/** The quick specs of VehicleProfileDataDomain pair the title with the value. */
+	public String getTitle() {
+		return title;
+	}
+
+	public String getValue() {
+		return selValue;
+	}
 }
