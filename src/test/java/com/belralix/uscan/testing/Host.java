@@ -86,8 +86,12 @@ public final class Host {
 		return app;
 	}
 
-	/** The app's singletons keep the Application of the run that made them: drop them all. */
-	private static void dropSingletons() throws Exception {
+	/**
+	 * Robolectric keeps the statics of one test for the next, with a new Application: the app's
+	 * singletons (and cached objects of its own types) are dropped so each run starts as a fresh
+	 * process would.
+	 */
+	public static void dropSingletons() throws Exception {
 		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/belralix/uscan"))) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				String name = file.toString().replaceFirst("^target/classes/", "").replace('/', '.');
@@ -95,7 +99,8 @@ public final class Host {
 					continue;
 				Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, Host.class.getClassLoader());
 				for (Field field : type.getDeclaredFields())
-					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+							&& field.getType().getName().startsWith("com.belralix.") && !field.getType().isEnum()) {
 						field.setAccessible(true);
 						field.set(null, null);
 					}

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.belralix.uscan.Singletons;
+import com.belralix.uscan.testing.Host;
 import com.belralix.uscan.control.storage.ActivityLogStore;
 import com.belralix.uscan.control.storage.DeviceStore;
 import com.belralix.uscan.control.storage.DiagnosticsItemStore;
@@ -25,13 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLogRecoveryTest {
 
-    private static final Class<?>[] SINGLETONS = { UScanOrmLiteDatabaseHelper.class, DeviceStore.class,
-            UScanUserStore.class, ActivityLogStore.class, DiagnosticsItemStore.class, VehicleStore.class,
-            SharedPreferencesStore.class, ActivityLogManager.class };
 
     @Test
     public void anEntryLeftRunningIsClosedAsErroredAtStart() throws Exception {
-        Singletons.reset(SINGLETONS);
+        Host.dropSingletons();
         Context ctx = RuntimeEnvironment.getApplication();
         // A read-codes entry started and recorded as executing, then the process died.
         Vehicle vehicle = new Vehicle(0, "Car", "2003", "Honda", "Accord", "1HGCM82633A004352", "2.4", 1000);
@@ -41,7 +38,7 @@ public class ActivityLogRecoveryTest {
         entry.setDiagnosticsItem(new DiagnosticsItem("Read codes", "", DiagnosticsNavigationEvent.DesiredDestination.ReadCodes));
         ActivityLogStore.getActivityLogStore(ctx).startProcess(entry);
         SharedPreferencesStore.getStore(ctx).setExecutingActivityLogEntryId(entry.getId());
-        Singletons.reset(SINGLETONS);
+        Host.dropSingletons();
 
         ActivityLogManager.getManager(ctx);
 

@@ -53,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.belralix.uscan.testing.Host;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,16 +66,7 @@ public class WebClientManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons outlive a test; each test starts them anew on its own application.
-        for (Class<?> c : new Class<?>[] {WebClientManager.class, ServiceOperationInfoCache.class,
-                SharedPreferencesStore.class, DeviceStore.class, UScanOrmLiteDatabaseHelper.class}) {
-            Field f = c.getDeclaredField("oSingleton");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field factory = ServiceOperationManagerBase.class.getDeclaredField("oFactory");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        Host.dropSingletons();
         app = RuntimeEnvironment.getApplication();
         server = WebServiceStandIn.start();
         manager = WebClientManager.getManager(app);

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.belralix.uscan.Singletons;
+import com.belralix.uscan.testing.Host;
 import com.belralix.uscan.model.*;
 import com.belralix.vcicomm.entities.UScanDevice;
 import com.j256.ormlite.table.DatabaseTableConfig;
@@ -22,14 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UScanDatabaseTest {
 
-    private static final Class<?>[] STORES = { UScanOrmLiteDatabaseHelper.class, DeviceStore.class,
-            UScanUserStore.class, ActivityLogStore.class, DiagnosticsItemStore.class, VehicleStore.class };
 
     private Context ctx;
 
     @Before
     public void setUp() throws Exception {
-        Singletons.reset(STORES);
+        Host.dropSingletons();
         ctx = RuntimeEnvironment.getApplication();
     }
 
@@ -66,7 +64,7 @@ public class UScanDatabaseTest {
         }
         db.setVersion(3);
         helper.close();
-        Singletons.reset(STORES);
+        Host.dropSingletons();
 
         // Versions 1 to 3 would fail here (their tables and columns exist): only 4 and 5 may run.
         db = UScanOrmLiteDatabaseHelper.getHelper(ctx).getWritableDatabase();
