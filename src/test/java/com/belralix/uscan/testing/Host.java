@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Environment;
 
 import com.belralix.uscan.R;
 import com.belralix.vcistub.SimulatedDongle;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
- * The host's part, for the tests and the start: Bluetooth on, the dongle stand-in paired (its
+ * The host's part, for the tests and the start: storage mounted, Bluetooth on, the dongle stand-in paired (its
  * RFCOMM socket is a connection to it), the main looper run while background work goes on. The
  * shadows below are listed in robolectric.properties.
  */
@@ -65,6 +67,8 @@ public final class Host {
 		dropSingletons();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		// The device's shared storage (shared screenshots go there).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		if (paired) {
