@@ -10,13 +10,11 @@ import com.belralix.uscan.control.manager.connection.ConnectionManager;
 import com.belralix.uscan.control.manager.connection.SimpleConnectionManagerDelegate;
 import com.belralix.uscan.control.storage.DeviceStore;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
-import com.belralix.uscan.control.webclient.ServiceOperationManagerBase;
 import com.belralix.uscan.testing.Host;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
 import com.belralix.webstub.WebServiceStandIn;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,9 +71,6 @@ public class FirmwareUpdateTest {
     @Test
     public void optionalUpdateFromTheServiceIsDeferred() throws Exception {
         app = Host.start(true, "dongle 1234567 1 2.0");
-        Field factory = ServiceOperationManagerBase.class.getDeclaredField("oFactory");
-        factory.setAccessible(true);
-        factory.set(null, null);
         WebServiceStandIn server = WebServiceStandIn.start();
         try {
             server.setFirmware("2.1", "ram21.hex", ":04010000A0A1A2A375\n:00000001FF\n", "rom21.hex", ":020000000201FB\n:00000001FF\n");
