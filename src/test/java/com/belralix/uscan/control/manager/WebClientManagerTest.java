@@ -67,6 +67,7 @@ public class WebClientManagerTest {
     @Before
     public void setUp() throws Exception {
 <<<<<<< HEAD
+<<<<<<< HEAD
         Host.dropSingletons();
 =======
         // The app's singletons outlive a test; each test starts them anew on its own application.
@@ -80,6 +81,9 @@ public class WebClientManagerTest {
         factory.setAccessible(true);
         factory.set(null, null);
 >>>>>>> i11
+=======
+        Host.dropSingletons();
+>>>>>>> i13
         app = RuntimeEnvironment.getApplication();
         server = WebServiceStandIn.start();
         manager = WebClientManager.getManager(app);
