@@ -14,6 +14,7 @@ import com.belralix.uscan.control.storage.DeviceStore;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.control.storage.ServiceOperationInfoCache;
 import com.belralix.uscan.control.storage.UScanOrmLiteDatabaseHelper;
+import com.belralix.uscan.control.storage.UScanUserStore;
 import com.belralix.uscan.control.webclient.ServiceOperationAdapter;
 import com.belralix.uscan.control.webclient.ServiceOperationManager;
 import com.belralix.uscan.control.webclient.ServiceOperationManagerBase;

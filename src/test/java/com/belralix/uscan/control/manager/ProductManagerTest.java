@@ -1,0 +1,190 @@
+package com.belralix.uscan.control.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.android.vending.billing.util.PlayStore;
+import com.belralix.uscan.control.manager.product.SyncPurchasesAlarmHandler;
+import com.belralix.uscan.control.storage.DeviceStore;
+import com.belralix.uscan.control.storage.SharedPreferencesStore;
+import com.belralix.uscan.control.webclient.ServiceOperationManagerBase;
+import com.belralix.uscan.model.ProductCatalog;
+import com.belralix.uscan.model.ProductCategory;
+import com.belralix.uscan.model.ProductDescription;
+import com.belralix.uscan.model.ProductsAvailable;
+import com.belralix.uscan.testing.Host;
+import com.belralix.webstub.WebServiceStandIn;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Purchases through ProductManager and its workflows, with the billing and web stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductManagerTest {
+    private WebServiceStandIn server;
+    private Activity activity;
+    private ProductManager manager;
+    private ProductCatalog catalog;
+    private final List<Boolean> attempts = new ArrayList<Boolean>();
+    private int updates;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start(false);
+        // The web client's operation factory is kept apart from the singletons: it goes too.
+        Field factory = ServiceOperationManagerBase.class.getDeclaredField("oFactory");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        server = WebServiceStandIn.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // F6: made at start, the manager sets its catalog up (Play prices, sync with the service).
+        manager = ProductManager.getManager(activity);
+        catalog = manager.getProductCatalog();
+        manager.addDelegate(new ProductManagerDelegate() {
+            @Override
+            public void productsUpdated() {
+                updates++;
+            }
+
+            @Override
+            public void productPurchaseAttemptComplete(boolean success) {
+                attempts.add(success);
+            }
+        });
+        Host.runUntil(() -> updates > 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** F1, F2: the vehicle's ABS product at its Play price; bought unpaid, it ends not bought. */
+    @Test
+    public void unpaidPurchaseEndsNotBoughtAndAbsStaysLocked() throws Exception {
+        ProductsAvailable offer = catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS);
+        assertEquals("$4.99", offer.getSpecificProduct().getCost());
+        assertEquals("$14.99", offer.getAllProduct().getCost());
+
+        manager.requestPurchaseProduct(activity, offer.getSpecificProduct(), "42", "2010 Honda Civic", 3);
+        Host.runUntil(() -> !attempts.isEmpty());
+
+        assertEquals(Arrays.asList(false), attempts);
+        assertFalse(catalog.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_ABS));
+        assertTrue(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).areAllAndSpecificProductsAvailable());
+        assertFalse(server.calls().contains("purchaseProduct"));
+    }
+
+    /** F2: a purchase the test paid for owns ABS for every vehicle and is saved to the service. */
+    @Test
+    public void paidPurchaseUnlocksItsCategory() throws Exception {
+        ProductDescription all = buyAll(ProductCategory.CATEGORY_ABS);
+
+        assertEquals(Arrays.asList(true), attempts);
+        assertTrue(catalog.doesUserOwnCategoryCompletely(ProductCategory.CATEGORY_ABS));
+        assertFalse(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).areAnyProductsAvailable());
+        assertEquals("CP9599-01A", server.received("purchaseProduct").get(0).get("productID").getAsString());
+        PlayStore.refund(all.getGoogleID());
+    }
+
+    /** F1: with one vehicle's product owned, the rest of the category is offered as an upgrade. */
+    @Test
+    public void ownedVehicleProductTurnsTheOfferIntoAnUpgrade() throws Exception {
+        ProductDescription specific = buy(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).getSpecificProduct(), "42");
+
+        ProductsAvailable forOwner = catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS);
+        assertEquals("$9.99", forOwner.getUpgradeProduct().getCost());
+        assertFalse(forOwner.areUpgradeAndSpecificProductsAvailable() || forOwner.isUpgradeExclusive());
+        // The one-vehicle product is taken: another vehicle is offered only the upgrade.
+        assertTrue(catalog.getAvailableProductsForVehicle(7, ProductCategory.CATEGORY_ABS).isUpgradeExclusive());
+        assertEquals("2010 Honda Civic",
+                catalog.getOwnedSpecificProductsInCategory(ProductCategory.CATEGORY_ABS).get(0).record.getVehicleDisplayMakeModel());
+        PlayStore.refund(specific.getGoogleID());
+    }
+
+    /** F3: the free powertrain grant owns the manufacturer category, as any catalog sees it, and no other. */
+    @Test
+    public void powertrainGrantOwnsTheManufacturerCategoryOnly() throws Exception {
+        catalog.purchasePowerTrain();
+
+        ProductCatalog fresh = new ProductCatalog(activity);
+        assertTrue(fresh.doesUserOwnCategoryCompletely(ProductCategory.CATEGORY_MANUFACTURER));
+        assertFalse(fresh.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_ABS));
+        assertFalse(fresh.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_SRS));
+    }
+
+    /** F2 gate: the active dongle counts as white-listed only while its serial is on the white list. */
+    @Test
+    public void activeDongleIsWhiteListedOnlyWhenItsSerialIsListed() throws Exception {
+        SharedPreferencesStore.getStore(activity).setActiveDeviceSerialNumber("555");
+        DeviceStore.getDeviceStore(activity).replaceWhiteList(new String[] {"111"});
+        assertFalse(catalog.isCurrentActiveDeviceWhiteListed());
+
+        DeviceStore.getDeviceStore(activity).replaceWhiteList(new String[] {"111", "555"});
+        assertTrue(catalog.isCurrentActiveDeviceWhiteListed());
+    }
+
+    /** F5: the sync alarm finds a refund in Play, drops the product and reports it with a negative price. */
+    @Test
+    public void refundedProductIsRemovedBySyncAlarm() throws Exception {
+        ProductDescription all = buyAll(ProductCategory.CATEGORY_SRS);
+        PlayStore.refund(all.getGoogleID());
+
+        SyncPurchasesAlarmHandler.scheduleSyncPurchasesAlarm(activity);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        Host.runUntil(() -> !catalog.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_SRS));
+
+        Host.runUntil(() -> server.received("purchaseProduct").size() == 2);
+        assertEquals("-14.99", server.received("purchaseProduct").get(1).get("price").getAsString());
+    }
+
+    /** F4: a sync reports each purchase the service lacks: one bought offline, and the powertrain grant. */
+    @Test
+    public void syncReportsEveryPurchaseTheServiceLacks() throws Exception {
+        server.stop();
+        ProductDescription all = buyAll(ProductCategory.CATEGORY_ABS);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        catalog.purchasePowerTrain();
+        server = WebServiceStandIn.start();
+
+        manager.initializeCatalog();
+        Host.runUntil(() -> updates > 2);
+
+        List<String> reported = new ArrayList<String>();
+        for (com.google.gson.JsonObject purchase : server.received("purchaseProduct")) {
+            reported.add(purchase.get("productID").getAsString());
+        }
+        assertTrue(reported.containsAll(Arrays.asList("CP9599-01A", "CP9599-03")));
+        assertTrue(catalog.getUnreportedProducts().isEmpty());
+        PlayStore.refund(all.getGoogleID());
+    }
+
+    private ProductDescription buyAll(int category) throws Exception {
+        return buy(catalog.getAvailableProductsForVehicle(42, category).getAllProduct(), "ALL");
+    }
+
+    /** Pays for the product in Play, buys it for the vehicle id (or "ALL") and waits for the end. */
+    private ProductDescription buy(ProductDescription product, String vehicle) throws Exception {
+        PlayStore.pay(product.getGoogleID());
+        manager.requestPurchaseProduct(activity, product, vehicle, "2010 Honda Civic", 3);
+        Host.runUntil(() -> !attempts.isEmpty());
+        return product;
+    }
+}
