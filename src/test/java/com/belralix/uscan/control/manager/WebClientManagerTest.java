@@ -68,6 +68,7 @@ public class WebClientManagerTest {
     public void setUp() throws Exception {
 <<<<<<< HEAD
 <<<<<<< HEAD
+<<<<<<< HEAD
         Host.dropSingletons();
 =======
         // The app's singletons outlive a test; each test starts them anew on its own application.
@@ -84,6 +85,9 @@ public class WebClientManagerTest {
 =======
         Host.dropSingletons();
 >>>>>>> i13
+=======
+        Host.dropSingletons();
+>>>>>>> i12
         app = RuntimeEnvironment.getApplication();
         server = WebServiceStandIn.start();
         manager = WebClientManager.getManager(app);
