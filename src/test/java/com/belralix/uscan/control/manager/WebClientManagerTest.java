@@ -66,28 +66,7 @@ public class WebClientManagerTest {
 
     @Before
     public void setUp() throws Exception {
-<<<<<<< HEAD
-<<<<<<< HEAD
-<<<<<<< HEAD
         Host.dropSingletons();
-=======
-        // The app's singletons outlive a test; each test starts them anew on its own application.
-        for (Class<?> c : new Class<?>[] {WebClientManager.class, ServiceOperationInfoCache.class,
-                SharedPreferencesStore.class, DeviceStore.class, UScanUserStore.class, UScanOrmLiteDatabaseHelper.class}) {
-            Field f = c.getDeclaredField("oSingleton");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field factory = ServiceOperationManagerBase.class.getDeclaredField("oFactory");
-        factory.setAccessible(true);
-        factory.set(null, null);
->>>>>>> i11
-=======
-        Host.dropSingletons();
->>>>>>> i13
-=======
-        Host.dropSingletons();
->>>>>>> i12
         app = RuntimeEnvironment.getApplication();
         server = WebServiceStandIn.start();
         manager = WebClientManager.getManager(app);
