@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
 import android.os.Environment;
 
 import com.belralix.uscan.R;
@@ -104,7 +105,9 @@ public final class Host {
 				Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, Host.class.getClassLoader());
 				for (Field field : type.getDeclaredFields())
 					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-							&& field.getType().getName().startsWith("com.belralix.") && !field.getType().isEnum()) {
+							&& field.getType().getName().startsWith("com.belralix.") && !field.getType().isEnum()
+							// a receiver made when its class loads (DiagnosticsNavigationEvent's) stays
+							&& !BroadcastReceiver.class.isAssignableFrom(field.getType())) {
 						field.setAccessible(true);
 						field.set(null, null);
 					}

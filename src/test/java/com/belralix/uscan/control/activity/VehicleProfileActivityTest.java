@@ -1,0 +1,184 @@
+package com.belralix.uscan.control.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belralix.uscan.R;
+import com.belralix.uscan.control.storage.SharedPreferencesStore;
+import com.belralix.uscan.control.storage.VehicleStore;
+import com.belralix.uscan.model.ActivityLogEntry;
+import com.belralix.uscan.model.SettingsItem;
+import com.belralix.uscan.model.Vehicle;
+import com.belralix.uscan.testing.Host;
+import com.belralix.uscan.view.SearchEditText;
+import com.belralix.uscan.view.SlidingCoverStackLayout;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The vehicle profile and its settings and garage screens, reached from the launcher with vehicles
+ * in the garage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleProfileActivityTest {
+
+	private Application app;
+
+	/**
+	 * Stores the vehicles (the first one selected, the EULA accepted) and starts the app from its
+	 * launcher, offline; when connected, the app last used the paired dongle stand-in.
+	 */
+	private VehicleProfileActivity start(boolean connected, Vehicle... vehicles) throws Exception {
+		app = Host.start(connected);
+		// Offline: no web stand-in runs here, and the start's web calls must not reach a later test's.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SharedPreferencesStore preferences = SharedPreferencesStore.getStore(app);
+		if (connected)
+			preferences.setLastDeviceAddress(Host.DONGLE_ADDRESS);
+		for (Vehicle vehicle : vehicles)
+			VehicleStore.getVehicleStore(app).createVehicle(vehicle);
+		preferences.setEulaAccepted(true);
+		preferences.setLastVehicleId(vehicles[0].getId());
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		VehicleProfileActivity profile = Robolectric.buildActivity(VehicleProfileActivity.class, next(VehicleProfileActivity.class)).setup().get();
+		Host.runUntil(() -> text(profile, R.id.text_profile_nickname).length() > 0);
+		return profile;
+	}
+
+	/** The next activity the app starts, of this class unless null. */
+	private Intent next(Class<? extends Activity> type) throws Exception {
+		Host.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (type != null)
+			assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The screen the profile's sliding stack shows. */
+	private static View screen(Activity profile) {
+		SlidingCoverStackLayout stack = (SlidingCoverStackLayout) profile.findViewById(R.id.activity_vehicle_profile_stack_layout);
+		return stack.getChildAt(stack.getSelectedChildIndex());
+	}
+
+	private static Vehicle daily() {
+		return new Vehicle(0, "Daily", "2009", "ACURA", "TL", "19UUA86509A000001", "3.5L V6", 41000);
+	}
+
+	private static Vehicle spare() {
+		return new Vehicle(0, "Spare", "2011", "FORD", "FOCUS", "1FAHP3FN1BW000002", "2.0L", 9000);
+	}
+
+	@Test
+	public void theProfileShowsTheSelectedVehicle() throws Exception {
+		VehicleProfileActivity profile = start(false, daily(), spare());
+
+		assertEquals("Daily", text(profile, R.id.text_profile_nickname));
+		assertEquals("3.5L V6", text(profile, R.id.text_profile_trim));
+		assertEquals("41000", text(profile, R.id.text_profile_odometer));
+		assertEquals("19UUA86509A000001", text(profile, R.id.text_profile_vin));
+	}
+
+	@Test
+	public void removingTheOnlyVehicleLeavesForTheLandingPage() throws Exception {
+		VehicleProfileActivity profile = start(false, daily());
+
+		profile.findViewById(R.id.tab_content_shell_header).performClick();
+		profile.findViewById(R.id.btn_profile_remove).performClick();
+		Host.runUntil(() -> profile.getSupportFragmentManager().findFragmentByTag("REMOVE_VEHICLE_DIALOG_TAG") != null);
+		View dialog = ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("REMOVE_VEHICLE_DIALOG_TAG")).getView();
+		assertEquals("Daily", ((TextView) dialog.findViewById(R.id.text_remove_veh_diag_nickname)).getText().toString());
+		dialog.findViewById(R.id.btn_confirm_remove_veh_diag).performClick();
+
+		next(LandingPageActivity.class);
+		assertTrue(VehicleStore.getVehicleStore(app).getAllVehicles().isEmpty());
+		assertEquals(-1, SharedPreferencesStore.getStore(app).getLastVehicleId());
+	}
+
+	@Test
+	public void theGarageIsSearchedAndATappedVehicleBecomesTheSelectedOne() throws Exception {
+		Vehicle spare = spare();
+		VehicleProfileActivity profile = start(false, daily(), spare);
+
+		profile.findViewById(R.id.vehicle_profile_button_garage).performClick();
+		Host.runUntil(() -> screen(profile).findViewById(R.id.garage_list) != null);
+		ListView list = (ListView) profile.findViewById(R.id.garage_list);
+		Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		((SearchEditText) profile.findViewById(R.id.garage_search)).setSearchText("Fo");
+		Host.runUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals(spare.getId(), ((Vehicle) list.getAdapter().getItem(0)).getId());
+
+		shadowOf(list).performItemClick(0);
+		Host.runUntil(() -> text(profile, R.id.text_profile_nickname).equals("Spare"));
+		assertSame(profile.findViewById(R.id.activity_vehicle_profile_fragment_tab_host), screen(profile));
+		assertEquals(spare.getId(), SharedPreferencesStore.getStore(app).getLastVehicleId());
+	}
+
+	@Test
+	public void settingsOpenTheScreensTheyList() throws Exception {
+		VehicleProfileActivity profile = start(false, daily());
+
+		profile.findViewById(R.id.vehicle_profile_button_settings).performClick();
+		Host.runUntil(() -> screen(profile).findViewById(R.id.settings_list) != null);
+		ListView list = (ListView) profile.findViewById(R.id.settings_list);
+		int about = 0;
+		while (!((SettingsItem) list.getItemAtPosition(about)).getDisplayString().equals(profile.getString(R.string.SID_TITLE_ABOUT)))
+			about++;
+		shadowOf(list).performItemClick(about);
+		next(AboutActivity.class);
+	}
+
+	@Test
+	public void aQuickCheckIsLoggedAndItsEntryOpensInDiagnostics() throws Exception {
+		// The car behind the dongle has this VIN and the codes P0301 and P0420.
+		VehicleProfileActivity profile = start(true, new Vehicle(0, "Accord", "2003", "HONDA", "ACCORD", "1HGCM82633A004352", "2.4L", 120000));
+
+		profile.findViewById(R.id.vehicle_profile_tab_radio_button_activity_log).performClick();
+		Host.runUntil(() -> profile.findViewById(R.id.list_activity_log) != null);
+		ListView log = (ListView) profile.findViewById(R.id.list_activity_log);
+		Host.runUntil(() -> log.getAdapter() != null && log.getAdapter().getCount() == 1
+				&& ((ActivityLogEntry) log.getAdapter().getItem(0)).getLogEntryResultState() == ActivityLogEntry.LogEntryResultState.Failed);
+		assertEquals("P0301, P0420", ((ActivityLogEntry) log.getAdapter().getItem(0)).getDescription());
+
+		shadowOf(log).performItemClick(0);
+		Host.runUntil(() -> profile.findViewById(R.id.expandable_quickcheck) != null && profile.findViewById(R.id.expandable_quickcheck).isShown());
+		assertTrue(((RadioButton) profile.findViewById(R.id.vehicle_profile_tab_radio_button_diagnostics)).isChecked());
+	}
+
+	@Test
+	public void aScreenshotOfTheProfileIsShared() throws Exception {
+		VehicleProfileActivity profile = start(false, daily());
+
+		profile.findViewById(R.id.vehicle_profile_button_share).performClick();
+		Intent chooser = next(null);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", send.getType());
+		byte[] png = Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+		assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+	}
+}
