@@ -1,0 +1,151 @@
+package com.belralix.uscan.control.manager.domaindata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.belralix.uscan.control.manager.ActivityLogManager;
+import com.belralix.uscan.control.manager.DomainDataManager;
+import com.belralix.uscan.control.manager.ProductManager;
+import com.belralix.uscan.control.manager.VehicleIdentificationManager;
+import com.belralix.uscan.control.manager.connection.ConnectionManager;
+import com.belralix.uscan.control.storage.SharedPreferencesStore;
+import com.belralix.uscan.model.ActivityLogEntry;
+import com.belralix.uscan.model.ProductCatalog;
+import com.belralix.uscan.model.ProductCategory;
+import com.belralix.uscan.model.ProductRecord;
+import com.belralix.uscan.model.Vehicle;
+import com.belralix.uscan.model.VehicleNavigationState;
+import com.belralix.uscan.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The garage through DomainDataManager: the vehicle profile domain and its garage sub-domain. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleProfileDataDomainTest {
+    private Application app;
+    private VehicleProfileDataDomain domain;
+    private int updates;
+    private final Vehicle civic = new Vehicle(1001, "Civic", "2010", "Honda", "Civic", "1HGFA16599L000001", "1.8L", 42000);
+    private final Vehicle truck = new Vehicle(1002, "Truck", "2012", "Ford", "F-150", "1FTFW1EF5CFA00002", "5.0L", 30000);
+
+    /** C5, C6, C7 and the wizard's save: add two, switch, search, edit the mileage, remove both. */
+    @Test
+    public void garageAddsSwitchesEditsAndRemovesVehicles() throws Exception {
+        start(false);
+        after(() -> domain.addVehicle(civic));
+        VehicleProfileDataDomain.Data data = after(() -> domain.addVehicle(truck));
+        assertEquals(2, data.getAvailableVehicles().size());
+        assertEquals(truck.getId(), data.getSelectedVehicle().getId());
+        // Its modules are still to be discovered once it is connected.
+        assertTrue(data.getSelectedVehicle().getIsUpgradeRequired());
+
+        Vehicle selected = after(() -> domain.setSelected(civic)).getSelectedVehicle();
+        assertEquals(civic.getId(), selected.getId());
+        assertEquals(civic.getId(), SharedPreferencesStore.getStore(app).getLastVehicleId());
+        GarageDataSubDomain garage = (GarageDataSubDomain) domain.getSubDomain(GarageDataSubDomain.KEY);
+        garage.search("for");
+        Host.runUntil(() -> garage.getData().getFilteredVehicles().size() == 1);
+        assertEquals("F-150", garage.getData().getFilteredVehicles().get(0).getModel());
+
+        selected.setMileage(47000);
+        assertEquals(47000, after(() -> domain.updateSelectedVehicleSynchronously(app, selected)).getSelectedVehicle().getMileage());
+
+        Vehicle last = after(() -> domain.removeVehicle(selected)).getSelectedVehicle();
+        assertEquals(truck.getId(), last.getId());
+        data = after(() -> domain.removeVehicle(last));
+        // An empty garage has no result: the profile goes back to the landing page.
+        assertFalse(domain.getResultState());
+        assertTrue(data.getAvailableVehicles().isEmpty());
+        assertEquals(-1, SharedPreferencesStore.getStore(app).getLastVehicleId());
+    }
+
+    /** C4, C5: a VIN on another vehicle is refused; the edited vehicle keeps its own. */
+    @Test
+    public void vinOfAnotherVehicleIsRefused() throws Exception {
+        start(false);
+        VehicleProfileDataDomain.Data data = after(() -> domain.addVehicle(civic));
+
+        assertTrue(data.doesThisVinExistOnAnotherVehicle("1hgfa16599l000001", -1));
+        assertFalse(data.doesThisVinExistOnAnotherVehicle("1HGFA16599L000001", civic.getId()));
+        assertFalse(data.doesThisVinExistOnAnotherVehicle("", -1));
+    }
+
+    /** D6, E1 gates: a vehicle may use ABS once its ABS product is owned; the base features always. */
+    @Test
+    public void navigationPermissionsFollowWhatIsOwned() throws Exception {
+        start(false);
+        after(() -> domain.addVehicle(civic));
+        assertFalse(after(() -> domain.addVehicle(truck)).getSelectedVehicle().getNavigationState().doesVehicleHaveThisNavigationPermission(0));
+
+        ProductCatalog catalog = ProductManager.getManager(app).getProductCatalog();
+        ProductRecord record = new ProductRecord();
+        record.setProductID(catalog.getAvailableProductsForVehicle(1002, ProductCategory.CATEGORY_ABS).getSpecificProduct().getProductID());
+        record.setGoogleID("N/A");
+        record.setVehicleID("1002");
+        catalog.addFreePurchaseProduct(record);
+        VehicleProfileDataDomain.Data data = after(() -> DomainDataManager.initiateRefresh(VehicleProfileDataDomain.KEY));
+
+        for (Vehicle v : data.getAvailableVehicles()) {
+            VehicleNavigationState state = v.getNavigationState();
+            assertEquals(v.getId() == truck.getId(), state.doesVehicleHaveThisNavigationPermission(0));
+            assertFalse(state.doesVehicleHaveThisNavigationPermission(1));
+            assertTrue(state.doesVehicleHaveThisNavigationPermission(2) && state.doesVehicleHaveThisNavigationPermission(3));
+        }
+    }
+
+    /** C0: the profile counts the common and OEM codes of the vehicle's last quick check. */
+    @Test
+    public void profileCountsTheCodesOfTheLastQuickCheck() throws Exception {
+        start(true);
+        Vehicle selected = after(() -> domain.addVehicle(civic)).getSelectedVehicle();
+        ConnectionManager connection = ConnectionManager.getManager(app);
+        connection.attemptDeviceConnectionAndReportStatus();
+        // Once connected, the car is identified (its VIN is not the Civic's) before anything else runs.
+        VehicleIdentificationManager identification = VehicleIdentificationManager.getManager(app);
+        Host.runUntil(() -> identification.getActiveVehicleIDDataBlock() != null
+                && connection.getConnectionActivityState().getConnectionStateCode() == 5);
+
+        ActivityLogManager.getManager(app).startProcess("QUICKCHECK", selected, "QUICK CHECK", null);
+        Host.runUntil(() -> {
+            ActivityLogEntry entry = domain.getData().getSelectedVehicle().getLastLogQuickCheckLogEntry();
+            return entry != null && entry.getLogEntryResultState() != ActivityLogEntry.LogEntryResultState.Scanning;
+        });
+
+        // The car's OBD ECU holds P0301 and P0420; its OEM ECUs do not answer a global quick check.
+        assertEquals(2, domain.getData().getCommonCount());
+        assertEquals(0, domain.getData().getOEMCount());
+    }
+
+    /** As at start-up (Splash): the identification manager, with the connection and domain managers. */
+    private void start(boolean paired) throws Exception {
+        app = Host.start(paired, "dongle 1234567 1 2.1");
+        SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);
+        VehicleIdentificationManager.getManager(app);
+        DomainDataManager manager = DomainDataManager.getDomainDataManager(app);
+        domain = (VehicleProfileDataDomain) manager.getDataDomain(VehicleProfileDataDomain.KEY);
+        manager.registerDelegate(new DomainDataManagerDelegate() {
+            @Override
+            public void update(KeyedDataDomain<?> dataDomain) {
+                updates++;
+            }
+
+            @Override
+            public String getDataDomainKey() {
+                return VehicleProfileDataDomain.KEY;
+            }
+        });
+    }
+
+    /** Makes the call and runs the main looper until the domain's delegates hear of it. */
+    private VehicleProfileDataDomain.Data after(Runnable call) throws Exception {
+        int before = updates;
+        call.run();
+        Host.runUntil(() -> updates > before);
+        return domain.getData();
+    }
+}
