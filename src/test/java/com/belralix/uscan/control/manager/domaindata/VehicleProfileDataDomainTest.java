@@ -3,9 +3,15 @@ package com.belralix.uscan.control.manager.domaindata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
 
+import com.belralix.uscan.R;
+import com.belralix.uscan.control.activity.LandingPageActivity;
+import com.belralix.uscan.control.activity.VehicleProfileActivity;
 import com.belralix.uscan.control.manager.ActivityLogManager;
 import com.belralix.uscan.control.manager.DomainDataManager;
 import com.belralix.uscan.control.manager.ProductManager;
@@ -19,12 +25,15 @@ import com.belralix.uscan.model.ProductRecord;
 import com.belralix.uscan.model.Vehicle;
 import com.belralix.uscan.model.VehicleNavigationState;
 import com.belralix.uscan.testing.Host;
+import com.belralix.uscan.util.UScanImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The garage through DomainDataManager: the vehicle profile domain and its garage sub-domain. */
+/** The garage through DomainDataManager (the vehicle profile domain, its garage sub-domain) and the profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleProfileDataDomainTest {
     private Application app;
@@ -33,7 +42,7 @@ public class VehicleProfileDataDomainTest {
     private final Vehicle civic = new Vehicle(1001, "Civic", "2010", "Honda", "Civic", "1HGFA16599L000001", "1.8L", 42000);
     private final Vehicle truck = new Vehicle(1002, "Truck", "2012", "Ford", "F-150", "1FTFW1EF5CFA00002", "5.0L", 30000);
 
-    /** C5, C6, C7 and the wizard's save: add two, switch, search, edit the mileage, remove both. */
+    /** C5, C6, C7 and the wizard's save: add two, switch, search, edit the mileage, remove the selected one. */
     @Test
     public void garageAddsSwitchesEditsAndRemovesVehicles() throws Exception {
         start(false);
@@ -55,12 +64,31 @@ public class VehicleProfileDataDomainTest {
         selected.setMileage(47000);
         assertEquals(47000, after(() -> domain.updateSelectedVehicleSynchronously(app, selected)).getSelectedVehicle().getMileage());
 
-        Vehicle last = after(() -> domain.removeVehicle(selected)).getSelectedVehicle();
-        assertEquals(truck.getId(), last.getId());
-        data = after(() -> domain.removeVehicle(last));
-        // An empty garage has no result: the profile goes back to the landing page.
+        data = after(() -> domain.removeVehicle(selected));
+        assertEquals(1, data.getAvailableVehicles().size());
+        assertEquals(truck.getId(), data.getSelectedVehicle().getId());
+        assertEquals(truck.getId(), SharedPreferencesStore.getStore(app).getLastVehicleId());
+    }
+
+    /** C0, C6: the profile shows the vehicle; removing the last one (button, then dialog) leads to the landing page. */
+    @Test
+    public void removingTheLastVehicleLeadsBackToTheLandingPage() throws Exception {
+        start(false);
+        after(() -> domain.addVehicle(civic));
+        // As Splash does before any other screen.
+        UScanImageLoader.initializeCache(app);
+        VehicleProfileActivity profile = Robolectric.buildActivity(VehicleProfileActivity.class).setup().get();
+        Host.runUntil(() -> "Civic".contentEquals(((TextView) profile.findViewById(R.id.text_profile_nickname)).getText()));
+
+        profile.findViewById(R.id.btn_profile_remove).performClick();
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_remove_veh_diag).performClick();
+
+        Host.runUntil(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(LandingPageActivity.class.getName());
+        });
         assertFalse(domain.getResultState());
-        assertTrue(data.getAvailableVehicles().isEmpty());
         assertEquals(-1, SharedPreferencesStore.getStore(app).getLastVehicleId());
     }
 
@@ -103,6 +131,7 @@ public class VehicleProfileDataDomainTest {
     public void profileCountsTheCodesOfTheLastQuickCheck() throws Exception {
         start(true);
         Vehicle selected = after(() -> domain.addVehicle(civic)).getSelectedVehicle();
+        SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);
         ConnectionManager connection = ConnectionManager.getManager(app);
         connection.attemptDeviceConnectionAndReportStatus();
         // Once connected, the car is identified (its VIN is not the Civic's) before anything else runs.
@@ -124,7 +153,6 @@ public class VehicleProfileDataDomainTest {
     /** As at start-up (Splash): the identification manager, with the connection and domain managers. */
     private void start(boolean paired) throws Exception {
         app = Host.start(paired, "dongle 1234567 1 2.1");
-        SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);
         VehicleIdentificationManager.getManager(app);
         DomainDataManager manager = DomainDataManager.getDomainDataManager(app);
         domain = (VehicleProfileDataDomain) manager.getDataDomain(VehicleProfileDataDomain.KEY);
