@@ -104,19 +104,22 @@ public class VehicleProfileActivityTest {
 	}
 
 	@Test
-	public void removingTheOnlyVehicleLeavesForTheLandingPage() throws Exception {
-		VehicleProfileActivity profile = start(false, daily());
+	public void removingTheSelectedVehicleShowsTheOtherOne() throws Exception {
+		Vehicle spare = spare();
+		VehicleProfileActivity profile = start(false, daily(), spare);
 
+		// The header opens the edit/remove bar.
 		profile.findViewById(R.id.tab_content_shell_header).performClick();
+		assertTrue(profile.findViewById(R.id.btn_profile_remove).isShown());
 		profile.findViewById(R.id.btn_profile_remove).performClick();
 		Host.runUntil(() -> profile.getSupportFragmentManager().findFragmentByTag("REMOVE_VEHICLE_DIALOG_TAG") != null);
 		View dialog = ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("REMOVE_VEHICLE_DIALOG_TAG")).getView();
 		assertEquals("Daily", ((TextView) dialog.findViewById(R.id.text_remove_veh_diag_nickname)).getText().toString());
 		dialog.findViewById(R.id.btn_confirm_remove_veh_diag).performClick();
 
-		next(LandingPageActivity.class);
-		assertTrue(VehicleStore.getVehicleStore(app).getAllVehicles().isEmpty());
-		assertEquals(-1, SharedPreferencesStore.getStore(app).getLastVehicleId());
+		Host.runUntil(() -> text(profile, R.id.text_profile_nickname).equals("Spare"));
+		assertEquals(1, VehicleStore.getVehicleStore(app).getAllVehicles().size());
+		assertEquals(spare.getId(), SharedPreferencesStore.getStore(app).getLastVehicleId());
 	}
 
 	@Test
