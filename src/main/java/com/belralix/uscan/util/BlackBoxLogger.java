@@ -47,7 +47,7 @@ public class BlackBoxLogger {
      */
     public void log(ActivityLogEntry log) {
         Log.i(TAG, "Logging scan");
-        String encoding = Xml.Encoding.UTF_8.toString();
+        String encoding = "UTF-8";
         XmlSerializer serializer = Xml.newSerializer();
         serializer.setFeature(FEATURE_INDENTATION, true);
 
