@@ -3,25 +3,40 @@ package com.belralix.uscan.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belralix.uscan.R;
 import com.belralix.vcistub.SimulatedDongle;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,8 +45,10 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -49,6 +66,8 @@ public final class Host {
 
 	private static SimulatedDongle dongle;
 	private static SimulatedDongle.Link link;
+	/** The app's activities as Android stacks them, the top first. */
+	private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 
 	private Host() {
 	}
@@ -65,6 +84,7 @@ public final class Host {
 			ShadowLooper.idleMainLooper();
 		}
 		link = null;
+		stack.clear();
 		dropSingletons();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -72,23 +92,29 @@ public final class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		if (paired) {
-			List<String> car = new ArrayList<String>();
-			for (String line : Files.readAllLines(new File("stubs/vci/vehicle.txt").toPath())) {
-				for (String replacement : carLines)
-					if (line.split(" ")[0].equals(replacement.split(" ")[0]))
-						line = replacement;
-				car.add(line);
-			}
-			File file = File.createTempFile("vehicle", ".txt");
-			file.deleteOnExit();
-			Files.write(file.toPath(), car);
-			dongle = new SimulatedDongle(file);
-			BluetoothDevice device = adapter.getRemoteDevice(DONGLE_ADDRESS);
-			shadowOf(device).setName(app.getString(R.string.dongle_prefix) + " VCI");
-			shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-		}
+		if (paired)
+			pair(carLines);
 		return app;
+	}
+
+	/** Bonds the dongle stand-in (as the user pairs it in the system's settings), its car as in start. */
+	public static void pair(String... carLines) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		List<String> car = new ArrayList<String>();
+		for (String line : Files.readAllLines(new File("stubs/vci/vehicle.txt").toPath())) {
+			for (String replacement : carLines)
+				if (line.split(" ")[0].equals(replacement.split(" ")[0]))
+					line = replacement;
+			car.add(line);
+		}
+		File file = File.createTempFile("vehicle", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), car);
+		dongle = new SimulatedDongle(file);
+		BluetoothDevice device = adapter.getRemoteDevice(DONGLE_ADDRESS);
+		shadowOf(device).setName(app.getString(R.string.dongle_prefix) + " VCI");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 	}
 
 	/**
@@ -123,6 +149,165 @@ public final class Host {
 				throw new AssertionError("timed out");
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(10);
+		}
+	}
+
+	/** Runs the main looper until the app's background tasks are done (at a test's end: none reaches the next test). */
+	public static void settle() throws Exception {
+		runUntil(() -> !backgroundTaskRunning() && shadowOf(Looper.getMainLooper()).isIdle());
+		// what they started on screen (a fade) ends
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Whether a thread runs an AsyncTask's background part (on any executor: the app has its own). */
+	private static boolean backgroundTaskRunning() {
+		for (StackTraceElement[] frames : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : frames)
+				if (frame.getClassName().startsWith("android.os.AsyncTask$") && frame.getMethodName().equals("call"))
+					return true;
+		return false;
+	}
+
+	/** Starts the app from its launcher icon: the manifest's MAIN/LAUNCHER activity. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Runs the main looper until the top activity starts another; gives that intent. */
+	public static Intent started() throws Exception {
+		Activity top = stack.peek().get();
+		runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
+		return shadowOf(top).getNextStartedActivity();
+	}
+
+	/** Waits for the app's next activity and shows it. */
+	public static Activity next() throws Exception {
+		return show(started());
+	}
+
+	/** Shows the app's activity the intent names; the one below is paused and stopped (destroyed once finished). */
+	public static Activity show(Intent intent) throws Exception {
+		ActivityController<? extends Activity> top = stack.peek();
+		if (top != null) {
+			top.pause().stop();
+			if (top.get().isFinishing())
+				stack.pop().destroy();
+		}
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		stack.push(Robolectric.buildActivity(type, intent).setup());
+		return stack.peek().get();
+	}
+
+	/** Runs the main looper until the top activity finishes; the ones below come back until one stays (null: the app is left). */
+	public static Activity back() throws Exception {
+		runUntil(() -> stack.peek().get().isFinishing());
+		while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+			stack.pop().pause().stop().destroy();
+			if (!stack.isEmpty())
+				stack.peek().restart().resume();
+		}
+		return stack.isEmpty() ? null : stack.peek().get();
+	}
+
+	/** An outside screen the top activity started closes with this result: the activity gets it and comes back. */
+	public static void result(Intent started, int resultCode) {
+		ActivityController<? extends Activity> top = stack.peek();
+		top.pause();
+		shadowOf(top.get()).receiveResult(started, resultCode, null);
+		top.resume();
+	}
+
+	/** The roots of what is on screen: the top activity's window, then its open dialogs. */
+	private static List<View> screen() {
+		Activity top = stack.peek().get();
+		List<View> roots = new ArrayList<View>();
+		roots.add(top.getWindow().getDecorView());
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && dialog.getOwnerActivity() == top)
+				roots.add(dialog.getWindow().getDecorView());
+		return roots;
+	}
+
+	/** The texts shown on screen, in order. */
+	public static List<String> texts() {
+		List<TextView> views = new ArrayList<TextView>();
+		for (View root : screen())
+			collect(root, views);
+		List<String> texts = new ArrayList<String>();
+		for (TextView view : views)
+			if (view.getText().length() > 0)
+				texts.add(view.getText().toString());
+		return texts;
+	}
+
+	/** Waits for the view with this text on the topmost window, and taps it (a list row: its item); what it posts runs. */
+	public static void tap(String text) throws Exception {
+		View[] found = new View[1];
+		try {
+			runUntil(() -> (found[0] = onTop(text)) != null);
+		} catch (AssertionError e) {
+			throw new AssertionError("\"" + text + "\" is not on top: " + texts());
+		}
+		View view = found[0];
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView))
+			view = (View) view.getParent();
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else
+			view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static View onTop(String text) {
+		List<View> roots = screen();
+		List<TextView> views = new ArrayList<TextView>();
+		collect(roots.get(roots.size() - 1), views);
+		for (TextView view : views)
+			if (view.getText().toString().equals(text))
+				return view;
+		return null;
+	}
+
+	/** Types the text into the shown text field of the topmost window. */
+	public static void type(String text) {
+		List<View> roots = screen();
+		List<TextView> views = new ArrayList<TextView>();
+		collect(roots.get(roots.size() - 1), views);
+		for (TextView view : views)
+			if (view instanceof EditText) {
+				view.setText(text);
+				return;
+			}
+		throw new AssertionError("no text field on screen: " + texts());
+	}
+
+	private static void collect(View view, List<TextView> views) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView)
+			views.add((TextView) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), views);
+	}
+
+	/** Saves what is on screen as a PNG: the activity, its dialogs centred on it (Robolectric's native graphics). */
+	public static void screenshot(File file) throws Exception {
+		List<View> roots = screen();
+		View activity = roots.get(0);
+		Bitmap bitmap = Bitmap.createBitmap(activity.getWidth(), activity.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View root : roots) {
+			canvas.save();
+			canvas.translate((activity.getWidth() - root.getWidth()) / 2f, (activity.getHeight() - root.getHeight()) / 2f);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
