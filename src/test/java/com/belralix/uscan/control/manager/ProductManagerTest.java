@@ -10,14 +10,23 @@ import android.app.AlarmManager;
 import android.content.Context;
 
 import com.android.vending.billing.util.PlayStore;
+import com.belralix.leolibrary.common.LeoDTCLicenseCategory;
+import com.belralix.uscan.R;
+import com.belralix.uscan.control.event.DiagnosticsNavigationEvent.DesiredDestination;
+import com.belralix.uscan.control.manager.domaindata.DiagnosticsItemDataDomain;
+import com.belralix.uscan.control.manager.domaindata.VehicleProfileDataDomain;
+import com.belralix.uscan.control.manager.domaindata.diagnostics.DefaultAdapter;
 import com.belralix.uscan.control.manager.product.SyncPurchasesAlarmHandler;
 import com.belralix.uscan.control.storage.DeviceStore;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
+import com.belralix.uscan.control.storage.VehicleStore;
 import com.belralix.uscan.control.webclient.ServiceOperationManagerBase;
+import com.belralix.uscan.model.DiagnosticsItem;
 import com.belralix.uscan.model.ProductCatalog;
 import com.belralix.uscan.model.ProductCategory;
 import com.belralix.uscan.model.ProductDescription;
 import com.belralix.uscan.model.ProductsAvailable;
+import com.belralix.uscan.model.Vehicle;
 import com.belralix.uscan.testing.Host;
 import com.belralix.webstub.WebServiceStandIn;
 
@@ -77,6 +86,7 @@ public class ProductManagerTest {
     /** F1, F2: the vehicle's ABS product at its Play price; bought unpaid, it ends not bought. */
     @Test
     public void unpaidPurchaseEndsNotBoughtAndAbsStaysLocked() throws Exception {
+        VehicleStore.getVehicleStore(activity).createVehicle(new Vehicle(42, "Car", "2010", "Honda", "Civic", "", "1.8", 1000));
         ProductsAvailable offer = catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS);
         assertEquals("$4.99", offer.getSpecificProduct().getCost());
         assertEquals("$14.99", offer.getAllProduct().getCost());
@@ -88,17 +98,20 @@ public class ProductManagerTest {
         assertFalse(catalog.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_ABS));
         assertTrue(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).areAllAndSpecificProductsAvailable());
         assertFalse(server.calls().contains("purchaseProduct"));
+        assertEquals(activity.getString(R.string.SID_MSG_ABS_CODE_MASK), absCodeAsShown());
     }
 
     /** F2: a purchase the test paid for owns ABS for every vehicle and is saved to the service. */
     @Test
     public void paidPurchaseUnlocksItsCategory() throws Exception {
+        VehicleStore.getVehicleStore(activity).createVehicle(new Vehicle(42, "Car", "2010", "Honda", "Civic", "", "1.8", 1000));
         ProductDescription all = buyAll(ProductCategory.CATEGORY_ABS);
 
         assertEquals(Arrays.asList(true), attempts);
         assertTrue(catalog.doesUserOwnCategoryCompletely(ProductCategory.CATEGORY_ABS));
         assertFalse(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).areAnyProductsAvailable());
         assertEquals("CP9599-01A", server.received("purchaseProduct").get(0).get("productID").getAsString());
+        assertEquals("C0035", absCodeAsShown());
         PlayStore.refund(all.getGoogleID());
     }
 
@@ -174,6 +187,16 @@ public class ProductManagerTest {
         assertTrue(reported.containsAll(Arrays.asList("CP9599-01A", "CP9599-03")));
         assertTrue(catalog.getUnreportedProducts().isEmpty());
         PlayStore.refund(all.getGoogleID());
+    }
+
+    /** An ABS code as the diagnostics get it for the garage's vehicle, its permissions set by the profile domain. */
+    private String absCodeAsShown() {
+        VehicleProfileDataDomain profile = new VehicleProfileDataDomain();
+        profile.doInBackground(activity);
+        DiagnosticsItem code = new DiagnosticsItem("C0035", "Wheel speed sensor", DesiredDestination.SingleCode);
+        code.setLicenseCategory(LeoDTCLicenseCategory.ABS.toString());
+        new DefaultAdapter().setDataPermissionLevels(activity.getResources(), new DiagnosticsItemDataDomain.Data(profile, code, null), code);
+        return code.getName();
     }
 
     private ProductDescription buyAll(int category) throws Exception {
