@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.widget.ListView;
 
 import com.android.vending.billing.util.PlayStore;
 import com.belralix.leolibrary.common.LeoDTCLicenseCategory;
 import com.belralix.uscan.R;
+import com.belralix.uscan.control.activity.ViewPurchasesActivity;
 import com.belralix.uscan.control.event.DiagnosticsNavigationEvent.DesiredDestination;
 import com.belralix.uscan.control.manager.domaindata.DiagnosticsItemDataDomain;
 import com.belralix.uscan.control.manager.domaindata.VehicleProfileDataDomain;
@@ -26,8 +28,10 @@ import com.belralix.uscan.model.ProductCatalog;
 import com.belralix.uscan.model.ProductCategory;
 import com.belralix.uscan.model.ProductDescription;
 import com.belralix.uscan.model.ProductsAvailable;
+import com.belralix.uscan.model.SettingsItem;
 import com.belralix.uscan.model.Vehicle;
 import com.belralix.uscan.testing.Host;
+import com.belralix.uscan.util.UScanImageLoader;
 import com.belralix.webstub.WebServiceStandIn;
 
 import java.lang.reflect.Field;
@@ -167,7 +171,7 @@ public class ProductManagerTest {
         assertEquals("-14.99", server.received("purchaseProduct").get(1).get("price").getAsString());
     }
 
-    /** F4: a sync reports each purchase the service lacks: one bought offline, and the powertrain grant. */
+    /** F4: the purchases screen's sync reports each purchase the service lacks (one bought offline, the powertrain grant). */
     @Test
     public void syncReportsEveryPurchaseTheServiceLacks() throws Exception {
         server.stop();
@@ -177,7 +181,9 @@ public class ProductManagerTest {
         catalog.purchasePowerTrain();
         server = WebServiceStandIn.start();
 
-        manager.initializeCatalog();
+        UScanImageLoader.initializeCache(activity);
+        ViewPurchasesActivity screen = Robolectric.buildActivity(ViewPurchasesActivity.class).setup().get();
+        screen.onSyncPurchasesClicked(null);
         Host.runUntil(() -> updates > 2);
 
         List<String> reported = new ArrayList<String>();
@@ -186,6 +192,9 @@ public class ProductManagerTest {
         }
         assertTrue(reported.containsAll(Arrays.asList("CP9599-01A", "CP9599-03")));
         assertTrue(catalog.getUnreportedProducts().isEmpty());
+        ListView rows = (ListView) screen.findViewById(R.id.activity_view_purchases_list);
+        assertEquals(activity.getString(R.string.SID_MSG_PRODUCT_INSTALLED_ALL_VEHICLES),
+                ((SettingsItem) rows.getAdapter().getItem(1)).getDisplayString());
         PlayStore.refund(all.getGoogleID());
     }
 
