@@ -28,13 +28,13 @@ public abstract class GenericAsyncTask<T, U, V> extends AsyncTask<T, U, V>  impl
 	
 	/**
 	 * Android runs this on the UI thread. Handlers are called in the order they were added, and a
-	 * handler added twice is called twice. A handler that adds or removes handlers during this
-	 * loop makes the iterator throw ConcurrentModificationException.
+	 * handler added twice is called twice. A handler may remove itself (SharingManager does), so
+	 * the loop runs over a copy.
 	 */
 	@Override
 	public void onPostExecute(V result)
 	{
-		for(AsyncTaskHandler<V> handler : this.mHandlers)		
+		for(AsyncTaskHandler<V> handler : new ArrayList<AsyncTaskHandler<V>>(this.mHandlers))		
 		{
 			handler.processResult(this, result);				
 		}

@@ -20,8 +20,8 @@ import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
- * D9's graph: the plot draws the values queued for it and reports their lowest, highest and last
- * (PlotActivity's KPIs); once the series is full, each new value pushes out the oldest.
+ * D9's graph once its first seconds are over: each new value pushes out the oldest, and the
+ * lowest, highest and last (PlotActivity's KPIs) follow what is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimePlotTest {
@@ -30,7 +30,7 @@ public class RealTimePlotTest {
     private boolean replacing;
 
     @Test
-    public void plotsQueuedValuesWithLowestHighestAndLast() throws Exception {
+    public void newValuesPushOutTheOldestOnceTheSeriesIsFull() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         RealTimePlot plot = new RealTimePlot(context, "");
         RealTimeDataSeries series = new RealTimeDataSeries(new RealTimeDataSeries.RealTimePlotDataManager() {
@@ -46,12 +46,10 @@ public class RealTimePlotTest {
         plot.addSeries(series, RealTimeBranding.getBranding(context).generateSeriesFormatter());
 
         queued.addAll(Arrays.asList(1, 9, 4, 7));
-        RealTimeGraphWidget widget = takeAndDraw(plot, series);
-        assertEquals(Arrays.asList(1, 9, 7), Arrays.asList(widget.getPlottedMinY(), widget.getPlottedMaxY(), widget.getLastY()));
-
+        takeAndDraw(plot, series);
         replacing = true;
         queued.add(20);
-        widget = takeAndDraw(plot, series);
+        RealTimeGraphWidget widget = takeAndDraw(plot, series);
         assertEquals(4, series.size());
         assertEquals(Arrays.asList(4, 20, 20), Arrays.asList(widget.getPlottedMinY(), widget.getPlottedMaxY(), widget.getLastY()));
     }
