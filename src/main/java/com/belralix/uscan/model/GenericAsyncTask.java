@@ -28,8 +28,8 @@ public abstract class GenericAsyncTask<T, U, V> extends AsyncTask<T, U, V>  impl
 	
 	/**
 	 * Android runs this on the UI thread. Handlers are called in the order they were added, and a
-	 * handler added twice is called twice. A handler may remove itself (SharingManager does), so
-	 * the loop runs over a copy.
+	 * handler added twice is called twice. The loop runs over a copy, so a handler may remove
+	 * itself (SharingManager does).
 	 */
 	@Override
 	public void onPostExecute(V result)
