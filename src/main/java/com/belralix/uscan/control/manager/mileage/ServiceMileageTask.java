@@ -44,7 +44,9 @@ public class ServiceMileageTask extends AsyncTask<Context, Void, Void> {
 		ServicePlanSubDomain servicePlanSubDomain = (ServicePlanSubDomain) vehicleDataDomain.getSubDomain("ServicePlanDataDomain");
 		VehicleProfileDataDomain.Data vehicleData = (VehicleProfileDataDomain.Data) vehicleDataDomain.getData();
 		
-		List<Vehicle> vehicles = vehicleData.getAvailableVehicles();
+		// Before the profile domain's first load (an alarm in a process the user did not start)
+		// there is no domain data.
+		List<Vehicle> vehicles = vehicleData == null ? null : vehicleData.getAvailableVehicles();
 		
 		// Falls back to the stored vehicles when the in-memory domain data holds none.
 		if (vehicles == null || vehicles.size() == 0) {
@@ -103,8 +105,8 @@ public class ServiceMileageTask extends AsyncTask<Context, Void, Void> {
 		stackBuilder.addParentStack(SplashActivity.class);
 		stackBuilder.addNextIntent(intent);
 		// Every notification uses request code 0 and FLAG_UPDATE_CURRENT, so they all share one
-		// PendingIntent.
-		PendingIntent resultIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		// PendingIntent. Android 12 and later require a mutability flag.
+		PendingIntent resultIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(resultIntent);
 
 		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
