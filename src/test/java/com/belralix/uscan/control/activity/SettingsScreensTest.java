@@ -71,7 +71,6 @@ public class SettingsScreensTest {
 	/** Stores the Accord (1000 miles a month) as the last vehicle, then starts from the launcher. */
 	private void start(boolean connected) throws Exception {
 		app = Host.start(connected);
-		server = WebServiceStandIn.start();
 		preferences = SharedPreferencesStore.getStore(app);
 		if (connected)
 			preferences.setLastDeviceAddress(Host.DONGLE_ADDRESS);
@@ -138,6 +137,7 @@ public class SettingsScreensTest {
 	@Test
 	public void registrationNeedsANameAndAPurchase() throws Exception {
 		start(false);
+		server = WebServiceStandIn.start();
 		RegisterUserActivity register = openSetting(RegisterUserActivity.class).get();
 		Host.runUntil(() -> !text(register, R.id.text_register_user_status).isEmpty());
 		View done = register.findViewById(R.id.button_register_user_done);
