@@ -89,7 +89,8 @@ public final class Host {
 	/**
 	 * Robolectric keeps the statics of one test for the next, with a new Application: the app's
 	 * singletons (and cached objects of its own types) are dropped so each run starts as a fresh
-	 * process would.
+	 * process would; a class's objects of its own nested types (DiagnosticsNavigationEvent's
+	 * receiver, made once) stay.
 	 */
 	public static void dropSingletons() throws Exception {
 		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/belralix/uscan"))) {
@@ -100,7 +101,8 @@ public final class Host {
 				Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, Host.class.getClassLoader());
 				for (Field field : type.getDeclaredFields())
 					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-							&& field.getType().getName().startsWith("com.belralix.") && !field.getType().isEnum()) {
+							&& field.getType().getName().startsWith("com.belralix.") && !field.getType().isEnum()
+							&& field.getType().getDeclaringClass() != type) {
 						field.setAccessible(true);
 						field.set(null, null);
 					}

@@ -23,6 +23,7 @@ import com.belralix.uscan.control.event.DiagnosticsNavigationEvent;
 import com.belralix.uscan.control.event.VehicleProfileNavigationEvent;
 import com.belralix.uscan.control.manager.DomainDataManager;
 import com.belralix.uscan.control.manager.VehicleIdentificationManager;
+import com.belralix.uscan.control.manager.connection.ConnectionManager;
 import com.belralix.uscan.control.manager.domaindata.DomainDataManagerDelegate;
 import com.belralix.uscan.control.manager.domaindata.KeyedDataDomain;
 import com.belralix.uscan.control.manager.domaindata.ServicePlanSubDomain;
@@ -686,8 +687,11 @@ public class VehicleProfileFragment extends TabContentShellFragment implements V
     }
 
 	private void autoRunScanNowIfConnected() {
-		// Posted a second earlier: the fragment may have left its activity since.
-		if (isAdded() && canRunQuickCheck()) {
+		// Posted a second earlier: the fragment may have left its activity since. A vehicle still to
+		// be upgraded (its modules discovered, which the tab host starts) or a busy connection is
+		// left alone: no prompt for a run the user did not ask for.
+		if (isAdded() && canRunQuickCheck() && !mData.getSelectedVehicle().getIsUpgradeRequired()
+				&& ConnectionManager.getManager(getActivity()).getConnectionActivityState().getConnectionStateCode() == 5) {
 			tryRunQuickCheck();
 		}
 	}

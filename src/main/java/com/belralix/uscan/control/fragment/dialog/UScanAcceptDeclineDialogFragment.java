@@ -184,6 +184,7 @@ public class UScanAcceptDeclineDialogFragment
                     ok.setOnClickListener(this);
                     // The root view is tagged with its style number: 1, 2 or 3.
                     view.setTag(i);
+                    break;
                 }
             case DOUBLE_BUTTON_STYLE_CASE:
                 if (!singleButtonStyle)
