@@ -44,6 +44,7 @@ public final class LeoNative {
 		switch (name) {
 		case "LeoInterface.nativeInit":
 			LeoDatabase.load();
+			LeoStore.reset();
 			return null;
 		case "LeoInterface.nativeCleanup":
 		case "LeoInterface.nativeLanguageChanged":

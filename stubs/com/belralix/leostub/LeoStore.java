@@ -81,6 +81,22 @@ final class LeoStore {
 	static String committedVin;
 	static int[] committedIds;
 
+	/** A library just set up (a new process) knows no vehicle yet. */
+	static synchronized void reset() {
+		select(null, -1, 0);
+		dtcs.clear();
+		readiness = null;
+		addresses = new ArrayList<Integer>();
+		address = -1;
+		pidMap = new ArrayList<Integer>();
+		readModule = eraseModule = lookupModule = "GLOBAL";
+		vin = null;
+		ecus = null;
+		o2Sensors = null;
+		committedVin = null;
+		committedIds = null;
+	}
+
 	static synchronized void select(LeoDatabase.Vehicle v, int modelYear, int engineIndex) {
 		vehicle = v;
 		year = modelYear;

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.belralix.uscan.R;
@@ -35,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -65,6 +67,10 @@ public final class Host {
 			ShadowLooper.idleMainLooper();
 		}
 		link = null;
+		// The last run's background work ends first, as it would with its process.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+			Thread.sleep(20);
 		dropSingletons();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -97,7 +103,7 @@ public final class Host {
 	 * process would.
 	 */
 	public static void dropSingletons() throws Exception {
-		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/belralix/uscan"))) {
+		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/belralix"))) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				String name = file.toString().replaceFirst("^target/classes/", "").replace('/', '.');
 				if (!name.endsWith(".class") || name.contains("$"))
