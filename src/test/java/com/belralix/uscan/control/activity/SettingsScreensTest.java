@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.belralix.leolibrary.common.LeoConversionUnits;
 import com.belralix.uscan.R;
 import com.belralix.uscan.control.manager.mileage.ServiceAlarmReceiver;
+import com.belralix.uscan.control.storage.DeviceStore;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.control.storage.UScanUserStore;
 import com.belralix.uscan.control.storage.VehicleStore;
@@ -235,6 +236,26 @@ public class SettingsScreensTest {
 		assertTrue(plan.containsAll(Arrays.asList("Change Engine Oil 50000", "Rotate Tires 52500", "Replace Engine Air Filter 60000")));
 		((RadioGroup) profile.findViewById(R.id.service_type)).getChildAt(1).performClick();
 		Host.runUntil(() -> ((ListView) profile.findViewById(R.id.service_list)).getAdapter().getCount() == 1);
+	}
+
+	/** B10: the VCI list shows the paired dongle; its settings show what it reported, and a new name is kept. */
+	@Test
+	public void dongleFromTheDeviceListIsRenamed() throws Exception {
+		start(true);
+		ListView devices = (ListView) openSetting(DeviceListActivity.class).get().findViewById(R.id.device_list_uscan_list);
+		assertEquals(1, devices.getCount());
+		shadowOf(devices).performItemClick(0);
+		DeviceSettingsActivity settings = Robolectric.buildActivity(DeviceSettingsActivity.class, next(DeviceSettingsActivity.class)).setup().get();
+		assertEquals(Arrays.asList("Serial number: 123456755", "Brand: 1", "Firmware: 2.1"), Arrays.asList(text(settings, R.id.device_settings_serial),
+				text(settings, R.id.device_settings_brand), text(settings, R.id.device_settings_firmware)));
+
+		settings.findViewById(R.id.device_settings_set_name).performClick();
+		Host.runUntil(() -> settings.getSupportFragmentManager().findFragmentByTag("NAME_DEVICE_DIALOG_TAG") != null);
+		View dialog = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("NAME_DEVICE_DIALOG_TAG")).getView();
+		((EditText) dialog.findViewById(R.id.fragment_name_device_dialog_input)).setText("Garage dongle");
+		dialog.findViewById(R.id.fragment_name_device_dialog_ok_button).performClick();
+		assertEquals("Garage dongle", text(settings, R.id.device_settings_name));
+		assertEquals("Garage dongle", DeviceStore.getDeviceStore(app).getDeviceByAddress(Host.DONGLE_ADDRESS).description);
 	}
 
 	/** G2: the start sets a daily alarm at 16:00; when it goes off, the odometer gains a day's miles. */
