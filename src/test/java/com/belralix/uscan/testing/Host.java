@@ -85,6 +85,9 @@ public final class Host {
 		}
 		link = null;
 		stack.clear();
+		// The last run's background work ends first, as it would with its process.
+		for (int i = 0; i < 500 && backgroundTaskRunning(); i++)
+			Thread.sleep(20);
 		dropSingletons();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -123,7 +126,7 @@ public final class Host {
 	 * process would.
 	 */
 	public static void dropSingletons() throws Exception {
-		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/belralix/uscan"))) {
+		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/belralix"))) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				String name = file.toString().replaceFirst("^target/classes/", "").replace('/', '.');
 				if (!name.endsWith(".class") || name.contains("$"))
