@@ -46,11 +46,19 @@ final class VehicleSelection {
 			// an OBD-II vehicle of that year: complete as it is, the wizard adds year and make
 			LeoStore.select(null, year, 0);
 			complete(year, year + " " + LeoDatabase.sid(60));
+			confirm();
 			throw new LeoException(LeoStatus.NOT_FOUND);
 		}
 		choose(String.valueOf(year), -1);
 		choose(make, -1);
 		advance();
+		if (chosen.size() == STEPS.length)
+			confirm();
+	}
+
+	/** The wizard goes on to the page after the VIN's: a vehicle the VIN completes is confirmed there. */
+	private void confirm() throws Exception {
+		LeoNative.invoke(query, "createNextStep", "Confirm");
 	}
 
 	private void choose(String value, int index) throws Exception {

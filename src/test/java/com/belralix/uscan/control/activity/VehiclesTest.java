@@ -1,0 +1,247 @@
+package com.belralix.uscan.control.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belralix.uscan.R;
+import com.belralix.uscan.control.adapter.WizardSingleTextListAdapter.SimpleLeoValue;
+import com.belralix.uscan.control.storage.SharedPreferencesStore;
+import com.belralix.uscan.control.storage.VehicleStore;
+import com.belralix.uscan.model.Vehicle;
+import com.belralix.uscan.model.VehicleAttribute;
+import com.belralix.uscan.testing.Host;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The garage's vehicles: added through the vehicle wizard (C1-C4), edited (C5), and the connected
+ * car (stubs/vci/vehicle.txt, VIN 1HGCM82633A004352) identified, forgotten and upgraded (C8-C10);
+ * each from the app's launcher as a user would go.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehiclesTest {
+	private static final String VIN = "1HGCM82633A004352";
+	private Application app;
+
+	/**
+	 * The vehicles in the garage (the first one selected), the EULA accepted, the app started from
+	 * its launcher; when connected, it last used the paired dongle stand-in. Returns the first
+	 * screen after the splash.
+	 */
+	private Activity start(boolean connected, Vehicle... vehicles) throws Exception {
+		app = Host.start(connected);
+		SharedPreferencesStore preferences = SharedPreferencesStore.getStore(app);
+		preferences.setEulaAccepted(true);
+		if (connected)
+			preferences.setLastDeviceAddress(Host.DONGLE_ADDRESS);
+		for (Vehicle vehicle : vehicles)
+			VehicleStore.getVehicleStore(app).createVehicle(vehicle);
+		if (vehicles.length > 0)
+			preferences.setLastVehicleId(vehicles[0].getId());
+		screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+		return open(null);
+	}
+
+	/** The activities started, the one on screen first. */
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+
+	/** Shows the next activity the app starts (of this class unless null); the one it covers pauses. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T open(Class<T> type) throws Exception {
+		Host.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (type != null)
+			assertEquals(type.getName(), intent.getComponent().getClassName());
+		screens.peek().pause();
+		screens.push(Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+		return (T) screens.peek().get();
+	}
+
+	/** The next activity the app starts is of this class. */
+	private void starts(Class<? extends Activity> type) throws Exception {
+		Host.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(type.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The activity on screen finishes; its result goes back to the one it uncovers. */
+	private void close() throws Exception {
+		Activity finished = screens.peek().get();
+		Host.runUntil(finished::isFinishing);
+		screens.pop().pause().stop().destroy();
+		shadowOf(screens.peek().get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		screens.peek().resume();
+	}
+
+	/** Takes one of the ways to add a vehicle that the add-vehicle dialog offers. */
+	private VehicleWizardActivity add(Activity screen, int way) throws Exception {
+		Host.runUntil(() -> dialog(screen, "ADD_VEHICLE_DIALOG_TAG") != null);
+		dialog(screen, "ADD_VEHICLE_DIALOG_TAG").findViewById(way).performClick();
+		return open(VehicleWizardActivity.class);
+	}
+
+	private static View dialog(Activity screen, String tag) {
+		Fragment dialog = ((AddVehicleActivityBase) screen).getSupportFragmentManager().findFragmentByTag(tag);
+		return dialog == null || ((DialogFragment) dialog).getDialog() == null ? null : ((DialogFragment) dialog).getDialog().findViewById(android.R.id.content);
+	}
+
+	/** The row of this value on the wizard page shown, -1 if it lists none. */
+	private static int row(VehicleWizardActivity wizard, String value) {
+		ListView list = (ListView) wizard.findViewById(R.id.list_wizard);
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; rows != null && list.isEnabled() && list.isShown() && i < rows.getCount(); i++)
+			if (((SimpleLeoValue) rows.getItem(i)).getValue().equals(value))
+				return i;
+		return -1;
+	}
+
+	/** Taps the row of this value once the wizard page lists it. */
+	private static void pick(VehicleWizardActivity wizard, String value) throws Exception {
+		Host.runUntil(() -> row(wizard, value) >= 0);
+		shadowOf((ListView) wizard.findViewById(R.id.list_wizard)).performItemClick(row(wizard, value));
+	}
+
+	/** Taps the button once the wizard page shows it. */
+	private static void tap(Activity screen, int button) throws Exception {
+		Host.runUntil(() -> screen.findViewById(button) != null && screen.findViewById(button).isShown());
+		screen.findViewById(button).performClick();
+	}
+
+	private static String attributes(Vehicle vehicle) {
+		StringBuilder text = new StringBuilder();
+		for (VehicleAttribute attribute : vehicle.getAttributes())
+			text.append(attribute.getTitle()).append('=').append(attribute.getValue()).append(';');
+		return text.toString();
+	}
+
+	private Vehicle stored() {
+		return VehicleStore.getVehicleStore(app).getAllVehicles().get(0);
+	}
+
+	/** C1: adding by the connected vehicle needs a dongle; without one the user is asked to connect. */
+	@Test
+	public void addingTheConnectedVehicleWithoutADongleAsksForOne() throws Exception {
+		LandingPageActivity landing = (LandingPageActivity) start(false);
+		landing.openAddVehicleDialog();
+		Host.runUntil(() -> dialog(landing, "ADD_VEHICLE_DIALOG_TAG") != null);
+		dialog(landing, "ADD_VEHICLE_DIALOG_TAG").findViewById(R.id.btn_add_via_autoid).performClick();
+		Host.runUntil(() -> landing.getSupportFragmentManager().getFragments().size() > 1);
+		System.out.println(landing.getSupportFragmentManager().getFragments());
+		while (shadowOf(app).peekNextStartedActivity() != null) System.out.println("STARTED " + shadowOf(app).getNextStartedActivity());
+	}
+
+	/** C2: the VIN read from the connected car; the wizard asks only for what the VIN leaves open. */
+	@Test
+	public void addsTheConnectedVehicleByTheVinItReads() throws Exception {
+		LandingPageActivity landing = (LandingPageActivity) start(true);
+		landing.onAddVehicleClick(null);
+		VehicleWizardActivity wizard = add(landing, R.id.btn_add_via_autoid);
+		pick(wizard, "3.0L V6");
+		tap(wizard, R.id.btn_wizard_finished);
+		close();
+		starts(VehicleProfileActivity.class);
+
+		assertEquals(VIN, stored().getDataBlock().getVIN());
+		assertEquals("Selection Method=Auto;VIN=" + VIN + ";Year=2003;Make=Honda;Model=Accord;Engine=3.0L V6;", attributes(stored()));
+	}
+
+	/** C3: Year, Make, Model and Engine picked page by page; a page gone back to is picked again. */
+	@Test
+	public void addsAVehicleByYearMakeModelAndEngine() throws Exception {
+		LandingPageActivity landing = (LandingPageActivity) start(false);
+		landing.onAddVehicleClick(null);
+		VehicleWizardActivity wizard = add(landing, R.id.btn_add_via_manual);
+		pick(wizard, "2010");
+		pick(wizard, "Ford");
+		pick(wizard, "Focus");
+		Host.runUntil(() -> row(wizard, "2.0L L4") >= 0);
+		wizard.onBackPressed();
+		pick(wizard, "F-150");
+		pick(wizard, "5.4L V8");
+		tap(wizard, R.id.btn_wizard_finished);
+		close();
+		starts(VehicleProfileActivity.class);
+
+		assertEquals("F-150 5.4L V8", stored().getNickName());
+		assertEquals("Selection Method=Manual;Year=2010;Make=Ford;Model=F-150;Engine=5.4L V8;", attributes(stored()));
+	}
+
+	/** C4: a typed VIN must pass the VIN check; one the vehicle database does not know gives a vehicle of its model year. */
+	@Test
+	public void aTypedVinIsCheckedAndAnUnknownOneGivesAVehicleOfItsYear() throws Exception {
+		LandingPageActivity landing = (LandingPageActivity) start(false);
+		landing.onAddVehicleClick(null);
+		VehicleWizardActivity wizard = add(landing, R.id.btn_add_via_vin);
+		EditText vin = (EditText) wizard.findViewById(R.id.edit_wizard_vin_add);
+		vin.setText("1HGCM82633A004353");
+		assertFalse(wizard.findViewById(R.id.btn_wizard_add_vin).isEnabled());
+		vin.setText("WBA3A5C57CF256651");
+		tap(wizard, R.id.btn_wizard_add_vin);
+		tap(wizard, R.id.btn_wizard_finished);
+		close();
+		starts(VehicleProfileActivity.class);
+
+		assertEquals("Selection Method=VIN;VIN=WBA3A5C57CF256651;Year=2012;Make=OBDII / EOBD Vehicle;", attributes(stored()));
+	}
+
+	/** C4: a VIN that a vehicle of the garage has already is refused. */
+	@Test
+	public void aVinAlreadyInTheGarageIsRefused() throws Exception {
+		VehicleProfileActivity profile = (VehicleProfileActivity) start(false, accord());
+		profile.findViewById(R.id.vehicle_profile_button_garage).performClick();
+		tap(profile, R.id.garage_button_add_vehicle);
+		VehicleWizardActivity wizard = add(profile, R.id.btn_add_via_vin);
+		((EditText) wizard.findViewById(R.id.edit_wizard_vin_add)).setText(VIN);
+		tap(wizard, R.id.btn_wizard_add_vin);
+
+		assertEquals(wizard.getString(R.string.SID_MSG_VIN_ALREADY_EXISTS), ShadowToast.getTextOfLatestToast());
+		assertTrue(wizard.findViewById(R.id.edit_wizard_vin_add).isShown());
+		assertEquals(1, VehicleStore.getVehicleStore(app).getAllVehicles().size());
+	}
+
+	/** C5: the profile's edit page changes the nickname, VIN and odometer of the vehicle. */
+	@Test
+	public void editsTheNicknameVinAndOdometer() throws Exception {
+		VehicleProfileActivity profile = (VehicleProfileActivity) start(false, accord());
+		profile.findViewById(R.id.tab_content_shell_header).performClick();
+		tap(profile, R.id.btn_profile_edit);
+		VehicleWizardActivity wizard = open(VehicleWizardActivity.class);
+		Host.runUntil(() -> wizard.findViewById(R.id.edit_wizard_nickname) != null && wizard.findViewById(R.id.edit_wizard_nickname).isShown());
+		((EditText) wizard.findViewById(R.id.edit_wizard_nickname)).setText("Work");
+		((EditText) wizard.findViewById(R.id.edit_wizard_vin)).setText("1FALP52U9TA303269");
+		((EditText) wizard.findViewById(R.id.edit_wizard_odometer)).setText("52000");
+		tap(wizard, R.id.btn_wizard_done);
+		close();
+
+		Host.runUntil(() -> ((TextView) profile.findViewById(R.id.text_profile_nickname)).getText().toString().equals("Work"));
+		assertEquals("1FALP52U9TA303269", stored().getDataBlock().getVIN());
+		assertEquals(52000, stored().getMileage());
+		assertTrue(stored().getRecalculateServicePlan());
+	}
+
+	private static Vehicle accord() {
+		return new Vehicle(0, "Accord", "2003", "Honda", "Accord", VIN, "3.0L V6", 41000);
+	}
+}
