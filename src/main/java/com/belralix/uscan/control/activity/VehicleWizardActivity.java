@@ -457,6 +457,9 @@ public class VehicleWizardActivity extends UScanActivityBase
                 //Set no longer dirty
                 mIsDirty = false;
 
+                //Keep track of intended action
+                mAction = WizardAction.Update;
+
                 DomainDataManager domainDataManager = DomainDataManager.getDomainDataManager(this);
 
                 @SuppressWarnings("unchecked")

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.belralix.uscan.testing.Host;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,14 +99,25 @@ public class VehiclesTest {
 
 	/** Takes one of the ways to add a vehicle that the add-vehicle dialog offers. */
 	private VehicleWizardActivity add(Activity screen, int way) throws Exception {
-		Host.runUntil(() -> dialog(screen, "ADD_VEHICLE_DIALOG_TAG") != null);
-		dialog(screen, "ADD_VEHICLE_DIALOG_TAG").findViewById(way).performClick();
+		answer(screen, way);
 		return open(VehicleWizardActivity.class);
 	}
 
-	private static View dialog(Activity screen, String tag) {
-		Fragment dialog = ((AddVehicleActivityBase) screen).getSupportFragmentManager().findFragmentByTag(tag);
-		return dialog == null || ((DialogFragment) dialog).getDialog() == null ? null : ((DialogFragment) dialog).getDialog().findViewById(android.R.id.content);
+	/** The view of this id in a dialog that shows on this screen, null while none shows it. */
+	private static View dialog(Activity screen, int id) {
+		List<Fragment> fragments = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
+		for (int i = 0; fragments != null && i < fragments.size(); i++)
+			if (fragments.get(i) instanceof DialogFragment && ((DialogFragment) fragments.get(i)).getDialog() != null
+					&& ((DialogFragment) fragments.get(i)).getDialog().isShowing()
+					&& ((DialogFragment) fragments.get(i)).getDialog().findViewById(id) != null)
+				return ((DialogFragment) fragments.get(i)).getDialog().findViewById(id);
+		return null;
+	}
+
+	/** Taps this button of a dialog once one shows it. */
+	private static void answer(Activity screen, int button) throws Exception {
+		Host.runUntil(() -> dialog(screen, button) != null);
+		dialog(screen, button).performClick();
 	}
 
 	/** The row of this value on the wizard page shown, -1 if it lists none. */
@@ -140,16 +153,18 @@ public class VehiclesTest {
 		return VehicleStore.getVehicleStore(app).getAllVehicles().get(0);
 	}
 
-	/** C1: adding by the connected vehicle needs a dongle; without one the user is asked to connect. */
+	/** C1: adding the connected vehicle needs a dongle; without one the user is sent to the dongles. */
 	@Test
-	public void addingTheConnectedVehicleWithoutADongleAsksForOne() throws Exception {
+	public void addingTheConnectedVehicleWithoutADongleLeadsToTheDongles() throws Exception {
 		LandingPageActivity landing = (LandingPageActivity) start(false);
-		landing.openAddVehicleDialog();
-		Host.runUntil(() -> dialog(landing, "ADD_VEHICLE_DIALOG_TAG") != null);
-		dialog(landing, "ADD_VEHICLE_DIALOG_TAG").findViewById(R.id.btn_add_via_autoid).performClick();
-		Host.runUntil(() -> landing.getSupportFragmentManager().getFragments().size() > 1);
-		System.out.println(landing.getSupportFragmentManager().getFragments());
-		while (shadowOf(app).peekNextStartedActivity() != null) System.out.println("STARTED " + shadowOf(app).getNextStartedActivity());
+		landing.onAddVehicleClick(null);
+		answer(landing, R.id.btn_add_via_autoid);
+		Host.runUntil(() -> dialog(landing, R.id.fragment_double_button_dialog_message) != null);
+
+		assertEquals(landing.getString(R.string.SID_MSG_VCI_UNAVAILABLE),
+				((TextView) dialog(landing, R.id.fragment_double_button_dialog_message)).getText().toString());
+		answer(landing, R.id.fragment_double_button_dialog_button2);
+		starts(DeviceListActivity.class);
 	}
 
 	/** C2: the VIN read from the connected car; the wizard asks only for what the VIN leaves open. */
