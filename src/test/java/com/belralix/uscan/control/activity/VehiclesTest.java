@@ -19,11 +19,21 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belralix.leolibrary.LeoInterface;
+import com.belralix.leolibrary.database.svdb.VehicleSelectionQuery;
+import com.belralix.leolibrary.entities.VehicleProfile;
 import com.belralix.uscan.R;
 import com.belralix.uscan.control.adapter.WizardSingleTextListAdapter.SimpleLeoValue;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.control.storage.VehicleStore;
+import com.belralix.uscan.control.manager.ActivityLogManager;
+import com.belralix.uscan.control.manager.connection.ConnectionManager;
+import com.belralix.uscan.control.storage.ActivityLogStore;
+import com.belralix.uscan.model.ActivityLogEntry;
+import com.belralix.uscan.model.ActivityLogEntry.LogEntryResultState;
 import com.belralix.uscan.model.Vehicle;
+import com.belralix.uscan.model.VehicleModuleXRef;
+import com.belralix.uscan.model.VehicleSelectionQueryDetails;
 import com.belralix.uscan.model.VehicleAttribute;
 import com.belralix.uscan.testing.Host;
 
@@ -35,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +75,10 @@ public class VehiclesTest {
 		if (vehicles.length > 0)
 			preferences.setLastVehicleId(vehicles[0].getId());
 		screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
-		return open(null);
+		Activity first = open(null);
+		// the connection attempt that the first screen starts has ended
+		Host.runUntil(() -> ConnectionManager.getManager(app).getConnectionActivityState().getConnectionStateCode() != 6);
+		return first;
 	}
 
 	/** The activities started, the one on screen first. */
@@ -256,7 +270,99 @@ public class VehiclesTest {
 		assertTrue(stored().getRecalculateServicePlan());
 	}
 
-	private static Vehicle accord() {
-		return new Vehicle(0, "Accord", "2003", "Honda", "Accord", VIN, "3.0L V6", 41000);
+	/** The connected car as the vehicle wizard keeps it: picked by its VIN in LEO's vehicle selection, with its LEO profile. */
+	private static Vehicle accord() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		VehicleSelectionQuery query = LeoInterface.getLeoInterface(app).newQuery(new VehicleSelectionQueryDetails(app.getResources()));
+		query.currentStep().selIndex = 2;
+		query.nextStep();
+		query.setStepSelection("VIN", 0, VIN, -1);
+		query.nextStep();
+		query.currentStep().selIndex = 1;
+		query.currentStep().selValue = "3.0L V6";
+		query.nextStep();
+		Vehicle car = new Vehicle(query.getPermanentVehicleId(), "Accord", "2003", "Honda", "Accord", VIN, "3.0L V6", 41000);
+		VehicleProfile profile = new VehicleProfile();
+		profile.load();
+		car.getProfile().set(profile.get());
+		return car;
+	}
+
+	/**
+	 * The connected car is identified and upgraded: its first quick check ran and nothing runs
+	 * on the dongle any more.
+	 */
+	private void settled() throws Exception {
+		Host.runUntil(() -> {
+			for (ActivityLogEntry entry : ActivityLogStore.getActivityLogStore(app).getAllEntries())
+				if (entry.getProcess().getId().equals("QUICKCHECK") && entry.getLogEntryResultState() != LogEntryResultState.Scanning)
+					return ActivityLogManager.getManager(app).getProcess() == null;
+			return false;
+		});
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** C8: the connected car matches two garage vehicles without a VIN; the one picked gets its VIN and is offered for selection. */
+	@Test
+	public void anAmbiguousCarIsPickedAmongItsCandidates() throws Exception {
+		Vehicle spare = new Vehicle(0, "Spare", "2003", "Honda", "Accord", "", "2.4L L4", 9000);
+		VehicleProfileActivity profile = (VehicleProfileActivity) start(true, new Vehicle(0, "Daily", "2003", "Honda", "Accord", "", "3.0L V6", 41000), spare);
+		SelectVehicleActivity select = open(SelectVehicleActivity.class);
+		ListView candidates = (ListView) select.findViewById(R.id.select_vehicle_list);
+		assertEquals(2, candidates.getAdapter().getCount());
+		shadowOf(candidates).performItemClick(1);
+		close();
+		answer(profile, R.id.fragment_double_button_dialog_button2);
+
+		Host.runUntil(() -> text(profile, R.id.text_profile_nickname).equals("Spare"));
+		assertEquals(VIN, VehicleStore.getVehicleStore(app).getVehicleById(spare.getId()).getDataBlock().getVIN());
+		settled();
+	}
+
+	/** C8: a connected car that no garage vehicle matches is offered for adding by its VIN. */
+	@Test
+	public void anUnknownCarIsOfferedForAdding() throws Exception {
+		VehicleProfileActivity profile = (VehicleProfileActivity) start(true, new Vehicle(0, "Focus", "1996", "Ford", "Focus", "1FALP52U9TA303269", "2.0L L4", 9000));
+		Host.runUntil(() -> dialog(profile, R.id.fragment_double_button_dialog_message) != null);
+		assertEquals(profile.getString(R.string.SID_MSG_DETECTED_NEW_VEHICLE), ((TextView) dialog(profile, R.id.fragment_double_button_dialog_message)).getText().toString());
+		answer(profile, R.id.fragment_double_button_dialog_button2);
+
+		assertEquals(VIN, open(VehicleWizardActivity.class).getIntent().getStringExtra(VehicleWizardActivity.EXTRA_VIN));
+	}
+
+	/** C9: the connected car's settings forget it and identify it again. */
+	@Test
+	public void theConnectedCarIsForgottenAndIdentifiedAgain() throws Exception {
+		VehicleProfileActivity profile = (VehicleProfileActivity) start(true, accord());
+		settled();
+		profile.findViewById(R.id.vehicle_profile_button_settings).performClick();
+		Host.runUntil(() -> profile.findViewById(R.id.settings_list) != null && profile.findViewById(R.id.settings_list).isShown());
+		ListView settings = (ListView) profile.findViewById(R.id.settings_list);
+		shadowOf(settings).performItemClick(1);
+		ConnectedVehicleSettingsActivity connected = open(ConnectedVehicleSettingsActivity.class);
+		assertEquals("Accord", text(connected, R.id.connected_vehicle_settings_name_value));
+
+		connected.onForgetVehicleClicked(null);
+		assertEquals(connected.getString(R.string.SID_MSG_UNKNOWN), text(connected, R.id.connected_vehicle_settings_name_value));
+		Host.runUntil(() -> ConnectionManager.getManager(app).getConnectionActivityState().getConnectionStateCode() == 5);
+		connected.onIdentifyVehicleClicked(null);
+		Host.runUntil(() -> text(connected, R.id.connected_vehicle_settings_name_value).equals("Accord"));
+	}
+
+	/** C10: the identified car, new to the app, has its modules discovered and kept with the vehicle. */
+	@Test
+	public void theIdentifiedCarsModulesAreDiscovered() throws Exception {
+		start(true, accord());
+		settled();
+
+		StringBuilder modules = new StringBuilder();
+		for (VehicleModuleXRef module : VehicleStore.getVehicleStore(app).getVehicleModules(stored()))
+			modules.append(module.getModule().getId()).append(' ');
+		assertEquals("GLOBAL ENGINE TRANSMISSION ABS SRS0 ", modules.toString());
+		ActivityLogEntry upgrade = ActivityLogStore.getActivityLogStore(app).getAllEntries().get(0);
+		assertEquals("DISCOVERMODULES " + LogEntryResultState.Complete, upgrade.getProcess().getId() + " " + upgrade.getLogEntryResultState());
 	}
 }
