@@ -21,6 +21,8 @@ final class LeoDatabase {
 		int line, from, to;
 		String make, model;
 		List<String> makerCodes, engines, modules;
+		/** The choices asked after the engine: the step's title, then its items. */
+		List<List<String>> additional = new ArrayList<List<String>>();
 	}
 
 	static final class Module {
@@ -69,6 +71,8 @@ final class LeoDatabase {
 				v.to = Integer.parseInt(f[3].substring(5));
 				v.engines = Arrays.asList(f[4].split(", "));
 				v.modules = Arrays.asList(f[5].split(" "));
+				for (int i = 6; i < f.length; i++)
+					v.additional.add(Arrays.asList(f[i].split(": |, ")));
 				vehicles.add(v);
 			}
 		}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vehicle selection session of the maker's native library LeoInterface
- * (VehicleSelectionQuery): pages Year, Make, Model, Engine from the vehicle database, or the year
- * and make read off a VIN followed by the pages still open.
+ * (VehicleSelectionQuery): pages Year, Make, Model, Engine and the vehicle's Additional choices from
+ * the vehicle database, or the year and make read off a VIN followed by the pages still open.
  */
 package com.belralix.leostub;
 
@@ -52,7 +52,7 @@ final class VehicleSelection {
 		choose(String.valueOf(year), -1);
 		choose(make, -1);
 		advance();
-		if (chosen.size() == STEPS.length)
+		if (items() == null)
 			confirm();
 	}
 
@@ -63,8 +63,13 @@ final class VehicleSelection {
 
 	private void choose(String value, int index) throws Exception {
 		if (byVin)
-			LeoNative.invoke(query, "setStepSelection", STEPS[chosen.size()], 0, value, index);
+			LeoNative.invoke(query, "setStepSelection", step(), Math.max(0, chosen.size() - STEPS.length), value, index);
 		chosen.add(value);
+	}
+
+	/** The type of the next page: Year, Make, Model, Engine, then Additional. */
+	private String step() {
+		return chosen.size() < STEPS.length ? STEPS[chosen.size()] : "Additional";
 	}
 
 	/** Opens the next page, or completes the vehicle once all is chosen; by VIN a single choice is taken. */
@@ -80,8 +85,9 @@ final class VehicleSelection {
 			complete((v.line * 10000 + year) * 10 + engine, String.join(" ", chosen));
 			return;
 		}
-		int step = (Integer) LeoNative.invoke(query, "createNextStep", STEPS[chosen.size()]);
-		LeoNative.invoke(query, "setStepTitle", step, LeoDatabase.sid(chosen.size() + 1));
+		int step = (Integer) LeoNative.invoke(query, "createNextStep", step());
+		LeoNative.invoke(query, "setStepTitle", step, chosen.size() < STEPS.length ? LeoDatabase.sid(chosen.size() + 1)
+				: vehicle().additional.get(chosen.size() - STEPS.length).get(0));
 		for (int i = 0; i < items.size(); i++)
 			LeoNative.invoke(query, "addStepItem", step, items.get(i), i);
 	}
@@ -94,8 +100,11 @@ final class VehicleSelection {
 
 	/** The items of the next page (years newest first, the rest in order), null once all is chosen. */
 	private List<String> items() {
-		if (chosen.size() == STEPS.length)
-			return null;
+		if (chosen.size() >= STEPS.length) {
+			List<List<String>> additional = vehicle().additional;
+			int k = chosen.size() - STEPS.length;
+			return k < additional.size() ? additional.get(k).subList(1, additional.get(k).size()) : null;
+		}
 		TreeSet<String> items = new TreeSet<String>();
 		for (LeoDatabase.Vehicle v : LeoDatabase.vehicles) {
 			for (int year = v.from; year <= v.to; year++) {

@@ -2,18 +2,17 @@ package com.belralix.uscan.control.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,17 +23,17 @@ import com.belralix.leolibrary.database.svdb.VehicleSelectionQuery;
 import com.belralix.leolibrary.entities.VehicleProfile;
 import com.belralix.uscan.R;
 import com.belralix.uscan.control.adapter.WizardSingleTextListAdapter.SimpleLeoValue;
-import com.belralix.uscan.control.storage.SharedPreferencesStore;
-import com.belralix.uscan.control.storage.VehicleStore;
 import com.belralix.uscan.control.manager.ActivityLogManager;
 import com.belralix.uscan.control.manager.connection.ConnectionManager;
 import com.belralix.uscan.control.storage.ActivityLogStore;
+import com.belralix.uscan.control.storage.SharedPreferencesStore;
+import com.belralix.uscan.control.storage.VehicleStore;
 import com.belralix.uscan.model.ActivityLogEntry;
 import com.belralix.uscan.model.ActivityLogEntry.LogEntryResultState;
 import com.belralix.uscan.model.Vehicle;
+import com.belralix.uscan.model.VehicleAttribute;
 import com.belralix.uscan.model.VehicleModuleXRef;
 import com.belralix.uscan.model.VehicleSelectionQueryDetails;
-import com.belralix.uscan.model.VehicleAttribute;
 import com.belralix.uscan.testing.Host;
 
 import java.util.ArrayDeque;
@@ -58,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 public class VehiclesTest {
 	private static final String VIN = "1HGCM82633A004352";
 	private Application app;
+	/** The activities started, the one on screen first. */
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
 
 	/**
 	 * The vehicles in the garage (the first one selected), the EULA accepted, the app started from
@@ -80,9 +81,6 @@ public class VehiclesTest {
 		Host.runUntil(() -> ConnectionManager.getManager(app).getConnectionActivityState().getConnectionStateCode() != 6);
 		return first;
 	}
-
-	/** The activities started, the one on screen first. */
-	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
 
 	/** Shows the next activity the app starts (of this class unless null); the one it covers pauses. */
 	@SuppressWarnings("unchecked")
@@ -120,11 +118,11 @@ public class VehiclesTest {
 	/** The view of this id in a dialog that shows on this screen, null while none shows it. */
 	private static View dialog(Activity screen, int id) {
 		List<Fragment> fragments = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
-		for (int i = 0; fragments != null && i < fragments.size(); i++)
-			if (fragments.get(i) instanceof DialogFragment && ((DialogFragment) fragments.get(i)).getDialog() != null
-					&& ((DialogFragment) fragments.get(i)).getDialog().isShowing()
-					&& ((DialogFragment) fragments.get(i)).getDialog().findViewById(id) != null)
-				return ((DialogFragment) fragments.get(i)).getDialog().findViewById(id);
+		for (int i = 0; fragments != null && i < fragments.size(); i++) {
+			Dialog dialog = fragments.get(i) instanceof DialogFragment ? ((DialogFragment) fragments.get(i)).getDialog() : null;
+			if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null)
+				return dialog.findViewById(id);
+		}
 		return null;
 	}
 
@@ -167,6 +165,48 @@ public class VehiclesTest {
 		return VehicleStore.getVehicleStore(app).getAllVehicles().get(0);
 	}
 
+	/** The connected car as the vehicle wizard keeps it: picked by its VIN in LEO's vehicle selection, with its LEO profile. */
+	private static Vehicle accord() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		VehicleSelectionQuery query = LeoInterface.getLeoInterface(app).newQuery(new VehicleSelectionQueryDetails(app.getResources()));
+		query.currentStep().selIndex = 2;
+		query.nextStep();
+		query.setStepSelection("VIN", 0, VIN, -1);
+		query.nextStep();
+		query.currentStep().selIndex = 1;
+		query.currentStep().selValue = "3.0L V6";
+		query.nextStep();
+		Vehicle car = new Vehicle(query.getPermanentVehicleId(), "Accord", "2003", "Honda", "Accord", VIN, "3.0L V6", 41000);
+		VehicleProfile profile = new VehicleProfile();
+		profile.load();
+		car.getProfile().set(profile.get());
+		return car;
+	}
+
+	/**
+	 * The connected car is identified and upgraded: its first quick check ran and nothing runs
+	 * on the dongle any more.
+	 */
+	private void settled() throws Exception {
+		Host.runUntil(() -> {
+			for (ActivityLogEntry entry : ActivityLogStore.getActivityLogStore(app).getAllEntries())
+				if (entry.getProcess().getId().equals("QUICKCHECK") && entry.getLogEntryResultState() != LogEntryResultState.Scanning)
+					return ActivityLogManager.getManager(app).getProcess() == null;
+			return false;
+		});
+	}
+
+	/** The text of this view of the screen, or of a dialog on it. */
+	private static String text(Activity screen, int id) {
+		View view = screen.findViewById(id) != null ? screen.findViewById(id) : dialog(screen, id);
+		return ((TextView) view).getText().toString();
+	}
+
+	/** Nothing runs on the dongle. */
+	private void idle() throws Exception {
+		Host.runUntil(() -> ConnectionManager.getManager(app).getConnectionActivityState().getConnectionStateCode() == 5);
+	}
+
 	/** C1: adding the connected vehicle needs a dongle; without one the user is sent to the dongles. */
 	@Test
 	public void addingTheConnectedVehicleWithoutADongleLeadsToTheDongles() throws Exception {
@@ -175,8 +215,7 @@ public class VehiclesTest {
 		answer(landing, R.id.btn_add_via_autoid);
 		Host.runUntil(() -> dialog(landing, R.id.fragment_double_button_dialog_message) != null);
 
-		assertEquals(landing.getString(R.string.SID_MSG_VCI_UNAVAILABLE),
-				((TextView) dialog(landing, R.id.fragment_double_button_dialog_message)).getText().toString());
+		assertEquals(landing.getString(R.string.SID_MSG_VCI_UNAVAILABLE), text(landing, R.id.fragment_double_button_dialog_message));
 		answer(landing, R.id.fragment_double_button_dialog_button2);
 		starts(DeviceListActivity.class);
 	}
@@ -196,25 +235,27 @@ public class VehiclesTest {
 		assertEquals("Selection Method=Auto;VIN=" + VIN + ";Year=2003;Make=Honda;Model=Accord;Engine=3.0L V6;", attributes(stored()));
 	}
 
-	/** C3: Year, Make, Model and Engine picked page by page; a page gone back to is picked again. */
+	/** C3: Year, Make, Model, Engine and the Additional choice picked page by page; a page gone back to is picked again. */
 	@Test
-	public void addsAVehicleByYearMakeModelAndEngine() throws Exception {
+	public void addsAVehicleByYearMakeModelEngineAndMore() throws Exception {
 		LandingPageActivity landing = (LandingPageActivity) start(false);
 		landing.onAddVehicleClick(null);
 		VehicleWizardActivity wizard = add(landing, R.id.btn_add_via_manual);
 		pick(wizard, "2010");
 		pick(wizard, "Ford");
-		pick(wizard, "Focus");
-		Host.runUntil(() -> row(wizard, "2.0L L4") >= 0);
+		Host.runUntil(() -> row(wizard, "F-150") >= 0);
 		wizard.onBackPressed();
-		pick(wizard, "F-150");
-		pick(wizard, "5.4L V8");
+		pick(wizard, "Toyota");
+		pick(wizard, "Camry");
+		pick(wizard, "2.4L L4");
+		pick(wizard, "5-Speed Automatic");
 		tap(wizard, R.id.btn_wizard_finished);
 		close();
 		starts(VehicleProfileActivity.class);
 
-		assertEquals("F-150 5.4L V8", stored().getNickName());
-		assertEquals("Selection Method=Manual;Year=2010;Make=Ford;Model=F-150;Engine=5.4L V8;", attributes(stored()));
+		assertEquals("Camry 2.4L L4", stored().getNickName());
+		assertEquals("Selection Method=Manual;Year=2010;Make=Toyota;Model=Camry;Engine=2.4L L4;Transmission=5-Speed Automatic;",
+				attributes(stored()));
 	}
 
 	/** C4: a typed VIN must pass the VIN check; one the vehicle database does not know gives a vehicle of its model year. */
@@ -264,45 +305,10 @@ public class VehiclesTest {
 		tap(wizard, R.id.btn_wizard_done);
 		close();
 
-		Host.runUntil(() -> ((TextView) profile.findViewById(R.id.text_profile_nickname)).getText().toString().equals("Work"));
+		Host.runUntil(() -> text(profile, R.id.text_profile_nickname).equals("Work"));
 		assertEquals("1FALP52U9TA303269", stored().getDataBlock().getVIN());
 		assertEquals(52000, stored().getMileage());
 		assertTrue(stored().getRecalculateServicePlan());
-	}
-
-	/** The connected car as the vehicle wizard keeps it: picked by its VIN in LEO's vehicle selection, with its LEO profile. */
-	private static Vehicle accord() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		VehicleSelectionQuery query = LeoInterface.getLeoInterface(app).newQuery(new VehicleSelectionQueryDetails(app.getResources()));
-		query.currentStep().selIndex = 2;
-		query.nextStep();
-		query.setStepSelection("VIN", 0, VIN, -1);
-		query.nextStep();
-		query.currentStep().selIndex = 1;
-		query.currentStep().selValue = "3.0L V6";
-		query.nextStep();
-		Vehicle car = new Vehicle(query.getPermanentVehicleId(), "Accord", "2003", "Honda", "Accord", VIN, "3.0L V6", 41000);
-		VehicleProfile profile = new VehicleProfile();
-		profile.load();
-		car.getProfile().set(profile.get());
-		return car;
-	}
-
-	/**
-	 * The connected car is identified and upgraded: its first quick check ran and nothing runs
-	 * on the dongle any more.
-	 */
-	private void settled() throws Exception {
-		Host.runUntil(() -> {
-			for (ActivityLogEntry entry : ActivityLogStore.getActivityLogStore(app).getAllEntries())
-				if (entry.getProcess().getId().equals("QUICKCHECK") && entry.getLogEntryResultState() != LogEntryResultState.Scanning)
-					return ActivityLogManager.getManager(app).getProcess() == null;
-			return false;
-		});
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** C8: the connected car matches two garage vehicles without a VIN; the one picked gets its VIN and is offered for selection. */
@@ -327,7 +333,7 @@ public class VehiclesTest {
 	public void anUnknownCarIsOfferedForAdding() throws Exception {
 		VehicleProfileActivity profile = (VehicleProfileActivity) start(true, new Vehicle(0, "Focus", "1996", "Ford", "Focus", "1FALP52U9TA303269", "2.0L L4", 9000));
 		Host.runUntil(() -> dialog(profile, R.id.fragment_double_button_dialog_message) != null);
-		assertEquals(profile.getString(R.string.SID_MSG_DETECTED_NEW_VEHICLE), ((TextView) dialog(profile, R.id.fragment_double_button_dialog_message)).getText().toString());
+		assertEquals(profile.getString(R.string.SID_MSG_DETECTED_NEW_VEHICLE), text(profile, R.id.fragment_double_button_dialog_message));
 		answer(profile, R.id.fragment_double_button_dialog_button2);
 
 		assertEquals(VIN, open(VehicleWizardActivity.class).getIntent().getStringExtra(VehicleWizardActivity.EXTRA_VIN));
@@ -347,9 +353,10 @@ public class VehiclesTest {
 
 		connected.onForgetVehicleClicked(null);
 		assertEquals(connected.getString(R.string.SID_MSG_UNKNOWN), text(connected, R.id.connected_vehicle_settings_name_value));
-		Host.runUntil(() -> ConnectionManager.getManager(app).getConnectionActivityState().getConnectionStateCode() == 5);
+		idle();
 		connected.onIdentifyVehicleClicked(null);
 		Host.runUntil(() -> text(connected, R.id.connected_vehicle_settings_name_value).equals("Accord"));
+		idle();
 	}
 
 	/** C10: the identified car, new to the app, has its modules discovered and kept with the vehicle. */
