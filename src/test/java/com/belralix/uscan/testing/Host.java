@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belralix.uscan.R;
+import com.belralix.uscan.util.UScanParallelAsyncTaskExecutor;
 import com.belralix.vcistub.SimulatedDongle;
 
 import org.robolectric.Robolectric;
@@ -162,11 +163,15 @@ public final class Host {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	/** Whether a thread runs an AsyncTask's background part (on any executor: the app has its own). */
+	/**
+	 * Whether the app's background tasks run or wait: a thread in an AsyncTask's background part,
+	 * or the app's own executor still watching its queue (its watcher ends once nothing is left).
+	 */
 	private static boolean backgroundTaskRunning() {
 		for (StackTraceElement[] frames : Thread.getAllStackTraces().values())
 			for (StackTraceElement frame : frames)
-				if (frame.getClassName().startsWith("android.os.AsyncTask$") && frame.getMethodName().equals("call"))
+				if (frame.getClassName().startsWith("android.os.AsyncTask$") && frame.getMethodName().equals("call")
+						|| frame.getClassName().equals(UScanParallelAsyncTaskExecutor.class.getName()) && frame.getMethodName().equals("sleepWatchQueue"))
 					return true;
 		return false;
 	}

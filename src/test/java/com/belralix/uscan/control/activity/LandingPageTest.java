@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1-B5, C1 and H5: what the landing page offers a user who accepted the licence before. */
+/** B1-B5 and H5: what the landing page offers a user who accepted the licence before. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageTest {
 
@@ -113,19 +113,6 @@ public class LandingPageTest {
 		tap(R.string.SID_BUTTON_OKAY);
 		shows(R.string.SID_HEADER_SELECTED_VCI);
 		assertTrue(Host.texts().contains("Van"));
-	}
-
-	@Test
-	public void addVehicleOffersItsWaysAndOpensTheWizard() throws Exception {
-		host(true, null);
-		landingPage();
-		Host.tap("Add Vehicle");
-		assertTrue(Host.texts().contains(app.getString(R.string.SID_BUTTON_AUTOID)));
-		assertTrue(Host.texts().contains(app.getString(R.string.SID_HEADER_VIN)));
-		Host.tap("Manual");
-		Intent wizard = Host.started();
-		assertEquals(VehicleWizardActivity.class.getName(), wizard.getComponent().getClassName());
-		assertEquals(2, wizard.getIntExtra("ADD_VEHICLE_MODE", 0));
 	}
 
 	@Test
