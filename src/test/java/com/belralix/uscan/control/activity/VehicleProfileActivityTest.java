@@ -1,6 +1,7 @@
 package com.belralix.uscan.control.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,18 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.belralix.leolibrary.LeoInterface;
+import com.belralix.leolibrary.database.svdb.VehicleSelectionQuery;
+import com.belralix.leolibrary.entities.VehicleProfile;
 import com.belralix.uscan.R;
+import com.belralix.uscan.control.manager.ProductManager;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.control.storage.VehicleStore;
 import com.belralix.uscan.model.ActivityLogEntry;
+import com.belralix.uscan.model.ProductCategory;
 import com.belralix.uscan.model.SettingsItem;
 import com.belralix.uscan.model.Vehicle;
+import com.belralix.uscan.model.VehicleSelectionQueryDetails;
 import com.belralix.uscan.testing.Host;
 import com.belralix.uscan.view.SearchEditText;
 import com.belralix.uscan.view.SlidingCoverStackLayout;
@@ -35,10 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The vehicle profile and its settings and garage screens, reached from the launcher with vehicles
- * in the garage.
+ * The vehicle profile and its settings, garage and mart screens, reached from the launcher with
+ * vehicles in the garage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleProfileActivityTest {
@@ -170,6 +179,41 @@ public class VehicleProfileActivityTest {
 		shadowOf(log).performItemClick(0);
 		Host.runUntil(() -> profile.findViewById(R.id.expandable_quickcheck) != null && profile.findViewById(R.id.expandable_quickcheck).isShown());
 		assertTrue(((RadioButton) profile.findViewById(R.id.vehicle_profile_tab_radio_button_diagnostics)).isChecked());
+	}
+
+	/** F1, F2: the mart's ABS page offers every vehicle at the Play price; bought unpaid, it says so and stays on offer. */
+	@Test
+	public void theMartOffersAbsAndAnUnpaidPurchaseSaysSo() throws Exception {
+		// A 2003 Accord (it has an ABS module) as the vehicle wizard leaves it: its LEO profile picked by VIN.
+		VehicleSelectionQuery query = LeoInterface.getLeoInterface(RuntimeEnvironment.getApplication())
+				.newQuery(new VehicleSelectionQueryDetails(RuntimeEnvironment.getApplication().getResources()));
+		query.currentStep().selIndex = 2;
+		query.nextStep();
+		query.setStepSelection("VIN", 0, "1HGCM82633A004352", -1);
+		query.nextStep();
+		query.currentStep().selValue = "2.4L L4";
+		query.nextStep();
+		Vehicle accord = new Vehicle(query.getPermanentVehicleId(), "Accord", "2003", "Honda", "Accord", "1HGCM82633A004352", "2.4L L4", 41000);
+		VehicleProfile leoProfile = new VehicleProfile();
+		leoProfile.load();
+		accord.getProfile().set(leoProfile.get());
+		VehicleProfileActivity profile = start(false, accord);
+
+		profile.findViewById(R.id.vehicle_profile_tab_radio_button_mart).performClick();
+		Host.runUntil(() -> profile.findViewById(R.id.fragment_market_code_content_all_vehicles_purchase) != null
+				&& profile.findViewById(R.id.fragment_market_code_content_all_vehicles_purchase).isShown());
+		// The first page is ABS.
+		assertEquals(profile.getString(R.string.SID_TITLE_SCREEN_SHOT_ABS), text(profile, R.id.fragment_market_code_content_title_text));
+		TextView all = (TextView) profile.findViewById(R.id.fragment_market_code_content_all_vehicles_purchase);
+		assertEquals(profile.getString(R.string.SID_BUTTON_ALL_VEHICLES, "$14.99"), all.getText().toString());
+		assertEquals(profile.getString(R.string.SID_MSG_PRODUCT_MAY_BE_SUPPORTED), text(profile, R.id.fragment_market_code_content_purchase_warning_text));
+
+		all.performClick();
+		Host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.fragment_single_button_dialog_message) != null);
+		assertEquals(profile.getString(R.string.SID_MSG_PURCHASE_FAILURE),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fragment_single_button_dialog_message)).getText().toString());
+		assertTrue(all.isShown());
+		assertFalse(ProductManager.getManager(app).getProductCatalog().doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_ABS));
 	}
 
 	@Test

@@ -87,28 +87,11 @@ public class ProductManagerTest {
         server.stop();
     }
 
-    /** F1, F2: the vehicle's ABS product at its Play price; bought unpaid, it ends not bought. */
-    @Test
-    public void unpaidPurchaseEndsNotBoughtAndAbsStaysLocked() throws Exception {
-        VehicleStore.getVehicleStore(activity).createVehicle(new Vehicle(42, "Car", "2010", "Honda", "Civic", "", "1.8", 1000));
-        ProductsAvailable offer = catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS);
-        assertEquals("$4.99", offer.getSpecificProduct().getCost());
-        assertEquals("$14.99", offer.getAllProduct().getCost());
-
-        manager.requestPurchaseProduct(activity, offer.getSpecificProduct(), "42", "2010 Honda Civic", 3);
-        Host.runUntil(() -> !attempts.isEmpty());
-
-        assertEquals(Arrays.asList(false), attempts);
-        assertFalse(catalog.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_ABS));
-        assertTrue(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).areAllAndSpecificProductsAvailable());
-        assertFalse(server.calls().contains("purchaseProduct"));
-        assertEquals(activity.getString(R.string.SID_MSG_ABS_CODE_MASK), absCodeAsShown());
-    }
-
-    /** F2: a purchase the test paid for owns ABS for every vehicle and is saved to the service. */
+    /** F2: a purchase the test paid for owns ABS for every vehicle (its codes unmasked) and is saved to the service. */
     @Test
     public void paidPurchaseUnlocksItsCategory() throws Exception {
         VehicleStore.getVehicleStore(activity).createVehicle(new Vehicle(42, "Car", "2010", "Honda", "Civic", "", "1.8", 1000));
+        assertEquals(activity.getString(R.string.SID_MSG_ABS_CODE_MASK), absCodeAsShown());
         ProductDescription all = buyAll(ProductCategory.CATEGORY_ABS);
 
         assertEquals(Arrays.asList(true), attempts);

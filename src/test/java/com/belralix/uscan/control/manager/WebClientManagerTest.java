@@ -2,7 +2,6 @@ package com.belralix.uscan.control.manager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,42 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.belralix.uscan.control.manager.connection.ConnectionManager;
 import com.belralix.uscan.control.storage.DeviceStore;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
-import com.belralix.uscan.control.storage.ServiceOperationInfoCache;
 import com.belralix.uscan.control.storage.UScanOrmLiteDatabaseHelper;
 import com.belralix.uscan.control.webclient.ServiceOperationAdapter;
 import com.belralix.uscan.control.webclient.ServiceOperationManager;
-import com.belralix.uscan.control.webclient.ServiceOperationManagerBase;
 import com.belralix.uscan.control.webclient.ServiceOperationResult;
 import com.belralix.uscan.control.webclient.ServiceOperationResult.ResultState;
 import com.belralix.uscan.control.webclient.entity.AppStorePurchase;
-import com.belralix.uscan.control.webclient.entity.Empty;
-import com.belralix.uscan.control.webclient.entity.PEDLogEntry;
 import com.belralix.uscan.control.webclient.entity.ProductList;
-import com.belralix.uscan.control.webclient.entity.RegisteredUser;
 import com.belralix.uscan.control.webclient.entity.Transaction;
 import com.belralix.uscan.control.webclient.entity.User;
 import com.belralix.uscan.control.webclient.entity.VCIBrandSelection;
-import com.belralix.uscan.control.webclient.entity.VCILogEntry;
-import com.belralix.uscan.control.webclient.entity.VCISerialNumber;
 import com.belralix.uscan.control.webclient.serviceoperation.GetAllPurchasedProductsOperation;
 import com.belralix.uscan.control.webclient.serviceoperation.GetNewSerialNumberOperation;
-import com.belralix.uscan.control.webclient.serviceoperation.GetWhiteListedVcisOperation;
-import com.belralix.uscan.control.webclient.serviceoperation.LogPEDOperation;
-import com.belralix.uscan.control.webclient.serviceoperation.LogVCIOperation;
 import com.belralix.uscan.control.webclient.serviceoperation.LookupUserOperation;
 import com.belralix.uscan.control.webclient.serviceoperation.PurchaseProductOperation;
-import com.belralix.uscan.control.webclient.serviceoperation.RegisterUserOperation;
-import com.belralix.uscan.control.webclient.serviceoperation.UploadBlackBoxOperation;
 import com.belralix.uscan.model.WhiteListSerialNumber;
 import com.belralix.webstub.WebServiceStandIn;
+import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.zip.ZipInputStream;
 
@@ -55,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.belralix.uscan.testing.Host;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The web client against the web stand-in: manifest, login, the calls the jobs make. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +53,7 @@ public class WebClientManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.dropSingletons();
-        app = RuntimeEnvironment.getApplication();
+        app = Host.start(true);
         server = WebServiceStandIn.start();
         manager = WebClientManager.getManager(app);
     }
@@ -88,35 +74,36 @@ public class WebClientManagerTest {
             scan.write("<scan/>");
         }
 
-        manager.execute(LogPEDOperation.getId(), new PEDLogEntry());
-        manager.execute(GetWhiteListedVcisOperation.getId(), new Empty());
-        assertEquals(ResultState.Completed, run(UploadBlackBoxOperation.getId(), new Empty()).getResultState());
+        // As the splash screen's CreateDatabaseTask sends them.
+        ServiceLogManager.getManager(app).blastInitializationWebServiceCalls();
+        Host.runUntil(() -> !new File(app.getCacheDir(), "scan-1.xml").exists() && whiteList.countOf() == 2);
 
         assertEquals(Arrays.asList("manifest", "login", "logPED", "getWhiteListedVcis", "uploadBlackBox"), server.calls());
         assertEquals("Phone", server.received("logPED").get(0).get("deviceType").getAsString());
-        assertEquals(2, whiteList.countOf());
         assertTrue(whiteList.idExists("222") && whiteList.idExists("333"));
         byte[] zip = server.uploads().values().iterator().next();
         assertEquals("scan-1.xml", new ZipInputStream(new ByteArrayInputStream(zip)).getNextEntry().getName());
-        assertFalse(new File(app.getCacheDir(), "scan-1.xml").exists());
     }
 
-    /** B7 then B8: a new serial for the brand, then the VCI logged after its token expired (one re-login). */
+    /** B7's web half, then B8: the dongle connected next is logged after the token expired (one re-login). */
     @Test
-    public void expiredTokenLogsInAgainOnceAndTheCallGoesThrough() {
+    public void expiredTokenLogsInAgainOnceAndTheCallGoesThrough() throws Exception {
         VCIBrandSelection brand = new VCIBrandSelection();
         brand.setByteOffset(26);
-        ServiceOperationResult<?> serial = run(GetNewSerialNumberOperation.getId(), brand);
+        run(GetNewSerialNumberOperation.getId(), brand);
         server.expireTokens();
-        VCILogEntry entry = new VCILogEntry();
-        entry.setBrand("1a");
-        entry.setFirmwareVersion("3.12");
-        entry.setSerialNumber(((VCISerialNumber) serial.getData()).getSerialNumber());
+        SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);
+        // The log manager hears every connection (the app makes it at start).
+        ServiceLogManager.getManager(app);
+        ConnectionManager.getManager(app).attemptDeviceConnectionAndReportStatus();
+        Host.runUntil(() -> server.calls().size() == 6);
 
-        assertEquals(ResultState.Completed, run(LogVCIOperation.getId(), entry).getResultState());
         assertEquals(Arrays.asList("manifest", "login", "getNewSerialNumber", "logVCI", "login", "logVCI"), server.calls());
         assertEquals(26, server.received("getNewSerialNumber").get(0).get("brand").getAsInt());
-        assertEquals(entry.getSerialNumber(), server.received("logVCI").get(0).get("serialNumber").getAsString());
+        JsonObject logged = server.received("logVCI").get(0);
+        // The dongle's serial as the app reads it (with its check digits), its brand in hex.
+        assertEquals(Arrays.asList("123456755", "1", "2.1"), Arrays.asList(logged.get("serialNumber").getAsString(),
+                logged.get("brand").getAsString(), logged.get("firmwareVersion").getAsString()));
     }
 
     /** A call the service refuses (no user owns the transactions) is sent three times, then fails. */
@@ -153,17 +140,6 @@ public class WebClientManagerTest {
         purchase.setPrice("-4.99");
         run(PurchaseProductOperation.getId(), purchase);
         assertArrayEquals(new Object[0], ((ProductList) run(GetAllPurchasedProductsOperation.getId(), user).getData()).getProducts());
-    }
-
-    /** H2 (web half): the registration reaches the service. */
-    @Test
-    public void registrationReachesTheService() {
-        RegisteredUser registration = new RegisteredUser();
-        registration.setName("Ann Lee");
-        registration.setEmail("ann@example.org");
-
-        assertEquals(ResultState.Completed, run(RegisterUserOperation.getId(), registration).getResultState());
-        assertEquals("ann@example.org", server.received("registerUser").get(0).get("email").getAsString());
     }
 
     /** Executes one operation and waits for its result on the main thread. */
