@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -185,8 +184,8 @@ public class VehicleProfileActivityTest {
 	@Test
 	public void theMartOffersAbsAndAnUnpaidPurchaseSaysSo() throws Exception {
 		// A 2003 Accord (it has an ABS module) as the vehicle wizard leaves it: its LEO profile picked by VIN.
-		VehicleSelectionQuery query = LeoInterface.getLeoInterface(RuntimeEnvironment.getApplication())
-				.newQuery(new VehicleSelectionQueryDetails(RuntimeEnvironment.getApplication().getResources()));
+		app = Host.start(false);
+		VehicleSelectionQuery query = LeoInterface.getLeoInterface(app).newQuery(new VehicleSelectionQueryDetails(app.getResources()));
 		query.currentStep().selIndex = 2;
 		query.nextStep();
 		query.setStepSelection("VIN", 0, "1HGCM82633A004352", -1);
