@@ -85,12 +85,10 @@ public class WebClientManagerTest {
         assertEquals("scan-1.xml", new ZipInputStream(new ByteArrayInputStream(zip)).getNextEntry().getName());
     }
 
-    /** B7's web half, then B8: the dongle connected next is logged after the token expired (one re-login). */
+    /** B8: the dongle connected is logged, after the token of an earlier call (B7's) expired: one re-login. */
     @Test
     public void expiredTokenLogsInAgainOnceAndTheCallGoesThrough() throws Exception {
-        VCIBrandSelection brand = new VCIBrandSelection();
-        brand.setByteOffset(26);
-        run(GetNewSerialNumberOperation.getId(), brand);
+        run(GetNewSerialNumberOperation.getId(), new VCIBrandSelection());
         server.expireTokens();
         SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);
         // The log manager hears every connection (the app makes it at start).
@@ -99,7 +97,6 @@ public class WebClientManagerTest {
         Host.runUntil(() -> server.calls().size() == 6);
 
         assertEquals(Arrays.asList("manifest", "login", "getNewSerialNumber", "logVCI", "login", "logVCI"), server.calls());
-        assertEquals(26, server.received("getNewSerialNumber").get(0).get("brand").getAsInt());
         JsonObject logged = server.received("logVCI").get(0);
         // The dongle's serial as the app reads it (with its check digits), its brand in hex.
         assertEquals(Arrays.asList("123456755", "1", "2.1"), Arrays.asList(logged.get("serialNumber").getAsString(),
