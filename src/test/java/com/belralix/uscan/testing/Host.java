@@ -10,8 +10,10 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.belralix.uscan.R;
+import com.belralix.uscan.util.UScanParallelAsyncTaskExecutor;
 import com.belralix.vcistub.SimulatedDongle;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -38,6 +41,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.stream.Stream;
 
 /**
@@ -60,17 +64,6 @@ public final class Host {
 	 * stubs/vci/vehicle.txt with carLines put in place of the file's lines of the same keyword.
 	 */
 	public static Application start(boolean paired, String... carLines) throws Exception {
-		if (link != null) {
-			// The last run's link drops; its app side closes before the singletons go.
-			link.close();
-			Thread.sleep(200);
-			ShadowLooper.idleMainLooper();
-		}
-		link = null;
-		// The last run's background work ends first, as it would with its process.
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
-			Thread.sleep(20);
 		dropSingletons();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -103,6 +96,7 @@ public final class Host {
 	 * process would.
 	 */
 	public static void dropSingletons() throws Exception {
+		endBackgroundWork();
 		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/belralix"))) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				String name = file.toString().replaceFirst("^target/classes/", "").replace('/', '.');
@@ -111,14 +105,64 @@ public final class Host {
 				Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, Host.class.getClassLoader());
 				for (Field field : type.getDeclaredFields())
 					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-							&& field.getType().getName().startsWith("com.belralix.") && !field.getType().isEnum()
-							// a receiver made when its class loads (DiagnosticsNavigationEvent's) stays
-							&& !BroadcastReceiver.class.isAssignableFrom(field.getType())) {
+							&& field.getType().getName().startsWith("com.belralix.") && !field.getType().isEnum()) {
 						field.setAccessible(true);
-						field.set(null, null);
+						// a receiver made when its class loads (DiagnosticsNavigationEvent's) is made anew:
+						// the last run's one still holds its listener and an undelivered navigation
+						if (BroadcastReceiver.class.isAssignableFrom(field.getType())) {
+							Constructor<?> made = field.getType().getDeclaredConstructor();
+							made.setAccessible(true);
+							field.set(null, made.newInstance());
+						} else
+							field.set(null, null);
 					}
 			}
 		}
+	}
+
+	/**
+	 * The last run's background work ends first, as it would with its process: its dongle link drops
+	 * (its app side closes), and the tasks still running on the AsyncTask pool and on the app's own
+	 * parallel executor (LEO tasks, web calls, whose results would reach the next run's main looper and
+	 * start more) are let finish while the main looper runs.
+	 */
+	private static void endBackgroundWork() throws Exception {
+		if (link != null)
+			link.close();
+		link = null;
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 30000;
+		int quiet = 0;
+		while (quiet < 5 && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || parallelTasksRunning()
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			Thread.sleep(20);
+		}
+	}
+
+	/** Whether UScanParallelAsyncTaskExecutor still runs or holds tasks. */
+	private static boolean parallelTasksRunning() throws Exception {
+		Object parallel = field(UScanParallelAsyncTaskExecutor.class, "oExecutor", null);
+		ReentrantLock lock = (ReentrantLock) field(UScanParallelAsyncTaskExecutor.class, "mLock", parallel);
+		lock.lock();
+		try {
+			if (!((List<?>) field(UScanParallelAsyncTaskExecutor.class, "mWaitingQueue", parallel)).isEmpty())
+				return true;
+			for (Object thread : (List<?>) field(UScanParallelAsyncTaskExecutor.class, "mExecutingQueue", parallel))
+				if (((Thread) thread).isAlive())
+					return true;
+		} finally {
+			lock.unlock();
+		}
+		return false;
+	}
+
+	private static Object field(Class<?> type, String name, Object owner) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; fails after 30 s. */
