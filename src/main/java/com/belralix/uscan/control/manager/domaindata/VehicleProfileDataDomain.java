@@ -275,11 +275,12 @@ public class VehicleProfileDataDomain extends KeyedDataDomain<VehicleProfileData
 	}
 
 	/**
-	 * The common (generic) and OEM code counts are the count attributes of the last quick check.
+	 * The common (generic) and OEM code counts are the count attributes of the last quick check. A
+	 * quick check still scanning has no item (nor counts) yet.
 	 */
 	private void setCodeCounts(Context context, Data data, ActivityLogEntry quickCheckEntry)
 	{
-		if (quickCheckEntry == null)
+		if (quickCheckEntry == null || quickCheckEntry.getDiagnosticsItem() == null)
 		{
 			return;
 		}
