@@ -20,6 +20,7 @@ import com.belralix.leolibrary.entities.VehicleProfile;
 import com.belralix.uscan.R;
 import com.belralix.uscan.control.activity.SplashActivity;
 import com.belralix.uscan.control.activity.VehicleProfileActivity;
+import com.belralix.uscan.control.manager.ActivityLogManager;
 import com.belralix.uscan.control.manager.connection.ConnectionManager;
 import com.belralix.uscan.control.storage.ActivityLogStore;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
@@ -57,7 +58,7 @@ public class DiagnosticsTest {
 	/**
 	 * The car in the garage as the vehicle wizard leaves it (its VIN picked in LEO's vehicle
 	 * selection), the dongle paired, the app started from its launcher: the profile shows once the
-	 * connected car's modules are found and its first quick check ran by itself.
+	 * connected car's modules are found and its first quick check ran by itself (and ended).
 	 */
 	private void start(String... carLines) throws Exception {
 		Application app = Host.start(true, carLines);
@@ -82,7 +83,9 @@ public class DiagnosticsTest {
 		Host.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		screen = Robolectric.buildActivity(VehicleProfileActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		profile = screen.get();
-		Host.runUntil(() -> texts(profile.getWindow().getDecorView()).contains("[Emissions: Fail]") && dialog().isEmpty());
+		// Its process is let go on the main looper after its entry is stored; till then no new one starts.
+		Host.runUntil(() -> texts(profile.getWindow().getDecorView()).contains("[Emissions: Fail]") && dialog().isEmpty()
+				&& ActivityLogManager.getManager(app).getProcess() == null);
 	}
 
 	/** The user leaves the app: its screen pauses (the diagnostics shell stops taking navigation). */
