@@ -325,7 +325,6 @@ public class VehiclesTest {
 
 		Host.runUntil(() -> text(profile, R.id.text_profile_nickname).equals("Spare"));
 		assertEquals(VIN, VehicleStore.getVehicleStore(app).getVehicleById(spare.getId()).getDataBlock().getVIN());
-		settled();
 	}
 
 	/** C8: a connected car that no garage vehicle matches is offered for adding by its VIN. */
