@@ -155,16 +155,20 @@ public final class Host {
 		if (link != null)
 			link.close();
 		link = null;
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 30000;
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || parallelTasksRunning()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
-			quiet = busy ? 0 : quiet + 1;
+			quiet = busy() ? 0 : quiet + 1;
 			Thread.sleep(20);
 		}
+	}
+
+	/** Whether a background task runs or waits, or the main looper has work due. */
+	private static boolean busy() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || parallelTasksRunning()
+				|| !shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Whether UScanParallelAsyncTaskExecutor still runs or holds tasks. */
@@ -203,22 +207,9 @@ public final class Host {
 
 	/** Runs the main looper until the app's background tasks are done (at a test's end: none reaches the next test). */
 	public static void settle() throws Exception {
-		runUntil(() -> !backgroundTaskRunning() && shadowOf(Looper.getMainLooper()).isIdle());
+		runUntil(() -> !busy());
 		// what they started on screen (a fade) ends
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-	}
-
-	/**
-	 * Whether the app's background tasks run or wait: a thread in an AsyncTask's background part,
-	 * or the app's own executor still watching its queue (its watcher ends once nothing is left).
-	 */
-	private static boolean backgroundTaskRunning() {
-		for (StackTraceElement[] frames : Thread.getAllStackTraces().values())
-			for (StackTraceElement frame : frames)
-				if (frame.getClassName().startsWith("android.os.AsyncTask$") && frame.getMethodName().equals("call")
-						|| frame.getClassName().equals(UScanParallelAsyncTaskExecutor.class.getName()) && frame.getMethodName().equals("sleepWatchQueue"))
-					return true;
-		return false;
 	}
 
 	/** Starts the app from its launcher icon: the manifest's MAIN/LAUNCHER activity. */

@@ -45,7 +45,6 @@ public class StartUpTest {
 		Host.tap("Accept");
 		assertTrue(Host.next() instanceof LandingPageActivity);
 
-		Host.settle();
 		Host.start(true);
 		Host.launch();
 		assertTrue(Host.next() instanceof LandingPageActivity);
@@ -58,7 +57,6 @@ public class StartUpTest {
 		Host.tap("Decline");
 		assertNull(Host.back());
 
-		Host.settle();
 		Host.start(true);
 		Host.launch();
 		assertTrue(Host.next() instanceof LicenseAgreementActivity);
