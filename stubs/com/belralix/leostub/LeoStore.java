@@ -29,6 +29,7 @@ import com.belralix.leolibrary.database.dvdb.LeoMonitorStatus;
 import com.belralix.leolibrary.database.dvdb.LeoStandardDTC;
 import com.belralix.leolibrary.entities.DTCData;
 import com.belralix.leolibrary.entities.DTCs;
+import com.belralix.leolibrary.entities.FreezeFrame;
 import com.belralix.leolibrary.entities.GlobalAddressListEntry;
 import com.belralix.leolibrary.entities.IMMonitorData;
 import com.belralix.leolibrary.entities.IMMonitorDataset;
@@ -49,15 +50,17 @@ import com.belralix.leolibrary.localization.LeoDatabaseStringTable;
 import com.belralix.leolibrary.localization.LeoSIDString;
 
 final class LeoStore {
-	/** A code a task read: the J2012 code, the module asked and the address that answered. */
+	/** A code a task read: the J2012 code, the module asked, the address that answered and the freeze frame it stored (or null). */
 	static final class Dtc {
 		final int code, address;
 		final String module;
+		final FreezeFrame frame;
 
-		Dtc(int code, String module, int address) {
+		Dtc(int code, String module, int address, FreezeFrame frame) {
 			this.code = code;
 			this.module = module;
 			this.address = address;
+			this.frame = frame;
 		}
 	}
 
@@ -148,14 +151,14 @@ final class LeoStore {
 		switch (query + "." + method) {
 		case "DTCs.nativeLoad":
 			for (Dtc d : dtcs)
-				LeoNative.invoke(a, "addDTC", dtcData(d.code, d.module, d.address));
+				LeoNative.invoke(a, "addDTC", dtcData(d.code, d.module, d.address, d.frame));
 			return null;
 		case "DTCs.nativeFlush":
 			dtcs.clear();
 			return null;
 		case "DTCs.nativeUpdate":
 			for (DTCData d : ((DTCs) a).getDTCs())
-				dtcs.add(new Dtc(((LeoStandardDTC) d.getPrimaryCode()).getCode(), d.getModule().name(), d.getModuleAddr()));
+				dtcs.add(new Dtc(((LeoStandardDTC) d.getPrimaryCode()).getCode(), d.getModule().name(), d.getModuleAddr(), d.getFreezeFrame()));
 			return null;
 		case "ReadDTCsModuleList.nativeLoad":
 		case "EraseDTCsModuleList.nativeLoad":
@@ -265,7 +268,7 @@ final class LeoStore {
 		return String.format("%s ($%02X)", m == null ? "ECU" : m.acronym, addr);
 	}
 
-	static DTCData dtcData(int code, String module, int addr) throws Exception {
+	static DTCData dtcData(int code, String module, int addr, FreezeFrame frame) throws Exception {
 		LeoStandardDTC dtc = new LeoStandardDTC(code, LeoDTCDisplayFormat.J2012);
 		String text = dtc.getDisplayString();
 		int definition = LeoDatabase.definition(text, vehicle == null ? null : vehicle.make);
@@ -277,7 +280,7 @@ final class LeoStore {
 				definition < 0 ? new LeoSIDString(11) : new LeoDatabaseString(LeoDatabaseStringTable.DTC_DEFINITION, definition),
 				new LeoASCIIString(""), LeoDTCMode.MODE_STORED_DTC, new LeoSIDString(10), m,
 				new LeoDatabaseString(LeoDatabaseStringTable.MODULE_NAME, m.getModule()), text.charAt(1) == '0', addr,
-				license, definition >= 0, null);
+				license, definition >= 0, frame);
 	}
 
 	static PIDMapEntry pidMapEntry(int addr, int pid) throws Exception {
@@ -345,7 +348,7 @@ final class LeoStore {
 		int value = "PCBU".indexOf(code.charAt(0)) << 14 | Integer.parseInt(code.substring(1), 16);
 		if (LeoDatabase.definition(code, vehicle == null ? null : vehicle.make) >= 0) {
 			LeoDatabase.Module m = LeoDatabase.module(lookupModule);
-			LeoNative.invoke(LeoNative.invoke(lookup, "get"), "addDTC", dtcData(value, lookupModule, m == null ? 0 : m.address));
+			LeoNative.invoke(LeoNative.invoke(lookup, "get"), "addDTC", dtcData(value, lookupModule, m == null ? 0 : m.address, null));
 		}
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vehicle tasks of the maker's native library LeoInterface (nativeExec of the
- * com.belralix.vcicomm tasks): OBD-II requests (SAE J1979 services 01, 03, 04, 09) sent inside VCI
+ * com.belralix.vcicomm tasks): OBD-II requests (SAE J1979 services 01, 02, 03, 04, 09) sent inside VCI
  * vehicle-comm frames through the task's own sendMessage/getMessage, answers decoded into LeoStore.
  *
  * Request: [3F][LEN hi][LEN lo][01][comm id][target: FF all OBD ECUs, else a module address][OBD-II bytes][checksum hi][lo]
@@ -19,6 +19,8 @@ import com.belralix.leolibrary.common.LeoException;
 import com.belralix.leolibrary.common.LeoRawPIDData;
 import com.belralix.leolibrary.common.LeoStatus;
 import com.belralix.leolibrary.common.LeoVehicleModule;
+import com.belralix.leolibrary.entities.FreezeFrame;
+import com.belralix.leolibrary.entities.FreezeFrameEntry;
 import com.belralix.leolibrary.entities.PIDData;
 import com.belralix.leolibrary.entities.PIDMapEntry;
 import com.belralix.leolibrary.localization.LeoDatabaseStringTable;
@@ -95,7 +97,7 @@ final class LeoTask {
 		LeoStore.setCodes(codes, new int[] { s[2] & 0xFF, s[3] & 0xFF, s[4] & 0xFF, s[5] & 0xFF });
 	}
 
-	/** Service 03 of one module (GLOBAL: every OBD ECU): two bytes per code after the count. */
+	/** Service 03 of one module (GLOBAL: every OBD ECU): two bytes per code after the count; each with its ECU's freeze frame if it stored it. */
 	private List<LeoStore.Dtc> readCodes(String module, boolean required) throws Exception {
 		progress("Reading codes: " + LeoDatabase.text(LeoDatabaseStringTable.MODULE_NAME, LeoVehicleModule.valueOf(module).getModule()));
 		Map<Integer, byte[]> answers = request(target(module), 0x03);
@@ -104,10 +106,26 @@ final class LeoTask {
 		List<LeoStore.Dtc> codes = new ArrayList<LeoStore.Dtc>();
 		for (Map.Entry<Integer, byte[]> a : answers.entrySet()) {
 			byte[] r = a.getValue();
-			for (int i = 0; r[0] == 0x43 && i < (r[1] & 0xFF); i++)
-				codes.add(new LeoStore.Dtc((r[2 + 2 * i] & 0xFF) << 8 | r[3 + 2 * i] & 0xFF, module, a.getKey()));
+			for (int i = 0; r[0] == 0x43 && i < (r[1] & 0xFF); i++) {
+				int code = (r[2 + 2 * i] & 0xFF) << 8 | r[3 + 2 * i] & 0xFF;
+				codes.add(new LeoStore.Dtc(code, module, a.getKey(), freezeFrame(a.getKey(), code)));
+			}
 		}
 		return codes;
+	}
+
+	/** Freeze frame 0 of an ECU (service 02) if this code stored it (its PID 02), its PIDs read as live data's; null otherwise. */
+	private FreezeFrame freezeFrame(int address, int code) throws Exception {
+		byte[] stored = answers(address, 0x02, 0x02).get(address);
+		if (stored == null || stored.length < 5 || ((stored[3] & 0xFF) << 8 | stored[4] & 0xFF) != code)
+			return null;
+		FreezeFrame frame = new FreezeFrame();
+		for (int pid : supportedPids(0x02, address)) {
+			byte[] r = answers(address, 0x02, pid).get(address);
+			if (r != null)
+				LeoNative.invoke(frame, "addData", new FreezeFrameEntry(LeoStore.pidMapEntry(address, pid), reading(address, pid, r, 3)));
+		}
+		return frame;
 	}
 
 	private void discoverModules() throws Exception {
@@ -156,40 +174,55 @@ final class LeoTask {
 	/** The PIDs of the selected ECU that it reports supported (01 PIDs 00, 20, 40) and the database knows. */
 	private void validatePids() throws Exception {
 		progress("Validating PIDs");
-		int address = LeoStore.address();
-		List<Integer> pids = new ArrayList<Integer>();
-		for (int base = 0; base < 0x60; base += 0x20) {
-			byte[] r = ecus(address, base).get(address);
-			if (r == null)
-				break;
-			for (int bit = 0; bit < 32; bit++)
-				if ((r[2 + bit / 8] >> (7 - bit % 8) & 1) != 0 && LeoDatabase.pids.containsKey(base + bit + 1))
-					pids.add(base + bit + 1);
-			if ((r[5] & 1) == 0)
-				break;
-		}
+		List<Integer> pids = supportedPids(0x01, LeoStore.address());
 		if (pids.isEmpty())
 			throw new LeoException(LeoStatus.NO_DATA);
 		LeoStore.setPidMap(pids);
+	}
+
+	/** The PIDs an ECU reports supported in service 01 or in freeze frame 0 (PIDs 00, 20, 40) that the database knows. */
+	private List<Integer> supportedPids(int service, int address) throws Exception {
+		int at = service + 1;
+		List<Integer> pids = new ArrayList<Integer>();
+		for (int base = 0; base < 0x60; base += 0x20) {
+			byte[] r = answers(address, service, base).get(address);
+			if (r == null || r.length < at + 4)
+				break;
+			for (int bit = 0; bit < 32; bit++)
+				if ((r[at + bit / 8] >> (7 - bit % 8) & 1) != 0 && LeoDatabase.pids.containsKey(base + bit + 1))
+					pids.add(base + bit + 1);
+			if ((r[at + 3] & 1) == 0)
+				break;
+		}
+		return pids;
 	}
 
 	private void liveData() throws Exception {
 		while (!canceled()) {
 			PIDMapEntry e = (PIDMapEntry) LeoNative.invoke(task, "getNextPID");
 			byte[] r = ecus(e.getModuleID(), e.getSVDBKey()).get(e.getModuleID());
-			LeoRawPIDData raw = new LeoRawPIDData();
-			for (int i = 2; r != null && i < r.length; i++)
-				LeoNative.invoke(raw, "addData", Byte.valueOf(r[i]));
-			LeoNative.invoke(task, "reportPIDData", new PIDData(r == null ? LeoStatus.NO_DATA : LeoStatus.DONE,
-					e.getModuleID(), e.getSVDBKey(), raw));
+			LeoNative.invoke(task, "reportPIDData", reading(e.getModuleID(), e.getSVDBKey(), r, 2));
 			LeoNative.invoke(task, "taskWait", 100L);
 		}
 	}
 
+	/** A PID's reading: the answer's data bytes from index from on (no answer: no data). */
+	private static PIDData reading(int address, int pid, byte[] r, int from) throws Exception {
+		LeoRawPIDData raw = new LeoRawPIDData();
+		for (int i = from; r != null && i < r.length; i++)
+			LeoNative.invoke(raw, "addData", Byte.valueOf(r[i]));
+		return new PIDData(r == null ? LeoStatus.NO_DATA : LeoStatus.DONE, address, pid, raw);
+	}
+
 	/** Service 01 PID pid: the answers [41][pid][data...] by ECU address. */
 	private Map<Integer, byte[]> ecus(int target, int pid) throws Exception {
-		Map<Integer, byte[]> answers = request(target, 0x01, pid);
-		answers.values().removeIf(r -> r.length < 2 || r[0] != 0x41 || (r[1] & 0xFF) != pid);
+		return answers(target, 0x01, pid);
+	}
+
+	/** Service 01 PID pid, or 02 PID pid of frame 0: the answers [41][pid][data...] or [42][pid][0][data...] by ECU address. */
+	private Map<Integer, byte[]> answers(int target, int service, int pid) throws Exception {
+		Map<Integer, byte[]> answers = service == 0x01 ? request(target, service, pid) : request(target, service, pid, 0);
+		answers.values().removeIf(r -> r.length < 2 || r[0] != 0x40 + service || (r[1] & 0xFF) != pid);
 		return answers;
 	}
 

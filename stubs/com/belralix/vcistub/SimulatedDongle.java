@@ -5,9 +5,11 @@
  * - app mode [3F][LEN hi][LEN lo][group][command][...][checksum hi][lo], LEN = length - 5, checksum =
  *   16-bit sum of the bytes before it; answers [BF][LEN][group][command echo][status hi][lo][...][checksum].
  *   Group 0: 00 ping, 01 enter program mode, 02 tool data, 03 write serial, 04 write brand,
- *   07 version info, 08 power, 09 disarm low-power shutdown, 12 disconnect. Group 01: vehicle
+ *   07 version info, 08 power (time left before a low-power shutdown in ms), 09 disarm low-power
+ *   shutdown, 12 disconnect (answered, then the VCI shuts down: the link drops). Group 01: vehicle
  *   communication, [01][comm id][target: FF every OBD ECU, else a module address][OBD-II request]
  *   answered [01][comm id][status: 0, or 4 when nobody answered]{[ECU address][n][n bytes]}...
+ *   OBD ECUs answer services 01 (current data), 02 (freeze frame 0), 03, 04 and 09 PID 02.
  * - the single byte 00 (raw set-program-mode): restart into the boot loader;
  * - boot loader [command 01-21][LEN hi][LEN lo][LEN bytes][checksum hi][lo], answered
  *   [command | C0][00][00][status, 1 = ACK] or [FF][00][00][error]. 01 ping, 02 reset, 03 product
@@ -34,7 +36,7 @@ import java.util.TreeMap;
 public final class SimulatedDongle {
 	private static final List<String> MONITORS = Arrays.asList("misfire", "fuel", "components",
 			"catalyst", "heatedcatalyst", "evap", "secondaryair", "ac", "o2", "o2heater", "egr");
-	private static final int SHUTDOWN_SECONDS = 300;
+	private static final int SHUTDOWN_MS = 30000;
 	private static final int LINK_DELAY_MS = 10;
 
 	private static final class Ecu {
@@ -42,6 +44,8 @@ public final class SimulatedDongle {
 		boolean obd;
 		List<Integer> codes = new ArrayList<Integer>();
 		Map<Integer, byte[]> pids = new TreeMap<Integer, byte[]>();
+		/** Freeze frame 0: PID 02 the code that stored it, the other PIDs their values then. */
+		Map<Integer, byte[]> frame = new TreeMap<Integer, byte[]>();
 	}
 
 	private final Map<Integer, Ecu> ecus = new LinkedHashMap<Integer, Ecu>();
@@ -50,7 +54,7 @@ public final class SimulatedDongle {
 	private int serial, brand, major, minor;
 	/** Monitors: supported and not yet complete, as bits (misfire bit 0 ... egr bit 10). */
 	private int supported, incomplete;
-	private boolean bootLoader, disarmed, vsa;
+	private boolean bootLoader, disarmed, vsa, off;
 	private long lowSince;
 	private final TreeMap<Integer, byte[]> rom = new TreeMap<Integer, byte[]>();
 	private boolean erased;
@@ -78,8 +82,19 @@ public final class SimulatedDongle {
 				ecu.address = Integer.parseInt(w[1], 16);
 				ecu.obd = w[2].equals("obd");
 				for (int i = 3; i < w.length; i++)
-					ecu.codes.add("PCBU".indexOf(w[i].charAt(0)) << 14 | Integer.parseInt(w[i].substring(1), 16));
+					ecu.codes.add(code(w[i]));
 				ecus.put(ecu.address, ecu);
+				break;
+			case "freeze":
+				Map<Integer, byte[]> frame = ecus.get(Integer.parseInt(w[1], 16)).frame;
+				frame.put(0x02, new byte[] { (byte) (code(w[2]) >> 8), (byte) code(w[2]) });
+				for (int i = 3; i < w.length; i++) {
+					String hex = w[i].split(":")[1];
+					byte[] value = new byte[hex.length() / 2];
+					for (int j = 0; j < value.length; j++)
+						value[j] = (byte) Integer.parseInt(hex.substring(2 * j, 2 * j + 2), 16);
+					frame.put(Integer.parseInt(w[i].split(":")[0], 16), value);
+				}
 				break;
 			case "pid":
 				byte[] data = new byte[w.length - 3];
@@ -106,6 +121,11 @@ public final class SimulatedDongle {
 		}
 	}
 
+	/** A code as J2012 writes it (P0301) in its two bytes. */
+	private static int code(String code) {
+		return "PCBU".indexOf(code.charAt(0)) << 14 | Integer.parseInt(code.substring(1), 16);
+	}
+
 	/** The two ends of one connection, as the app's socket gives them. */
 	public static final class Link {
 		private final Pipe toApp = new Pipe(), fromApp = new Pipe();
@@ -127,6 +147,7 @@ public final class SimulatedDongle {
 	/** A new connection, served on its own thread until either side closes it. */
 	public Link connect() {
 		final Link link = new Link();
+		off = false;
 		Thread serve = new Thread("SimulatedDongle") {
 			public void run() {
 				try {
@@ -138,6 +159,8 @@ public final class SimulatedDongle {
 							Thread.sleep(LINK_DELAY_MS);
 							link.toApp.output().write(reply);
 						}
+						if (off)
+							throw new IOException("shut down");
 					}
 				} catch (IOException | InterruptedException closed) {
 					link.close();
@@ -189,6 +212,7 @@ public final class SimulatedDongle {
 		case 0x09: // disarm low-power shutdown
 		case 0x12: // disconnect
 			disarmed |= command == 0x09;
+			off = command == 0x12;
 			return appAnswer(command, new byte[11]);
 		case 0x01: // enter program mode: answered, then the boot loader runs
 			bootLoader = true;
@@ -232,7 +256,7 @@ public final class SimulatedDongle {
 			put(r, 9, (int) Math.round(battery * 10), 2);
 			r[11] = (byte) (low ? 0 : 1);
 			r[13] = (byte) (!low ? 0 : disarmed ? 2 : 1);
-			put(r, 14, low ? Math.max(0, SHUTDOWN_SECONDS - (int) ((System.currentTimeMillis() - lowSince) / 1000)) : 0, 2);
+			put(r, 14, low ? Math.max(0, SHUTDOWN_MS - (int) (System.currentTimeMillis() - lowSince)) : 0, 2);
 			return appAnswer(command, r);
 		default:
 			return null;
@@ -281,6 +305,7 @@ public final class SimulatedDongle {
 		}
 		if (service == 0x04) {
 			ecu.codes.clear();
+			ecu.frame.clear();
 			if (main)
 				incomplete = supported;
 			return vsa ? new byte[] { 0x44, 0x01 } : new byte[] { 0x44 };
@@ -290,11 +315,16 @@ public final class SimulatedDongle {
 			System.arraycopy(vin.getBytes(StandardCharsets.US_ASCII), 0, r, 3, 17);
 			return r;
 		}
-		if (service != 0x01 || request.length != 2 || !ecu.obd)
+		// 01 PID: [41][PID][data]; 02 PID frame: [42][PID][frame 0][data as it was then]
+		if (service != 0x01 && service != 0x02 || request.length != service + 1 || !ecu.obd)
 			return null;
 		int pid = request[1] & 0xFF;
-		List<Integer> pids = new ArrayList<Integer>(ecu.pids.keySet());
-		pids.add(0x01);
+		Map<Integer, byte[]> values = service == 0x01 ? ecu.pids : ecu.frame;
+		byte[] head = Arrays.copyOf(request, service + 1);
+		head[0] += 0x40;
+		List<Integer> pids = new ArrayList<Integer>(values.keySet());
+		if (service == 0x01)
+			pids.add(0x01);
 		if (pid % 0x20 == 0) {
 			// which PIDs pid+1 .. pid+0x20 are supported; the last bit says a later range follows
 			int bits = 0, last = 0;
@@ -307,21 +337,21 @@ public final class SimulatedDongle {
 				bits |= 1;
 			if (pid > 0 && last <= pid)
 				return null;
-			byte[] r = { 0x41, (byte) pid, 0, 0, 0, 0 };
-			put(r, 2, bits, 4);
+			byte[] r = Arrays.copyOf(head, head.length + 4);
+			put(r, head.length, bits, 4);
 			return r;
 		}
-		if (pid == 0x01) {
+		if (service == 0x01 && pid == 0x01) {
 			int mil = ecu.codes.isEmpty() ? 0 : 0x80;
 			int s = main ? supported : 0, n = main ? incomplete & supported : 0;
 			return new byte[] { 0x41, 0x01, (byte) (mil | ecu.codes.size()), (byte) (s & 7 | (n & 7) << 4),
 					(byte) (s >> 3), (byte) (n >> 3) };
 		}
-		byte[] data = ecu.pids.get(pid);
+		byte[] data = values.get(pid);
 		if (data == null)
 			return null;
-		byte[] r = Arrays.copyOf(new byte[] { 0x41, (byte) pid }, 2 + data.length);
-		System.arraycopy(data, 0, r, 2, data.length);
+		byte[] r = Arrays.copyOf(head, head.length + data.length);
+		System.arraycopy(data, 0, r, head.length, data.length);
 		return r;
 	}
 

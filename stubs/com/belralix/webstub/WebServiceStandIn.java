@@ -54,7 +54,6 @@ public final class WebServiceStandIn {
     private final Map<String, String> mUserByTransaction = new HashMap<String, String>();
     private final Map<String, byte[]> mUploads = new LinkedHashMap<String, byte[]>();
     private final Map<String, String> mFiles = new HashMap<String, String>();
-    private final JsonArray mBrands = new JsonArray();
     private List<String> mWhiteList = new ArrayList<String>();
     private String mFirmwareVersion, mProgFlashFile, mRomFile;
     private int mUsers;
@@ -87,13 +86,6 @@ public final class WebServiceStandIn {
 
     public synchronized void setWhiteList(String... serials) {
         mWhiteList = new ArrayList<String>(Arrays.asList(serials));
-    }
-
-    public synchronized void addBrand(int byteOffset, String label) {
-        JsonObject brand = new JsonObject();
-        brand.addProperty("byteOffset", byteOffset);
-        brand.addProperty("label", label);
-        mBrands.add(brand);
     }
 
     /** Publishes a firmware version whose two hex files are served under /files/. */
@@ -215,7 +207,7 @@ public final class WebServiceStandIn {
             result.add("whiteListedVcis", mGson.toJsonTree(mWhiteList));
             return result;
         case "getActiveBrandList":
-            result.add("brands", mBrands);
+            result.add("brands", new JsonArray());
             return result;
         case "getNewSerialNumber":
             result.addProperty("serialNumber", String.valueOf(FIRST_SERIAL + bodies(key).size() - 1));

@@ -48,7 +48,7 @@ public class IabHelper {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
             }
         });
     }
@@ -59,7 +59,7 @@ public class IabHelper {
             @Override
             public void run() {
                 Inventory inv = PlayStore.queryInventory(querySkuDetails ? moreSkus : null);
-                listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inv);
+                listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), inv);
             }
         });
     }
@@ -87,14 +87,14 @@ public class IabHelper {
 
         int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra(RESPONSE_CODE, IABHELPER_BAD_RESPONSE);
         if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(response, "Purchase not paid."), null);
+            listener.onIabPurchaseFinished(new IabResult(response), null);
             return true;
         }
         try {
             Purchase purchase = new Purchase(data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA));
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), purchase);
         } catch (JSONException e) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE), null);
         }
         return true;
     }

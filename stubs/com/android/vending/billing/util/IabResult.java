@@ -6,11 +6,9 @@ package com.android.vending.billing.util;
  */
 public class IabResult {
     private final int mResponse;
-    private final String mMessage;
 
-    public IabResult(int response, String message) {
+    public IabResult(int response) {
         mResponse = response;
-        mMessage = message;
     }
 
     public boolean isSuccess() {

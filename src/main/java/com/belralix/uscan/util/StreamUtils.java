@@ -16,6 +16,7 @@ public final class StreamUtils {
 			try {
 				stream.close();
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}

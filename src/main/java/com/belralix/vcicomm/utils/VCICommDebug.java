@@ -23,13 +23,10 @@ public final class VCICommDebug {
 	}
 
 	/**
-	 * Appends one line to the live-data file. Without a context the path last given out is used;
-	 * before any, the message is dropped.
+	 * Appends one line to the live-data file at the path last given out; before any, the message
+	 * is dropped.
 	 */
 	public static synchronized void logLiveDataMessage(String message, Context context, int svdbKey, int moduleId) {
-		if (context != null) {
-			getLiveDataFilePath(context);
-		}
 		if (sLiveDataFilePath == null) {
 			return;
 		}
@@ -38,6 +35,7 @@ public final class VCICommDebug {
 			writer.write("module " + moduleId + " key " + svdbKey + ": " + message + "\n");
 			writer.close();
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -8,9 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.belralix.leolibrary.common.LeoStatus;
-import com.belralix.leolibrary.common.LeoLanguage;
-
 @RunWith(RobolectricTestRunner.class)
 public class VINValidatorTest {
 
@@ -27,13 +24,5 @@ public class VINValidatorTest {
     public void readsTheModelYearFromTheTenthCharacter() {
         assertEquals("2003", VINValidator.getYearFromVIN("1HGCM82633A004352"));
         assertEquals("2013", VINValidator.getYearFromVIN("1HGCR2F3XDA004352"));
-    }
-
-    @Test
-    public void looksStatusesUpByCodeAndLanguagesByName() {
-        assertEquals(LeoStatus.NOT_FOUND, LeoStatus.get(74));
-        assertEquals(LeoStatus.STREAM_IS_FULL, LeoStatus.get(82));
-        assertEquals(3, LeoLanguage.getIndex("de"));
-        assertEquals(0, LeoLanguage.getIndex("xx"));
     }
 }

@@ -58,7 +58,7 @@ public class LandingPageActivity extends RebrandVciActivityBase implements
     private DeviceStore deviceStore;
 
     /**
-     * isConnectionPromptDialogOpen is true while any prompt shown by this screen is open, and
+     * isConnectionPromptDialogOpen is true while a prompt that this screen listens to is open, and
      * blocks new connection attempts from onPostResume.
      */
     private boolean isConnectionPromptDialogOpen, isFirmwareUpdatePendingConnectionCancel, isPostUpdateReconnectPending, showInitialAlert;
@@ -383,14 +383,14 @@ public class LandingPageActivity extends RebrandVciActivityBase implements
     @Override
     public void showSingleButtonDialog(int messageId, String dialogTag, UScanSingleButtonAlertDialogFragment.UScanSingleButtonDialogListener dialogListener) {
         // Every dismissal path (setDeviceName, cancel and both dismissal callbacks) resets this
-        // flag.
-        isConnectionPromptDialogOpen = true;
+        // flag; the callbacks come here only when this screen is the dialog's listener.
+        isConnectionPromptDialogOpen |= dialogListener == this;
         super.showSingleButtonDialog(messageId, dialogTag, dialogListener);
     }
 
     @Override
     public void showAcceptDeclineDialog(int messageId, String dialogTag, UScanAcceptDeclineDialogFragment.UScanAcceptDeclineDialogListener dialogListener) {
-        isConnectionPromptDialogOpen = true;
+        isConnectionPromptDialogOpen |= dialogListener == this;
         super.showAcceptDeclineDialog(messageId, dialogTag, dialogListener);
     }
 

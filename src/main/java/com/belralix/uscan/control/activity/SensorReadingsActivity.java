@@ -52,7 +52,7 @@ public class SensorReadingsActivity extends DataStreamActivity implements View.O
      */
     public static int sensorViewState = 1;
     /**
-     * True while a share has the screen paused; SharingManager clears it when the share is done.
+     * Cleared by SharingManager once a share has been written; nothing in the app sets it.
      */
     public static boolean pausedForShareActivity;
 

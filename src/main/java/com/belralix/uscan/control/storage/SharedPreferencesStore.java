@@ -196,6 +196,7 @@ public class SharedPreferencesStore implements FirmwareInformationProvider {
 		try {
 			version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		mPrefs.edit().putString(KEY_MANIFEST, json).putLong(KEY_MANIFEST_REFRESH_DATE, expireOn)
 				.putString(KEY_MANIFEST_APP_VERSION, version).commit();

@@ -1,6 +1,7 @@
 package com.belralix.uscan.control.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 
 import com.belralix.uscan.R;
+import com.belralix.uscan.control.manager.connection.ConnectionManager;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.testing.Host;
 import com.belralix.webstub.WebServiceStandIn;
@@ -22,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1-B5 and H5: what the landing page offers a user who accepted the licence before. */
+/** B1-B5, B9 and H5: what the landing page offers a user who accepted the licence before. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageTest {
 
@@ -40,9 +42,9 @@ public class LandingPageTest {
 		web.stop();
 	}
 
-	/** The host, and the app's preferences as an earlier run left them. */
-	private void host(boolean paired, String lastDevice) throws Exception {
-		app = Host.start(paired);
+	/** The host (its car's lines as in Host.start), and the app's preferences as an earlier run left them. */
+	private void host(boolean paired, String lastDevice, String... carLines) throws Exception {
+		app = Host.start(paired, carLines);
 		SharedPreferencesStore.getStore(app).setEulaAccepted(true);
 		SharedPreferencesStore.getStore(app).setLastDeviceAddress(lastDevice);
 	}
@@ -90,11 +92,16 @@ public class LandingPageTest {
 		shows(R.string.SID_TITLE_SELECT_USCAN);
 	}
 
+	/** B4, after the add-vehicle wizard's "not connected" prompt (its own, not the landing page's) was answered. */
 	@Test
 	public void thePairedDongleChosenIsConnected() throws Exception {
 		host(true, null);
 		landingPage();
 		shows(R.string.SID_TITLE_SELECT_USCAN);
+		Host.tap("Add Vehicle");
+		tap(R.string.SID_BUTTON_AUTOID);
+		shows(R.string.SID_MSG_VCI_UNAVAILABLE);
+		tap(R.string.SID_BUTTON_NO);
 		tap(R.string.SID_BUTTON_SELECT);
 		assertTrue(Host.next() instanceof SelectDeviceActivity);
 		Host.tap(app.getString(R.string.dongle_prefix) + " VCI");
@@ -127,5 +134,32 @@ public class LandingPageTest {
 		shows(R.string.screen_shot_demo_desc_2);
 		tap(R.string.SID_BUTTON_DONE);
 		assertTrue(Host.back() instanceof LandingPageActivity);
+	}
+
+	/** B9: the dongle of the last run connects on a car whose battery is low; its warning counts down from above zero. */
+	private void lowBatteryWarning() throws Exception {
+		host(true, Host.DONGLE_ADDRESS, "battery 10.5");
+		landingPage();
+		String warning = String.format(app.getString(R.string.SID_MSG_VEHICLE_BATTERY_LOW), 10.5f);
+		Host.runUntil(() -> Host.texts().contains(warning));
+		String countdown = Host.texts().get(Host.texts().indexOf(warning) + 2);
+		assertTrue(countdown, countdown.matches("\\d\\d:\\d\\d") && !countdown.equals("00:00"));
+	}
+
+	@Test
+	public void lowBatteryWarningCancelledKeepsTheDongleOnWithoutFurtherWarnings() throws Exception {
+		lowBatteryWarning();
+		tap(R.string.SID_BUTTON_CANCEL);
+		long end = System.currentTimeMillis() + 2 * app.getResources().getInteger(R.integer.vci_connection_ping_long_sleep);
+		Host.runUntil(() -> Host.texts().contains("Shut Down") || System.currentTimeMillis() > end);
+		assertFalse(Host.texts().contains("Shut Down"));
+		assertEquals(5, ConnectionManager.getManager(app).getConnectionActivityState().getConnectionStateCode());
+	}
+
+	@Test
+	public void lowBatteryWarningShutDownTurnsTheDongleOff() throws Exception {
+		lowBatteryWarning();
+		Host.tap("Shut Down");
+		Host.runUntil(() -> ConnectionManager.getManager(app).getConnectionActivityState().getConnectionStateCode() == 0);
 	}
 }

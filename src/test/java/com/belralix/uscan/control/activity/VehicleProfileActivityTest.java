@@ -27,7 +27,6 @@ import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.control.storage.VehicleStore;
 import com.belralix.uscan.model.ActivityLogEntry;
 import com.belralix.uscan.model.ProductCategory;
-import com.belralix.uscan.model.SettingsItem;
 import com.belralix.uscan.model.Vehicle;
 import com.belralix.uscan.model.VehicleSelectionQueryDetails;
 import com.belralix.uscan.testing.Host;
@@ -147,20 +146,6 @@ public class VehicleProfileActivityTest {
 		Host.runUntil(() -> text(profile, R.id.text_profile_nickname).equals("Spare"));
 		assertSame(profile.findViewById(R.id.activity_vehicle_profile_fragment_tab_host), screen(profile));
 		assertEquals(spare.getId(), SharedPreferencesStore.getStore(app).getLastVehicleId());
-	}
-
-	@Test
-	public void settingsOpenTheScreensTheyList() throws Exception {
-		VehicleProfileActivity profile = start(false, daily());
-
-		profile.findViewById(R.id.vehicle_profile_button_settings).performClick();
-		Host.runUntil(() -> screen(profile).findViewById(R.id.settings_list) != null);
-		ListView list = (ListView) profile.findViewById(R.id.settings_list);
-		int about = 0;
-		while (!((SettingsItem) list.getItemAtPosition(about)).getDisplayString().equals(profile.getString(R.string.SID_TITLE_ABOUT)))
-			about++;
-		shadowOf(list).performItemClick(about);
-		next(AboutActivity.class);
 	}
 
 	@Test

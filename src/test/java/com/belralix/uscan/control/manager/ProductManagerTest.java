@@ -54,6 +54,8 @@ public class ProductManagerTest {
     private ProductManager manager;
     private ProductCatalog catalog;
     private final List<Boolean> attempts = new ArrayList<Boolean>();
+    /** What the test bought in Play, refunded after it, even when it fails: the next test owns none of it. */
+    private final List<String> bought = new ArrayList<String>();
     private int updates;
 
     @Before
@@ -85,6 +87,8 @@ public class ProductManagerTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        for (String sku : bought)
+            PlayStore.refund(sku);
     }
 
     /** F2: a purchase the test paid for owns ABS for every vehicle (its codes unmasked) and is saved to the service. */
@@ -92,20 +96,19 @@ public class ProductManagerTest {
     public void paidPurchaseUnlocksItsCategory() throws Exception {
         VehicleStore.getVehicleStore(activity).createVehicle(new Vehicle(42, "Car", "2010", "Honda", "Civic", "", "1.8", 1000));
         assertEquals(activity.getString(R.string.SID_MSG_ABS_CODE_MASK), absCodeAsShown());
-        ProductDescription all = buyAll(ProductCategory.CATEGORY_ABS);
+        buyAll(ProductCategory.CATEGORY_ABS);
 
         assertEquals(Arrays.asList(true), attempts);
         assertTrue(catalog.doesUserOwnCategoryCompletely(ProductCategory.CATEGORY_ABS));
         assertFalse(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).areAnyProductsAvailable());
         assertEquals("CP9599-01A", server.received("purchaseProduct").get(0).get("productID").getAsString());
         assertEquals("C0035", absCodeAsShown());
-        PlayStore.refund(all.getGoogleID());
     }
 
     /** F1: with one vehicle's product owned, the rest of the category is offered as an upgrade. */
     @Test
     public void ownedVehicleProductTurnsTheOfferIntoAnUpgrade() throws Exception {
-        ProductDescription specific = buy(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).getSpecificProduct(), "42");
+        buy(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).getSpecificProduct(), "42");
 
         ProductsAvailable forOwner = catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS);
         assertEquals("$9.99", forOwner.getUpgradeProduct().getCost());
@@ -114,7 +117,6 @@ public class ProductManagerTest {
         assertTrue(catalog.getAvailableProductsForVehicle(7, ProductCategory.CATEGORY_ABS).isUpgradeExclusive());
         assertEquals("2010 Honda Civic",
                 catalog.getOwnedSpecificProductsInCategory(ProductCategory.CATEGORY_ABS).get(0).record.getVehicleDisplayMakeModel());
-        PlayStore.refund(specific.getGoogleID());
     }
 
     /** F3: the free powertrain grant owns the manufacturer category, as any catalog sees it, and no other. */
@@ -158,7 +160,7 @@ public class ProductManagerTest {
     @Test
     public void syncReportsEveryPurchaseTheServiceLacks() throws Exception {
         server.stop();
-        ProductDescription all = buyAll(ProductCategory.CATEGORY_ABS);
+        buyAll(ProductCategory.CATEGORY_ABS);
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         catalog.purchasePowerTrain();
@@ -178,7 +180,6 @@ public class ProductManagerTest {
         ListView rows = (ListView) screen.findViewById(R.id.activity_view_purchases_list);
         assertEquals(activity.getString(R.string.SID_MSG_PRODUCT_INSTALLED_ALL_VEHICLES),
                 ((SettingsItem) rows.getAdapter().getItem(1)).getDisplayString());
-        PlayStore.refund(all.getGoogleID());
     }
 
     /** An ABS code as the diagnostics get it for the garage's vehicle, its permissions set by the profile domain. */
@@ -198,6 +199,7 @@ public class ProductManagerTest {
     /** Pays for the product in Play, buys it for the vehicle id (or "ALL") and waits for the end. */
     private ProductDescription buy(ProductDescription product, String vehicle) throws Exception {
         PlayStore.pay(product.getGoogleID());
+        bought.add(product.getGoogleID());
         manager.requestPurchaseProduct(activity, product, vehicle, "2010 Honda Civic", 3);
         Host.runUntil(() -> !attempts.isEmpty());
         return product;

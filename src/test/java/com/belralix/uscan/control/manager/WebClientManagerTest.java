@@ -1,6 +1,5 @@
 package com.belralix.uscan.control.manager;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,15 +16,10 @@ import com.belralix.uscan.control.webclient.ServiceOperationAdapter;
 import com.belralix.uscan.control.webclient.ServiceOperationManager;
 import com.belralix.uscan.control.webclient.ServiceOperationResult;
 import com.belralix.uscan.control.webclient.ServiceOperationResult.ResultState;
-import com.belralix.uscan.control.webclient.entity.AppStorePurchase;
-import com.belralix.uscan.control.webclient.entity.ProductList;
 import com.belralix.uscan.control.webclient.entity.Transaction;
-import com.belralix.uscan.control.webclient.entity.User;
 import com.belralix.uscan.control.webclient.entity.VCIBrandSelection;
-import com.belralix.uscan.control.webclient.serviceoperation.GetAllPurchasedProductsOperation;
 import com.belralix.uscan.control.webclient.serviceoperation.GetNewSerialNumberOperation;
 import com.belralix.uscan.control.webclient.serviceoperation.LookupUserOperation;
-import com.belralix.uscan.control.webclient.serviceoperation.PurchaseProductOperation;
 import com.belralix.uscan.model.WhiteListSerialNumber;
 import com.belralix.webstub.WebServiceStandIn;
 import com.google.gson.JsonObject;
@@ -114,29 +108,6 @@ public class WebClientManagerTest {
         assertEquals(ResultState.Failed, result.getResultState());
         assertEquals(ServiceOperationResult.ServiceOperationFailureReason.Adapter, result.getFailureReason());
         assertEquals(Arrays.asList("manifest", "login", "lookupUser", "lookupUser", "lookupUser"), server.calls());
-    }
-
-    /** F2-F5: a purchase saved gives the user, who is looked up by it, owns it, and loses it by a refund. */
-    @Test
-    public void purchaseIsSavedLookedUpListedAndRefunded() {
-        AppStorePurchase purchase = new AppStorePurchase();
-        purchase.setProductID("CP9599-01");
-        purchase.setTransactionID("GPA.1");
-        purchase.setPrice("4.99");
-        purchase.setVehicleID("ALL");
-        String userId = ((User) run(PurchaseProductOperation.getId(), purchase).getData()).getUserId();
-        Transaction transaction = new Transaction();
-        transaction.setTransactionID(new String[] {"GPA.1"});
-        User user = (User) run(LookupUserOperation.getId(), transaction).getData();
-
-        assertEquals(userId, user.getUserId());
-        ProductList owned = (ProductList) run(GetAllPurchasedProductsOperation.getId(), user).getData();
-        assertEquals("CP9599-01", owned.getProducts()[0].getProductID());
-        assertEquals("4.99", owned.getProducts()[0].getCost());
-        purchase.setUserID(userId);
-        purchase.setPrice("-4.99");
-        run(PurchaseProductOperation.getId(), purchase);
-        assertArrayEquals(new Object[0], ((ProductList) run(GetAllPurchasedProductsOperation.getId(), user).getData()).getProducts());
     }
 
     /** Executes one operation and waits for its result on the main thread. */

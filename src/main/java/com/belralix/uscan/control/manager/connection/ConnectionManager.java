@@ -242,6 +242,7 @@ public class ConnectionManager {
 					canceled |= runner.cancelTask();
 			}
 			catch (LeoException e) {
+				e.printStackTrace();
 			}
 		}
 		return canceled;

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import com.belralix.uscan.R;
+import com.belralix.uscan.control.activity.NotificationLaunchActivity;
 
 /**
  * The wake lock and the ongoing "uScan is running" notification held while a VCI task runs
@@ -45,7 +46,7 @@ public class ConnectionPowerManager {
 		}
 		else
 			builder = new Notification.Builder(this.context);
-		Intent intent = new Intent().setClassName(this.context, "com.belralix.uscan.control.activity.NotificationLaunchActivity");
+		Intent intent = new Intent(this.context, NotificationLaunchActivity.class);
 		builder.setSmallIcon(R.drawable.launcher_icon).setOngoing(true)
 				.setContentTitle(this.context.getString(titleResId)).setContentText(this.context.getString(messageResId))
 				.setContentIntent(PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE));

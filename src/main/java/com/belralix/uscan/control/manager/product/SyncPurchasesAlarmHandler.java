@@ -65,7 +65,7 @@ public class SyncPurchasesAlarmHandler extends BroadcastReceiver {
         // retry, so at most one is outstanding.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, 0, new Intent(context, SyncPurchasesAlarmHandler.class),
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // RTC does not wake the device, so the retry fires at the first wake after that time.
         alarmManager.set(AlarmManager.RTC, currentTime, pendingIntent);

@@ -15,39 +15,19 @@ public class Product {
         return this.productID;
     }
 
-    public void setProductID(String productID) {
-        this.productID = productID;
-    }
-
     public String getGoogleID() {
         return this.googleID;
-    }
-
-    public void setGoogleID(String googleID) {
-        this.googleID = googleID;
     }
 
     public String getVehicleID() {
         return this.vehicleID;
     }
 
-    public void setVehicleID(String vehicleID) {
-        this.vehicleID = vehicleID;
-    }
-
     public String getVehicleName() {
         return this.vehicleName;
     }
 
-    public void setVehicleName(String vehicleName) {
-        this.vehicleName = vehicleName;
-    }
-
     public String getCost() {
         return this.cost;
-    }
-
-    public void setCost(String cost) {
-        this.cost = cost;
     }
 }

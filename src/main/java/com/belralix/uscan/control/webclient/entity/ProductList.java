@@ -10,8 +10,4 @@ public class ProductList {
     public Product[] getProducts() {
         return this.products;
     }
-
-    public void setProducts(Product[] products) {
-        this.products = products;
-    }
 }

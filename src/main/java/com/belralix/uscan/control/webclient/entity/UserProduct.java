@@ -8,16 +8,8 @@ public class UserProduct {
     private String userID;
     private String productID;
 
-    public String getUserID() {
-        return this.userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
-    }
-
-    public String getProductID() {
-        return this.productID;
     }
 
     public void setProductID(String productID) {

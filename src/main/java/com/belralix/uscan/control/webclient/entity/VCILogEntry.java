@@ -9,24 +9,12 @@ public class VCILogEntry {
     private String firmwareVersion;
     private String serialNumber;
 
-    public String getBrand() {
-        return this.brand;
-    }
-
     public void setBrand(String brand) {
         this.brand = brand;
     }
 
-    public String getFirmwareVersion() {
-        return this.firmwareVersion;
-    }
-
     public void setFirmwareVersion(String firmwareVersion) {
         this.firmwareVersion = firmwareVersion;
-    }
-
-    public String getSerialNumber() {
-        return this.serialNumber;
     }
 
     public void setSerialNumber(String serialNumber) {

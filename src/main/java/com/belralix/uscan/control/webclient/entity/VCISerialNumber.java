@@ -10,8 +10,4 @@ public class VCISerialNumber {
     public String getSerialNumber() {
         return this.serialNumber;
     }
-
-    public void setSerialNumber(String serialNumber) {
-        this.serialNumber = serialNumber;
-    }
 }

@@ -57,7 +57,7 @@ public class FirmwareUpdateNeededOperation extends ServiceOperationAdapterBase<F
     @Override
     protected void fillResult(String jsonResponse, ServiceOperationResult<FirmwareVersion> result, Gson gson) throws ServiceOperationException
     {
-        // The value from gson.a goes to setData with no null check.
+        // The value from gson.fromJson goes to setData with no null check.
         FirmwareVersion firmwareVersion = gson.fromJson(jsonResponse, FirmwareVersion.class);
         result.setData(firmwareVersion);
     }

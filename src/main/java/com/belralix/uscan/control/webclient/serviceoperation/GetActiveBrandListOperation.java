@@ -57,7 +57,7 @@ public class GetActiveBrandListOperation extends ServiceOperationAdapterBase<Emp
     @Override
     protected void fillResult( String jsonResponse, ServiceOperationResult<BrandList> result, Gson gson ) throws ServiceOperationException
     {
-        // The value from gson.a goes to setData with no null check.
+        // The value from gson.fromJson goes to setData with no null check.
         BrandList productList = gson.fromJson( jsonResponse, BrandList.class );
         result.setData( productList );
     }

@@ -59,7 +59,7 @@ public class GetAllPurchasedProductsOperation extends ServiceOperationAdapterBas
     @Override
     protected void fillResult(String jsonResponse, ServiceOperationResult<ProductList> result, Gson gson) throws ServiceOperationException
     {
-        // The value from gson.a goes to setData with no null check.
+        // The value from gson.fromJson goes to setData with no null check.
         ProductList productList = gson.fromJson(jsonResponse, ProductList.class);
         result.setData(productList);
     }

@@ -59,7 +59,7 @@ public class GetAllUserProductsOperation extends ServiceOperationAdapterBase<Use
     @Override
     protected void fillResult(String jsonResponse, ServiceOperationResult<ProductList> result, Gson gson) throws ServiceOperationException
     {
-        // The value from gson.a goes to setData with no null check.
+        // The value from gson.fromJson goes to setData with no null check.
         ProductList productlist = gson.fromJson(jsonResponse, ProductList.class);
         result.setData(productlist);
     }

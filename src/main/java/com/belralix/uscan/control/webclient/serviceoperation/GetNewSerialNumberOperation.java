@@ -58,7 +58,7 @@ public class GetNewSerialNumberOperation extends ServiceOperationAdapterBase<VCI
     @Override
     protected void fillResult(String jsonResponse, ServiceOperationResult<VCISerialNumber> result, Gson gson) throws ServiceOperationException
     {
-        // The value from gson.a goes to setData with no null check, even though the variable is
+        // The value from gson.fromJson goes to setData with no null check, even though the variable is
         // named productlist.
         VCISerialNumber productlist = gson.fromJson(jsonResponse, VCISerialNumber.class);
         result.setData(productlist);

@@ -57,7 +57,7 @@ public class GetProductOperation extends ServiceOperationAdapterBase<UserProduct
     @Override
     protected void fillResult(String jsonResponse, ServiceOperationResult<Product> result, Gson gson) throws ServiceOperationException
     {
-        // The value from gson.a goes to setData with no null check.
+        // The value from gson.fromJson goes to setData with no null check.
         Product product = gson.fromJson(jsonResponse, Product.class);
         result.setData(product);
     }

@@ -59,7 +59,7 @@ public class IsVCIWhiteListedOperation extends ServiceOperationAdapterBase<VCIId
     @Override
     protected void fillResult(String jsonResponse, ServiceOperationResult<WhiteListResponse> result, Gson gson) throws ServiceOperationException
     {
-        // The value from gson.a goes to setData with no null check.
+        // The value from gson.fromJson goes to setData with no null check.
         WhiteListResponse whiteListResponse = gson.fromJson(jsonResponse, WhiteListResponse.class);
         result.setData(whiteListResponse);
     }

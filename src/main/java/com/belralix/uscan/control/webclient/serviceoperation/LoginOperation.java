@@ -77,7 +77,7 @@ public class LoginOperation extends ServiceOperationAdapterBase<AuthenticationCr
     @Override
     protected void fillResult(String jsonResponse, ServiceOperationResult<AuthenticationToken> result, Gson gson) throws ServiceOperationException
     {
-        // The value from gson.a goes to setData with no null check.
+        // The value from gson.fromJson goes to setData with no null check.
         AuthenticationToken authenticationToken = gson.fromJson(jsonResponse, AuthenticationToken.class);
         result.setData(authenticationToken);
     }

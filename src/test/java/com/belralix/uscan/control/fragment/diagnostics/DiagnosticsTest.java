@@ -1,6 +1,7 @@
 package com.belralix.uscan.control.fragment.diagnostics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belralix.leolibrary.LeoInterface;
@@ -46,8 +48,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The diagnostics tab (D1-D7) on the simulated car of the dongle stand-in (stubs/vci/vehicle.txt:
- * P0301 and P0420 in the engine module, C0035 in the ABS module, catalyst and evap monitors not
- * ready), each job from the app's launcher as a user would go.
+ * P0301, with its freeze frame, and P0420 in the engine module, C0035 in the ABS module, catalyst and
+ * evap monitors not ready), each job from the app's launcher as a user would go.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
@@ -208,13 +210,21 @@ public class DiagnosticsTest {
 		assertEquals("[Read Codes][Erase Codes][Live Data][Look Up a Code]", items());
 	}
 
-	/** D2: by itself once the car is connected (no quick check yet), then by the run button. */
+	/** The status light in this part of the screen. */
+	private ImageView light(int containerId) {
+		return (ImageView) profile.findViewById(containerId).findViewById(R.id.image_led_status);
+	}
+
+	/** D2: by itself once the car is connected (no quick check yet), then by the run button; its light on the profile and its page. */
 	@Test
 	public void aQuickCheckRunsByItselfOnceConnectedAndAgainOnATap() throws Exception {
 		start();
 		assertEquals(1, quickChecks());
 		assertEquals("3", ((TextView) profile.findViewById(R.id.text_profile_common_code_count)).getText().toString());
+		settle();
+		assertNotNull(light(R.id.container_profile_scan_led_display).getDrawable());
 		click(profile.findViewById(R.id.container_profile_scan_led_display));
+		assertNotNull(light(R.id.container_quickcheck_led_status_display).getDrawable());
 		click(shell().findViewById(R.id.btn_quickcheck_runscan));
 		Host.runUntil(() -> quickChecks() == 2);
 	}
@@ -250,7 +260,7 @@ public class DiagnosticsTest {
 		assertTrue(texts(shell()).contains("[P0420][Catalyst System Efficiency Below Threshold (Bank 1)]"));
 	}
 
-	/** D5: a generic code's pages; an ABS code (ABS not bought) shows its market page. */
+	/** D5: a generic code's pages (the freeze frame its ECU stored with it); an ABS code (ABS not bought) shows its market page. */
 	@Test
 	public void aCodeShowsItsDescriptionFreezeFrameAndFixesAndAnUnboughtOneItsMarketPage() throws Exception {
 		start();
@@ -258,7 +268,8 @@ public class DiagnosticsTest {
 		tapRow(R.id.expandable_quickcheck, 2, 0);
 		assertTrue(texts(shell()).contains("[P0301][Description][Freeze Frame][Code Connect][Module][Global OBD-II][Status][Stored][Info][Cylinder 1 Misfire Detected]"));
 		click(shell().findViewById(R.id.single_code_tab_radio_button_freezeframe));
-		assertTrue(texts(shell()).endsWith("[Code Connect][Global OBD-II]"));
+		assertTrue(texts(shell()).endsWith("[Global OBD-II][ECT][Engine Coolant Temperature][     194 °F][RPM][Engine RPM][    2100 rpm]"
+				+ "[VSS][Vehicle Speed][      45 mph][TP][Absolute Throttle Position][    30.2 %]"));
 		click(shell().findViewById(R.id.single_code_tab_radio_button_codeconnect));
 		assertTrue(texts(shell()).contains("[Top Fix][Replace Spark plug, cylinder 1][Frequent Fix][Replace Ignition coil, cylinder 1]"));
 		back();

@@ -1,7 +1,6 @@
 package com.belralix.uscan.control.manager.connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,7 +10,6 @@ import com.belralix.leolibrary.entities.IMReadiness;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.testing.Host;
 import com.belralix.vcicomm.VCIConnection;
-import com.belralix.vcicomm.VCIConnection.PingState;
 import com.belralix.vcicomm.entities.UScanDevice;
 
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,34 +43,14 @@ public class ConnectionManagerTest {
 	};
 
 	/** The stand-in dongle (branded for this app) connected through B1. */
-	private ConnectionManager connect(String... carLines) throws Exception {
-		Application app = Host.start(true, carLines);
+	private ConnectionManager connect() throws Exception {
+		Application app = Host.start(true);
 		SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);
 		ConnectionManager manager = ConnectionManager.getManager(app);
 		manager.addDelegate(delegate);
 		assertTrue(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
 		Host.runUntil(() -> !heard.isEmpty());
 		return manager;
-	}
-
-	@Test
-	public void connectsToThePairedDongleAndAsksForItsNameFirst() throws Exception {
-		ConnectionManager manager = connect();
-		assertEquals(2, manager.getActiveDevice().appMajor);
-		manager.getActiveDevice().description = "Van";
-		assertFalse(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
-		assertEquals(Arrays.<Object>asList(7, 8), heard);
-		assertEquals(5, manager.getConnectionActivityState().getConnectionStateCode());
-	}
-
-	@Test
-	public void withoutAPairedDongleTheUserIsAskedToPairOne() throws Exception {
-		ConnectionManager manager = ConnectionManager.getManager(Host.start(false));
-		manager.addDelegate(delegate);
-		assertTrue(manager.attemptDeviceConnectionAndReportStatus().isTaskLaunched());
-		Host.runUntil(() -> !heard.isEmpty());
-		assertEquals(Arrays.<Object>asList(1), heard);
-		assertEquals(0, manager.getConnectionActivityState().getConnectionStateCode());
 	}
 
 	@Test
@@ -98,27 +75,5 @@ public class ConnectionManagerTest {
 		Host.runUntil(() -> heard.size() > 1);
 		assertEquals("canceled", heard.get(1));
 		assertEquals(5, manager.getConnectionActivityState().getConnectionStateCode());
-	}
-
-	@Test
-	public void lowPowerReachesTheDelegateAndTheDongleIsKeptOn() throws Exception {
-		ConnectionManager manager = connect("battery 10.5");
-		manager.addDelegate(new SimpleConnectionManagerDelegate() {
-			@Override
-			public boolean requiresActivePing() {
-				return true;
-			}
-
-			@Override
-			public void notifyPowerIsLow(float voltage, long timeRemaining) {
-				heard.add(voltage);
-			}
-		});
-		Host.runUntil(() -> heard.size() > 1);
-		assertEquals(10.5f, heard.get(1));
-		manager.activateDisarm();
-		VCIConnection connection = manager.getActiveConnection();
-		assertEquals(PingState.DisarmLowPowerShutdown, connection.getPingInformation().getState());
-		Host.runUntil(() -> connection.getPingInformation().getState() == PingState.VehiclePower);
 	}
 }

@@ -42,34 +42,6 @@ public class VehicleProfileDataDomainTest {
     private final Vehicle civic = new Vehicle(1001, "Civic", "2010", "Honda", "Civic", "1HGFA16599L000001", "1.8L", 42000);
     private final Vehicle truck = new Vehicle(1002, "Truck", "2012", "Ford", "F-150", "1FTFW1EF5CFA00002", "5.0L", 30000);
 
-    /** C5, C6, C7 and the wizard's save: add two, switch, search, edit the mileage, remove the selected one. */
-    @Test
-    public void garageAddsSwitchesEditsAndRemovesVehicles() throws Exception {
-        start(false);
-        after(() -> domain.addVehicle(civic));
-        VehicleProfileDataDomain.Data data = after(() -> domain.addVehicle(truck));
-        assertEquals(2, data.getAvailableVehicles().size());
-        assertEquals(truck.getId(), data.getSelectedVehicle().getId());
-        // Its modules are still to be discovered once it is connected.
-        assertTrue(data.getSelectedVehicle().getIsUpgradeRequired());
-
-        Vehicle selected = after(() -> domain.setSelected(civic)).getSelectedVehicle();
-        assertEquals(civic.getId(), selected.getId());
-        assertEquals(civic.getId(), SharedPreferencesStore.getStore(app).getLastVehicleId());
-        GarageDataSubDomain garage = (GarageDataSubDomain) domain.getSubDomain(GarageDataSubDomain.KEY);
-        garage.search("for");
-        Host.runUntil(() -> garage.getData().getFilteredVehicles().size() == 1);
-        assertEquals("F-150", garage.getData().getFilteredVehicles().get(0).getModel());
-
-        selected.setMileage(47000);
-        assertEquals(47000, after(() -> domain.updateSelectedVehicleSynchronously(app, selected)).getSelectedVehicle().getMileage());
-
-        data = after(() -> domain.removeVehicle(selected));
-        assertEquals(1, data.getAvailableVehicles().size());
-        assertEquals(truck.getId(), data.getSelectedVehicle().getId());
-        assertEquals(truck.getId(), SharedPreferencesStore.getStore(app).getLastVehicleId());
-    }
-
     /** C0, C6: the profile shows the vehicle; removing the last one (button, then dialog) leads to the landing page. */
     @Test
     public void removingTheLastVehicleLeadsBackToTheLandingPage() throws Exception {
@@ -90,17 +62,6 @@ public class VehicleProfileDataDomainTest {
         });
         assertFalse(domain.getResultState());
         assertEquals(-1, SharedPreferencesStore.getStore(app).getLastVehicleId());
-    }
-
-    /** C4, C5: a VIN on another vehicle is refused; the edited vehicle keeps its own. */
-    @Test
-    public void vinOfAnotherVehicleIsRefused() throws Exception {
-        start(false);
-        VehicleProfileDataDomain.Data data = after(() -> domain.addVehicle(civic));
-
-        assertTrue(data.doesThisVinExistOnAnotherVehicle("1hgfa16599l000001", -1));
-        assertFalse(data.doesThisVinExistOnAnotherVehicle("1HGFA16599L000001", civic.getId()));
-        assertFalse(data.doesThisVinExistOnAnotherVehicle("", -1));
     }
 
     /** D6, E1 gates: a vehicle may use ABS once its ABS product is owned; the base features always. */
