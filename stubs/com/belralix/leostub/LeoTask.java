@@ -106,19 +106,20 @@ final class LeoTask {
 		List<LeoStore.Dtc> codes = new ArrayList<LeoStore.Dtc>();
 		for (Map.Entry<Integer, byte[]> a : answers.entrySet()) {
 			byte[] r = a.getValue();
-			for (int i = 0; r[0] == 0x43 && i < (r[1] & 0xFF); i++) {
+			int count = r[0] == 0x43 ? r[1] & 0xFF : 0;
+			// the code that stored the ECU's freeze frame (service 02 PID 02), asked once per ECU with codes
+			byte[] stored = count > 0 ? answers(a.getKey(), 0x02, 0x02).get(a.getKey()) : null;
+			int storedCode = stored == null || stored.length < 5 ? -1 : (stored[3] & 0xFF) << 8 | stored[4] & 0xFF;
+			for (int i = 0; i < count; i++) {
 				int code = (r[2 + 2 * i] & 0xFF) << 8 | r[3 + 2 * i] & 0xFF;
-				codes.add(new LeoStore.Dtc(code, module, a.getKey(), freezeFrame(a.getKey(), code)));
+				codes.add(new LeoStore.Dtc(code, module, a.getKey(), code == storedCode ? freezeFrame(a.getKey()) : null));
 			}
 		}
 		return codes;
 	}
 
-	/** Freeze frame 0 of an ECU (service 02) if this code stored it (its PID 02), its PIDs read as live data's; null otherwise. */
-	private FreezeFrame freezeFrame(int address, int code) throws Exception {
-		byte[] stored = answers(address, 0x02, 0x02).get(address);
-		if (stored == null || stored.length < 5 || ((stored[3] & 0xFF) << 8 | stored[4] & 0xFF) != code)
-			return null;
+	/** Freeze frame 0 of an ECU (service 02): its PIDs read as live data's. */
+	private FreezeFrame freezeFrame(int address) throws Exception {
 		FreezeFrame frame = new FreezeFrame();
 		for (int pid : supportedPids(0x02, address)) {
 			byte[] r = answers(address, 0x02, pid).get(address);
