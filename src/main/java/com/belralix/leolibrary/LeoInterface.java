@@ -46,9 +46,9 @@ public class LeoInterface
 	 * @throws LeoException
 	 */
 	public static LeoInterface getLeoInterface(Context context) throws LeoException {
-		//If it hasn't been initialized yet, initialize
-		if(leo == null) {
-			// The first caller's context fixes the PDM path. Later calls ignore their context.
+		//If it hasn't been created and initialized yet, initialize
+		if(leo == null || !initialized) {
+			// The initializing caller's context fixes the PDM path. Later calls ignore their context.
 			leo = new LeoInterface(context.getFilesDir().getAbsolutePath());
 			leo.initialize();
 			
@@ -78,9 +78,10 @@ public class LeoInterface
 	 * @throws LeoException
 	 */
 	public void cleanup() throws LeoException {
-		// Leaves the singleton and the flag unchanged, so getLeoInterface keeps returning this
-		// instance without running nativeInit again.
+		// Clears the flag, so the next getLeoInterface call creates and initializes a new
+		// instance through nativeInit.
 		nativeCleanup();
+		initialized = false;
 	}
 	
 	/**
