@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * get() and the native calls use getStatus(), not ordinal(), and the two can differ. For example,
- * KEY_CYCLE_REQUIRED has ordinal 81 but code 82.
+ * a constant declared out of code order would have an ordinal that differs from its code.
  */
 public enum LeoStatus {	
 
@@ -97,10 +97,10 @@ public enum LeoStatus {
 	NOT_ENABLED(79),                ///< Connectivity to a device/service is not enabled yet
 	CODE_CONNECT_NOT_LOADED(80),    ///< CodeConnect() failed because it was passed no encrypted data from the Hydra CodeConnect() DLL
 	/**
-	 * KEY_CYCLE_REQUIRED and STREAM_IS_FULL both use code 82, and no constant uses 81. So get(81)
-	 * is null and get(82) gives STREAM_IS_FULL.
+	 * KEY_CYCLE_REQUIRED uses code 81 and STREAM_IS_FULL uses code 82, so get(81) gives
+	 * KEY_CYCLE_REQUIRED and get(82) gives STREAM_IS_FULL.
 	 */
-	KEY_CYCLE_REQUIRED(82),         ///< A Security Access subfunction was requested but the Link Layer needs a key cycle
+	KEY_CYCLE_REQUIRED(81),         ///< A Security Access subfunction was requested but the Link Layer needs a key cycle
 	STREAM_IS_FULL(82),             ///< All current virtual streams to the target device are in use
 	ILLEGAL_COMMAND(83),            ///< The command just sent to the Bluetooth HCI was not allowed
 	NO_CONNECTION(84),              ///< The Bluetooth HCI returned No Connection
@@ -169,7 +169,7 @@ public enum LeoStatus {
 	}
 
 	/**
-	 * Returns null for any code without a constant, such as 81 or anything above 117. LeoException
+	 * Returns null for any code without a constant, such as anything above 117. LeoException
 	 * cannot be built from that null.
 	 */
 	public static LeoStatus get(int status) {
