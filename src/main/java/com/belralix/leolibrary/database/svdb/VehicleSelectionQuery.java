@@ -377,7 +377,7 @@ public class VehicleSelectionQuery
 					break;
 				case VIN:
 					nextType = SelectionStep.Confirm;
-					// No break
+					break;
 				case Confirm:
 				case Additional:
 					nextType = SelectionStep.Additional;
