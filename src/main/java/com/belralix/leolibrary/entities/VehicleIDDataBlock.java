@@ -11,8 +11,8 @@ public class VehicleIDDataBlock implements Serializable {
 	
 	private static final long serialVersionUID = 6118551601103157488L;
 	/**
-	 * -1 marks an unset ID. Garage ID comparison treats -1 on either side as no match; permanent
-	 * ID comparison compares it like any other value.
+	 * -1 marks an unset ID. Garage ID and permanent ID comparisons treat -1 on either side as no
+	 * match.
 	 */
 	public static final int INVALID_PERMANENT_VEHICLE_ID = -1;
 	public static final int INVALID_GARAGE_ID = -1;
@@ -42,13 +42,13 @@ public class VehicleIDDataBlock implements Serializable {
 	}
 	
 	/**
-	 * Unlike the constructor, this sets both IDs to 0, not -1, so isPermanentIDValid() returns
-	 * true after a reset until the IDs are set again.
+	 * Like the constructor, this sets both IDs to -1, so isPermanentIDValid() returns false after
+	 * a reset until the IDs are set again.
 	 */
 	private void resetLocalData() {
 		this.moduleCount = 0;
-		this.permanentVehicleID = 0;
-		this.garageID = 0;
+		this.permanentVehicleID = INVALID_PERMANENT_VEHICLE_ID;
+		this.garageID = INVALID_GARAGE_ID;
 		this.o2MonitorMap = null;
 		this.moduleData = null;
 		this.protocol = null;
@@ -213,8 +213,8 @@ public class VehicleIDDataBlock implements Serializable {
 		
 		// Check for self comparison
 		if (this == vehicleIDDataBlock) return true;
-		// IDs are compared without a validity check, so two blocks both at -1, or both at 0 after
-		// a reset, compare equal.
+		// An invalid permanent ID on either side never matches, even when both sides are -1.
+		if (!this.isPermanentIDValid() || !vehicleIDDataBlock.isPermanentIDValid()) return false;
 		return (this.permanentVehicleID == vehicleIDDataBlock.getPermanentVehicleID());
 	}
 	
