@@ -55,7 +55,7 @@ public class BitMaskingUtils
 
   public static byte[] getBytesLoHi( short value )
 	{
-		byte[] byteArray = new byte[4];
+		byte[] byteArray = new byte[2];
 
 		// Low byte first: 0x1234 gives 0x34, then 0x12.
 		byteArray[0] = (byte)(value & 0x00FF);
