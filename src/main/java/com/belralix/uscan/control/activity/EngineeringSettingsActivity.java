@@ -92,13 +92,13 @@ public class EngineeringSettingsActivity extends UScanDeviceListActivityBase {
 
             if (position == 0) {
                 Toast.makeText(getApplicationContext(), "You enabled use with any VCI Brand: true", Toast.LENGTH_LONG).show();
-                ConnectionManager.isSimulatedDevice(pref.getBoolean("isSimulatedDevice", true));
+                ConnectionManager.isSimulatedDevice(true);
                 editor.putBoolean("isSimulatedDevice", true);
                 // commit() writes synchronously, so the flag is stored before SplashActivity
                 // starts.
                 editor.commit();
             } else if (position == 1) {
-                ConnectionManager.isSimulatedDevice(pref.getBoolean("isSimulatedDevice", false));
+                ConnectionManager.isSimulatedDevice(false);
                 Toast.makeText(getApplicationContext(), "You reverted back to use with app specific VCI Brand: false", Toast.LENGTH_LONG).show();
                 editor.putBoolean("isSimulatedDevice", false);
                 editor.commit();
