@@ -103,7 +103,7 @@ public class LandingPageActivity extends RebrandVciActivityBase implements
         isPostUpdateReconnectPending = false;
 
         // If the activity was launched with a what's-new message, show it once
-        showInitialAlert = getIntent().hasExtra("WHATS_NEW_KEY");
+        showInitialAlert = savedInstanceState == null && getIntent().hasExtra("WHATS_NEW_KEY");
     }
 
     @Override
@@ -412,13 +412,14 @@ public class LandingPageActivity extends RebrandVciActivityBase implements
         // cancel it and retry the update once the cancel completes
         openProgressDialog(R.string.SID_MSG_FLASH_IN_PROGRESS);
         ConnectionTaskLaunchResult launchStatus = connectionManager.loadProgramOntoActiveDevice(this);
-        if (!launchStatus.isTaskLaunched() && launchStatus.getTaskState().isActiveTaskCancelable()) {
+        if (!launchStatus.isTaskLaunched() && launchStatus.getTaskState().isActiveTaskCancelable()
+                && launchStatus.getTaskState().getActiveTaskCode() == 4) {
             // Only an active cancelable task with code 4 is cancelled. The update is retried in
             // cancelOperationComplete once the cancel finishes.
-            if (launchStatus.getTaskState().getActiveTaskCode() == 4) {
-                isFirmwareUpdatePendingConnectionCancel = true;
-                connectionManager.cancelRunningTasks();
-            }
+            isFirmwareUpdatePendingConnectionCancel = true;
+            connectionManager.cancelRunningTasks();
+        } else if (!launchStatus.isTaskLaunched()) {
+            closeAndResetProgressDialog();
         }
     }
 
