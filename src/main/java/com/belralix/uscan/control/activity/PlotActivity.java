@@ -290,8 +290,10 @@ public class PlotActivity extends DataStreamActivity implements View.OnClickList
         // timer. Live mode instead listens to the stream until onStop removes the delegate.
         if (recordFlag) {
             // Show the first recorded frame initially
-            dataUpdated(mPlotPidFrameZero);
-            startThread();
+            if (mPlotPidFrameZero != null) {
+                dataUpdated(mPlotPidFrameZero);
+                startThread();
+            }
         } else {
             streamManager.addDelegate(mDataStreamDelegate);
         }
@@ -386,6 +388,9 @@ public class PlotActivity extends DataStreamActivity implements View.OnClickList
         //Only remove listener, allows offsets to exist for plot
         streamManager.removeDelegate(mDataStreamDelegate);
         if (recordFlag) {
+            if (schExecServiceForPlaybackGraph != null) {
+                schExecServiceForPlaybackGraph.shutdownNow();
+            }
             if (redrawThread != null) {
                 redrawThread = null;
             }
