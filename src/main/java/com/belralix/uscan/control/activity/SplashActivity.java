@@ -166,7 +166,7 @@ public class SplashActivity extends UScanActivityBase {
             VehicleAttribute va4 = new VehicleAttribute(VehicleAttribute.AttributeType.LeoQueryStep, v2, 4, SelectionStep.Model, "Model?", "",
                     v2.getModel());
             VehicleAttribute va5 = new VehicleAttribute(VehicleAttribute.AttributeType.LeoQueryStep, v2, 5, SelectionStep.Engine, "Engine?", "",
-                    v2.getModel());
+                    v2.getEngine());
 
             v2.addAttribute(va1);
             v2.addAttribute(va2);
@@ -223,6 +223,12 @@ public class SplashActivity extends UScanActivityBase {
         // vehicleTimeout.
         timeoutTimer = new Timer();
 	}
+
+    @Override
+    protected void onDestroy() {
+        timeoutTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void onStart() {
@@ -363,7 +369,10 @@ public class SplashActivity extends UScanActivityBase {
     /**
      * Advances the Splash Activity to the next activity such as the Landing Page, License Agreement Activity or Vehicle Profile Activity.
      */
-    private void completeSplashActivity() {
+    private synchronized void completeSplashActivity() {
+        if(hasSplashCompleted) {
+            return;
+        }
         // Mark the splash activity as being completed so that an additional activity will not be launched if the user returns.
         hasSplashCompleted = true;
 
@@ -452,10 +461,6 @@ public class SplashActivity extends UScanActivityBase {
             // thread.
             ServiceLogManager.getManager(SplashActivity.this).blastInitializationWebServiceCalls();
 
-            // The delegates are added on the background thread once the managers exist; onPause
-            // removes them, and the next onResume runs a new task that adds them again.
-            connectionManager.addDelegate(connectionHandler);
-            vehicleIdentificationManager.addDelegate(identificationHandler);
             return null;
 		}
 
@@ -463,8 +468,13 @@ public class SplashActivity extends UScanActivityBase {
 		protected void onPostExecute(Void results) {
 			// A task cancelled in onPause must not continue the chain, because the next onResume
 			// starts a fresh task that does the same work.
-			if(!isCancelled())
+			if(!isCancelled()) {
+				// The delegates are added on the UI thread once the managers exist; onPause
+				// removes them, and the next onResume runs a new task that adds them again.
+				connectionManager.addDelegate(connectionHandler);
+				vehicleIdentificationManager.addDelegate(identificationHandler);
 				onCreateDatabaseComplete();
+			}
 		}
 	}
 
