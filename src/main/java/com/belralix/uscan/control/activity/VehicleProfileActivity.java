@@ -289,12 +289,11 @@ public class VehicleProfileActivity extends ProductPurchaseActivityBase implemen
             switch (transitionId)
             {
                 case 4:
-                    // Only id 4 sets a new listener. Any other id leaves mTransitionListener as it
-                    // was before this call.
+                    // Only id 4 sets a new listener. Any other id starts no animation.
                     mTransitionListener = new EditProfileTransitionAnimationListener(fragmentStackLayout, lastVehicleId);
                     break;
                 default:
-                    break;
+                    return;
             }
             mCardFlipOutAnimation.setAnimationListener(mTransitionListener);
             // The edit wizard is launched from the listener when this animation ends, not here.
