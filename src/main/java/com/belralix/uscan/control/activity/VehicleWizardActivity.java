@@ -160,6 +160,7 @@ public class VehicleWizardActivity extends UScanActivityBase
                 case MODE_AUTO_ID: {
                     mData = vehicleProfileDataDomain.getData();
                     initializeLeoQuery();
+                    if (mQuery == null) break;
 
                     // The first step is preset with a selection method before processCurrentStep
                     // advances. The wizard therefore opens on the step after it.
@@ -174,6 +175,7 @@ public class VehicleWizardActivity extends UScanActivityBase
                 case MODE_MANUAL: {
                     mData = vehicleProfileDataDomain.getData();
                     initializeLeoQuery();
+                    if (mQuery == null) break;
 
                     step = mQuery.currentStep();
                     step.selIndex = 1;
@@ -187,6 +189,7 @@ public class VehicleWizardActivity extends UScanActivityBase
 
                     mData = vehicleProfileDataDomain.getData();
                     initializeLeoQuery();
+                    if (mQuery == null) break;
 
                     step = mQuery.currentStep();
                     step.selIndex = 2;
@@ -240,6 +243,7 @@ public class VehicleWizardActivity extends UScanActivityBase
 			mQuery = leo.newQuery(mQueryDetails);
 		} catch (LeoException e) {
 			e.printStackTrace();
+			finishWizard(RESULT_ERROR, null);
 		}
 	}
 	
