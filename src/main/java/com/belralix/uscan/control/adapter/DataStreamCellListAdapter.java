@@ -194,6 +194,8 @@ public class DataStreamCellListAdapter extends ArrayAdapter<DiagnosticsItemPID>{
         holder.analogValue.setText(unknownDisplayString);
         holder.analogUnit.setVisibility(View.GONE);
 
+        holder.stringValue.setVisibility(View.GONE);
+
         holder.label.setText(unknownDisplayString);
 
         holder.graphGroup.setVisibility(View.GONE);
