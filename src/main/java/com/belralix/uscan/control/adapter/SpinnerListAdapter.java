@@ -61,6 +61,7 @@ public class SpinnerListAdapter extends ArrayAdapter<String> {
 		if (convertView == null) {
 			vi = mInflater.inflate(spinnerLayout, parent, false);
 			holder = new QuickSpecItemHolder();
+			holder.txtItem = (TextView) vi;
 			vi.setTag(holder);
 
 		} else {
