@@ -168,6 +168,8 @@ public class ActivityLogFragment extends TabContentShellFragment implements
 	protected void postInflateContentLayout(View mContentContainer) {
  		mListView = (ListView)mContentContainer.findViewById(R.id.list_activity_log);
 		mListView.setOnItemClickListener(this);
+		// a newly inflated list view has no adapter yet, so the next update must rebuild it
+		mAdapter = null;
 	}
 	
 	/*
