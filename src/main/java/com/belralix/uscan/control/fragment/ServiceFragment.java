@@ -368,7 +368,14 @@ public class ServiceFragment extends TabContentShellFragment implements
 			if(isRecalculating())
 			{
 				mServicePlanAdapter = new ServicePlanGroupListAdapter(getActivity(), new ArrayList<ServicePlanGroup>(), this);
-				setListAdapter();
+				if(mListView != null)
+				{
+					setListAdapter();
+				}
+				else
+				{
+					mUpdateOnFinalizeInflate = true;
+				}
 			}
 			else if(mDomain.getResultState() && mHeaderDisplay != null)
 			{
