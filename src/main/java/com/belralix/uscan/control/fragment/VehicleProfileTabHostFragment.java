@@ -296,7 +296,7 @@ public class VehicleProfileTabHostFragment extends
 						transaction.add(this.fragmentHostView.getId(), fragment, null);
 					else
 						transaction.show(fragment);
-					transaction.commit();
+					transaction.commitAllowingStateLoss();
 
 					this.visibleFragment = fragment;
 
