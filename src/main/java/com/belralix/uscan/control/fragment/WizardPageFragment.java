@@ -322,7 +322,7 @@ public class WizardPageFragment extends Fragment implements TextWatcher, View.On
                         ListViewDriver driver = mOptions.getListViewDriver();
                         
                         // Get the search text and place that in the search control.
-                        String searchString = driver.getSearchFilter();
+                        String searchString = (driver != null) ? driver.getSearchFilter() : null;
 
                         // Setting the search string will trigger a new search on the list view.
                         if ( (searchString != null) && (searchString.length() > 0) ) {
@@ -640,6 +640,7 @@ public class WizardPageFragment extends Fragment implements TextWatcher, View.On
         }
         
         if (mValidateMileageRequired) {
+            int failuresBeforeMileage = failures.size();
             // The current mileage is checked only while its field is visible, which means the
             // Remove feature is absent.
             if ((mCurrentMileage.getVisibility() == View.VISIBLE)
@@ -655,14 +656,19 @@ public class WizardPageFragment extends Fragment implements TextWatcher, View.On
             } else {
                 // Which unit type was selected?
                 int maxMileageValue = getMaximumAverageMileageEntry();
-                // The text has passed isNumericOnly, and it must also fit in an int to parse.
-                int mileageEntryValue = Integer.parseInt(averageMileage);
+                // The text has passed isNumericOnly; a number too large for an int is out of range.
+                int mileageEntryValue;
+                try {
+                    mileageEntryValue = Integer.parseInt(averageMileage);
+                } catch (NumberFormatException e) {
+                    mileageEntryValue = -1;
+                }
                 if (mileageEntryValue < 0 || mileageEntryValue > maxMileageValue) {
                     failures.add(r.getString(R.string.SID_MSG_INVALID_AVG_MILEAGE));
                 }
             }
 
-            if (failures.size() > 0) {
+            if (failures.size() > failuresBeforeMileage) {
                 valid = false;
             }
         }
