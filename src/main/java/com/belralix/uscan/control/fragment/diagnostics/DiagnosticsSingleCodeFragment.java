@@ -73,8 +73,13 @@ public class DiagnosticsSingleCodeFragment extends DiagnosticsBaseFragment imple
     public void onNavigateTo() {
         super.onNavigateTo();
 
-        // Only the index is reset to Description (0); the current content fragment is kept.
+        // The index is reset to Description (0) and the current content fragment is released, so
+        // the next navigation swaps in fresh content.
         mCurrentFragIndex = 0;
+        if(mCurrentFragment != null) {
+            mCurrentFragment.setParent(null);
+            mCurrentFragment = null;
+        }
     }
 
     @Override
@@ -106,6 +111,9 @@ public class DiagnosticsSingleCodeFragment extends DiagnosticsBaseFragment imple
             mFreezeFrameCodeConnectDivider.setVisibility(View.INVISIBLE);
 
         } else {
+            mRadioFreezeFrame.setVisibility(View.VISIBLE);
+            mRadioCodeConnect.setVisibility(View.VISIBLE);
+            mFreezeFrameCodeConnectDivider.setVisibility(View.VISIBLE);
             // Code Connect is enabled only when there is at least one expandable item; a null list
             // counts as empty.
             boolean enableCodeConnectTab = false;
