@@ -130,7 +130,7 @@ public class QuickCheckFragment extends DiagnosticsBaseFragment implements
             ActivityLogEntry logEntry = getData().getSelectedActivityLogEntry();
             // No log entry shows a grey LED in the NotComplete state and always rebuilds.
             if(logEntry != null) {
-                boolean mustRefresh = mAdapter != mExpandable.getAdapter();
+                boolean mustRefresh = mAdapter != mExpandable.getExpandableListAdapter();
                 setLedState(logEntry.getLogEntryResultState(), logEntry.getDrawableResourceName(), mustRefresh);
             } else {
                 setLedState(ActivityLogEntry.LogEntryResultState.NotComplete, "led_grey", true);
