@@ -81,6 +81,7 @@ public class SingleCodeFreezeFrameFragment extends SingleCodeContentBaseFragment
             // The scan hasn't been done yet
             else
             {
+                mFreezeFrameList.setVisibility(View.GONE);
                 mNoResultsText.setVisibility(View.VISIBLE);
             }
         }
