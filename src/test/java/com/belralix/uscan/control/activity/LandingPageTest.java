@@ -18,6 +18,8 @@ import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.testing.Host;
 import com.belralix.webstub.WebServiceStandIn;
 
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,12 +140,19 @@ public class LandingPageTest {
 
 	/** B9: the dongle of the last run connects on a car whose battery is low; its warning counts down from above zero. */
 	private void lowBatteryWarning() throws Exception {
-		host(true, Host.DONGLE_ADDRESS, "battery 10.5");
-		landingPage();
-		String warning = String.format(app.getString(R.string.SID_MSG_VEHICLE_BATTERY_LOW), 10.5f);
-		Host.runUntil(() -> Host.texts().contains(warning));
-		String countdown = Host.texts().get(Host.texts().indexOf(warning) + 2);
-		assertTrue(countdown, countdown.matches("\\d\\d:\\d\\d") && !countdown.equals("00:00"));
+		// on a phone set to a zone half an hour off UTC, as India's, the 30 s are still 00:30 or less
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			host(true, Host.DONGLE_ADDRESS, "battery 10.5");
+			landingPage();
+			String warning = String.format(app.getString(R.string.SID_MSG_VEHICLE_BATTERY_LOW), 10.5f);
+			Host.runUntil(() -> Host.texts().contains(warning));
+			String countdown = Host.texts().get(Host.texts().indexOf(warning) + 2);
+			assertTrue(countdown, countdown.matches("00:\\d\\d") && !countdown.equals("00:00"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

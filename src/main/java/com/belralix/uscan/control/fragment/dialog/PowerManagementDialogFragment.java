@@ -1,5 +1,6 @@
 package com.belralix.uscan.control.fragment.dialog;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import com.belralix.uscan.view.ClickableRelativeLayoutContainer;
 import com.belralix.uscan.view.animation.AnimationFactory;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Low-battery warning with a shutdown countdown. When the countdown runs out, the listener is told
@@ -110,6 +112,13 @@ public class PowerManagementDialogFragment extends UScanBaseDialogFragment<Power
 	}
 
     @Override
+	public void onDismiss(DialogInterface dialog)
+	{
+		checkEndTimer();
+		super.onDismiss(dialog);
+	}
+
+    @Override
 	public void onClick(View v)
 	{
 	    if (v == mDismissButton)
@@ -183,6 +192,7 @@ public class PowerManagementDialogFragment extends UScanBaseDialogFragment<Power
 	{
 		SimpleDateFormat format =
 	        new SimpleDateFormat(getResources().getString(R.string.SID_FORMAT_VEHICLE_BATTERY_COUNTDOWN));
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		mCountdown.setText(format.format(mMillisUntilFinished));
 	}
 	
