@@ -1,11 +1,29 @@
 package com.belralix.uscan.control.fragment.dialog;
 
+import android.os.Bundle;
+
 import com.belralix.uscan.R;
 import com.belralix.uscan.control.webclient.ServiceOperationResult.ServiceOperationFailureReason;
 
 public class WebClientFailureDialogFragment extends UScanSingleButtonAlertDialogFragment {
 
+	private static final String STATE_FAILURE_REASON = "serviceOpsFailureReason";
+
 	private ServiceOperationFailureReason mServiceOpsFailureReason;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null && mServiceOpsFailureReason == null) {
+			mServiceOpsFailureReason = (ServiceOperationFailureReason) savedInstanceState.getSerializable(STATE_FAILURE_REASON);
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(STATE_FAILURE_REASON, mServiceOpsFailureReason);
+	}
 	
 	public void setServiceOpsFailureReason(ServiceOperationFailureReason reason) {
 		mServiceOpsFailureReason = reason;
