@@ -217,7 +217,7 @@ public class DomainDataManager implements AsyncTaskHandler<LinkedList<KeyedDataD
 		} else {
 			KeyedDataDomain<?> theDataDomain = null;
 			
-			if(subDomainKey.length() > 0) {
+			if((subDomainKey != null) && (subDomainKey.length() > 0)) {
 				isSubDomainRefresh = true;
 			} else {
 				isSubDomainRefresh = false;
@@ -524,10 +524,11 @@ public class DomainDataManager implements AsyncTaskHandler<LinkedList<KeyedDataD
 			try {
 				theCode.run();
 				// Resetting the id to -1 forces the next safeCommitDVDBProfile to recommit, since
-				// the code may have changed the DVDB. If the code throws an Exception, the reset
-				// is skipped and false is returned. Errors are not caught.
+				// the code may have changed the DVDB. If the code throws an Exception, the id is
+				// still reset and false is returned. Errors are not caught.
 				mDVDBState.setCurrentVehicleId(-1);
 			} catch(Exception e) {
+				mDVDBState.setCurrentVehicleId(-1);
 				ret = false;
 			}
 		}
