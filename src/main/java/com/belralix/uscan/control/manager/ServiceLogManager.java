@@ -199,7 +199,9 @@ public class ServiceLogManager extends UScanDelegateAggregateBase<ServiceLogMana
                     isRebrandNeeded = false;
                     // Unbranded devices are logged only after a rebrand succeeds, from
                     // RebrandVciDelegate.
-                    logConnectedDevice(uscanDevice);
+                    if((uscanDevice.brand != -1) && (uscanDevice.serialNum != null) && !uscanDevice.serialNum.equalsIgnoreCase("-1")){
+                        logConnectedDevice(uscanDevice);
+                    }
                 }
             }
         }
