@@ -110,7 +110,7 @@ public class SharingManager implements AsyncTaskHandler<SharingManager.SharingTa
 	}
 	
 	private void shareFile(UScanActivityBase sharingRequester, File fileToShare, String title, String mimeType) {
-		Uri uri = Uri.fromFile(fileToShare);
+		Uri uri = Uri.parse(SHARE_FILE_AUTHORITY + fileToShare.getName());
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -33,9 +33,8 @@ import com.belralix.uscan.testing.Host;
 import com.belralix.uscan.view.SearchEditText;
 import com.belralix.uscan.view.SlidingCoverStackLayout;
 
-import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -209,7 +208,13 @@ public class VehicleProfileActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", send.getType());
-		byte[] png = Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+		// a file's own path would be refused on Android 7 and later: it is served by the app
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		byte[] png;
+		try (InputStream shared = profile.getContentResolver().openInputStream(uri)) {
+			png = shared.readAllBytes();
+		}
 		assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
 	}
 }
