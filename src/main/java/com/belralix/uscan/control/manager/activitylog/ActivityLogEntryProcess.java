@@ -193,6 +193,7 @@ public class ActivityLogEntryProcess implements AsyncTaskHandler<BooleanAsyncRes
 			ActivityLogManager manager = ActivityLogManager.getManager(null);
 			// Nothing else runs after a failed init. There is no entry to end and no listener was
 			// registered.
+			mIsProcessRunning = false;
 			manager.notifyOnLogEntryStartFailed();
 		}
 	}
@@ -233,6 +234,7 @@ public class ActivityLogEntryProcess implements AsyncTaskHandler<BooleanAsyncRes
 		if(!mIsProcessCancelled) {
 			mEndTask = new EndProcessAsyncTask(mProcessKey,mActivityLogEntry);
 			mEndTask.addHandler(ActivityLogEntryProcess.this);
+			mCurrentTask = mEndTask;
 			// The integration result overrides the boolean parameter inside the end task.
 			mEndTask.setResultState(result);
 			UScanParallelAsyncTaskExecutor.executeTask(mEndTask ,result.getResultState());
