@@ -258,8 +258,11 @@ public abstract class DTCCodeIntegrator implements ActivityLogEntryProcess.DVDBI
                 currentCodeDiagnosticsItem.setSeverity(codeString.getSeverity());
             }
 
-            DiagnosticsModule module = new DiagnosticsModule(dtcData.getModule().toString());
-            currentCodeDiagnosticsItem.setModule(module);
+            if (dtcData.getModule() != null)
+            {
+                DiagnosticsModule module = new DiagnosticsModule(dtcData.getModule().toString());
+                currentCodeDiagnosticsItem.setModule(module);
+            }
 
             // The separator goes before every name except the first: codes A, B, C give "A, B, C".
             if (codeNumberConsecutive > 0)
