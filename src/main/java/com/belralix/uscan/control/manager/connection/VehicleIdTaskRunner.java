@@ -178,8 +178,8 @@ class VehicleIdTaskRunner extends NativeLeoTaskRunner {
 					processVehicleIdTaskResultInternal(false, vehicleResult.error);
 				}
 			} else {		
-				// Any other failure is reported at once with no retry. A null result, which is how
-				// a failed relaunch arrives, is reported with a null exception.
+				// Any other failure is reported at once with no retry. A null result is reported
+				// with a null exception.
 				processVehicleIdTaskResultInternal(false, vehicleResult != null ? vehicleResult.error : null);				
 			}
 		} else if (useNotifications){
@@ -235,7 +235,8 @@ class VehicleIdTaskRunner extends NativeLeoTaskRunner {
 						connectionManager.getActiveDevice(), 
 						connectionManager.getActiveConnection());
 			} catch (LeoException e) {	
-				processVehicleTaskResult(null);
+				setInternalTaskToNull();
+				processVehicleIdTaskResultInternal(false, e);
 			}
 		}
 	}
