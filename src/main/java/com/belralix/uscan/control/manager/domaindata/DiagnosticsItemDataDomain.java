@@ -87,6 +87,13 @@ public class DiagnosticsItemDataDomain extends KeyedDataDomain<DiagnosticsItemDa
 		if(profileDataDomain.getResultState())
 		{
 			Vehicle selectedVehicle = profileDataDomain.getData().getSelectedVehicle();						
+			if (selectedVehicle == null)
+			{
+				// Ensures mData is populated
+				this.setResultState(false);
+				mData = new Data(profileDataDomain, null, null);
+				return;
+			}
 			// The vehicle-change checks need a previous Data. On the first run there is none, so
 			// the build goes ahead directly.
 			if (currentData != null)
