@@ -58,6 +58,7 @@ public class UScanUserDataDomain extends KeyedDataDomain<UScanUserDataDomain.Dat
 	private Context mContextToUse = null;
 	private boolean mIsInitialized = false;
 	private boolean mTryingToRegister = false;
+	private boolean mRegisterCallStarted = false;
 	/**
 	 * Guards the register flag handed from callers to the background refresh, along with the flags
 	 * reset on completion.
@@ -71,6 +72,7 @@ public class UScanUserDataDomain extends KeyedDataDomain<UScanUserDataDomain.Dat
 	public void registerUser() {
 	    mLock.lock();
 	    mTryingToRegister = true;
+	    mRegisterCallStarted = false;
 	    mLock.unlock();
 	    DomainDataManager.initiateSafeRefresh(getKey());
 	}
@@ -124,7 +126,10 @@ public class UScanUserDataDomain extends KeyedDataDomain<UScanUserDataDomain.Dat
 		WebClientManager wcMgr = WebClientManager.getManager(mContextToUse);
 		
 		mLock.lock();
-		boolean needToRegisterUser = mTryingToRegister;
+		boolean needToRegisterUser = mTryingToRegister && !mRegisterCallStarted;
+		if (needToRegisterUser) {
+		    mRegisterCallStarted = true;
+		}
 		mLock.unlock();
 
 		if (needToRegisterUser) {
