@@ -84,12 +84,16 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper
 	
 	private void copyDatabaseFile(boolean overwrite)
 	{
+		File destinationFile = null;
+		InputStream inputStream = null;
+		ZipInputStream zipInputStream = null;
+		FileOutputStream destinationStream = null;
 		
 		try
 		{
 			// This must be the same path where SQLiteOpenHelper keeps databaseName, or the copy is
 			// never opened.
-			File destinationFile = mContext.getDatabasePath(mFilename);
+			destinationFile = mContext.getDatabasePath(mFilename);
 			destinationFile.getParentFile().mkdirs();
 			String destinationPath = destinationFile.getPath();
 
@@ -106,10 +110,10 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper
 				// For example, "code_strings.db" is read from assets "databases/code_strings.zip".
 				// Only the first zip entry is copied.
 				String zipFile = mFilename.replace(".db", ".zip");
-				InputStream inputStream = mContext.getAssets().open("databases/"+zipFile);
-				ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+				inputStream = mContext.getAssets().open("databases/"+zipFile);
+				zipInputStream = new ZipInputStream(inputStream);
 				zipInputStream.getNextEntry();
-				FileOutputStream destinationStream = new FileOutputStream(destinationPath);
+				destinationStream = new FileOutputStream(destinationPath);
 				StreamUtils.copyStream(zipInputStream, destinationStream);
 				StreamUtils.closeStream(destinationStream);
 				zipInputStream.close();
@@ -119,9 +123,20 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper
 		catch (Exception e)
 		{
 			// Any error is only printed. If nothing was copied, SQLite opens or creates the file,
-			// and onCreate adds no tables.
+			// and onCreate adds no tables. A partly written file is removed.
 			e.printStackTrace();
+			if (destinationStream != null)
+			{
+				StreamUtils.closeStream(destinationStream);
+				destinationFile.delete();
+			}
 		} 
+		finally
+		{
+			StreamUtils.closeStream(destinationStream);
+			StreamUtils.closeStream(zipInputStream);
+			StreamUtils.closeStream(inputStream);
+		}
 
 	}
 
