@@ -186,7 +186,7 @@ public class DiagnosticsItemStore {
 		// Insert or update each category
 		for (Map.Entry<String, GenericPair<CategoryDataType, Integer>> pair : categoryMap.entrySet()){
 			final String label = pair.getKey();
-			final DiagnosticsItemCategory.CategoryType categoryType = (label.startsWith("ATTR") ? DiagnosticsItemCategory.CategoryType.Attribute : DiagnosticsItemCategory.CategoryType.Item);
+			final DiagnosticsItemCategory.CategoryType categoryType = (pair.getValue().getVal1() != CategoryDataType.DiagnosticsItem ? DiagnosticsItemCategory.CategoryType.Attribute : DiagnosticsItemCategory.CategoryType.Item);
 			final GenericPair<CategoryDataType, Integer> value = pair.getValue();
 			
 			DiagnosticsItemCategory item = new DiagnosticsItemCategory(label, (value.getVal2()).intValue(), categoryType,value.getVal1());
