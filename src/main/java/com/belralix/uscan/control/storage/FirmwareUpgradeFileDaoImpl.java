@@ -92,7 +92,10 @@ implements DeviceStore.FirmwareUpgradeFileDao {
 		QueryBuilder<FirmwareUpgradeFile, Integer> deleteQuery = queryBuilder();
 		// The Active files are read before the promotion below; otherwise the newly promoted files
 		// would land in the delete list.
-		deleteQuery.where().eq(this.COL_FILE_STATE, FirmwareUpgradeFile.FirmwareUpgradeFileState.Active);
+		QueryBuilder<FirmwareUpgradeFile, Integer> pendingTypes = queryBuilder();
+		pendingTypes.selectColumns(this.COL_FILE_TYPE).where().eq(this.COL_FILE_STATE, FirmwareUpgradeFile.FirmwareUpgradeFileState.Pending);
+		deleteQuery.where().eq(this.COL_FILE_STATE, FirmwareUpgradeFile.FirmwareUpgradeFileState.Active)
+					.and().in(this.COL_FILE_TYPE, pendingTypes);
 		List<FirmwareUpgradeFile> filesToDelete = deleteQuery.query();
 		
 		// update our pending files to be active
