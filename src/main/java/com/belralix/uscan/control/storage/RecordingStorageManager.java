@@ -63,8 +63,8 @@ public class RecordingStorageManager {
 
         // append a two-digit counter when recordings with this name already exist
         ArrayList<String> savedRecordings = getSavedRecordingList(context);
-        // Counts saved names equal to the decoded base name. One existing "trip" gives 2, so the
-        // new file is "trip 02"; twelve matches give 13, so the file is "trip 13".
+        // An existing "trip" makes the new file "trip 02", or the first of "trip 03", "trip 04"
+        // and so on that is not saved yet.
         int differentiator = 1;
         for (String savedRecording : savedRecordings) {
             // Only exact matches count, so an existing "trip 02" does not add to the count for
@@ -74,11 +74,15 @@ public class RecordingStorageManager {
             }
         }
         if (differentiator > 1) {
-            if (differentiator < 10) {
-                fileName += " 0" + differentiator;
-            } else {
-                fileName += " " + differentiator;
-            }
+            String baseName = fileName;
+            do {
+                if (differentiator < 10) {
+                    fileName = baseName + " 0" + differentiator;
+                } else {
+                    fileName = baseName + " " + differentiator;
+                }
+                differentiator++;
+            } while (savedRecordings.contains(decodeFilename(fileName)));
 
         }
 
@@ -88,11 +92,14 @@ public class RecordingStorageManager {
 
         try {
             FileOutputStream fileout = new FileOutputStream(lst);
-            ObjectOutputStream objout = new ObjectOutputStream(fileout);
-            objout.writeObject(recording);
-            objout.flush();
-            objout.close();
-            fileout.close();
+            try {
+                ObjectOutputStream objout = new ObjectOutputStream(fileout);
+                objout.writeObject(recording);
+                objout.flush();
+                objout.close();
+            } finally {
+                fileout.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             ok = false;
@@ -112,11 +119,15 @@ public class RecordingStorageManager {
 
         try {
             FileInputStream fileinput = new FileInputStream(lst);
-            ObjectInputStream objin = new ObjectInputStream(fileinput);
-            SensorRecording obj = (SensorRecording) objin.readObject();
-            objin.close();
-            if ((obj != null) && (obj instanceof SensorRecording)) {
-                return obj;
+            try {
+                ObjectInputStream objin = new ObjectInputStream(fileinput);
+                SensorRecording obj = (SensorRecording) objin.readObject();
+                objin.close();
+                if ((obj != null) && (obj instanceof SensorRecording)) {
+                    return obj;
+                }
+            } finally {
+                fileinput.close();
             }
         } catch (IOException e) {
 
