@@ -112,6 +112,7 @@ public class VehicleDaoImpl extends BaseDaoImpl<Vehicle, Integer> implements Veh
 				// A null or empty module collection leaves result at 1.
 				if (moduleRefs != null && moduleRefs.size() >0){
 					for (VehicleModuleXRef moduleRef : moduleRefs){
+						moduleRef.setVehicle(vehicle);
 						result = moduleXRefDao.create(moduleRef);
 						if (result != 1){
 							break;
