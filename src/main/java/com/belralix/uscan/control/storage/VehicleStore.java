@@ -270,6 +270,7 @@ public class VehicleStore {
 			Dao<ServicePlanEntry,Integer> dao = databaseHelper.getDao(ServicePlanEntry.class);
 			dao.update(entry);
 		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -282,6 +283,7 @@ public class VehicleStore {
 			Dao<ServiceRecord,Integer> dao = databaseHelper.getDao(ServiceRecord.class);
 			dao.update(record);
 		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 
