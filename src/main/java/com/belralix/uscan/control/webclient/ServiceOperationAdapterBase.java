@@ -368,8 +368,6 @@ public abstract class ServiceOperationAdapterBase<T,U> implements ServiceOperati
 	 * @throws Exception 
 	 */
 	private void executeWebRequest(final String uri, final ServiceOperationParameters<T> parameters) throws Exception {
-		// Establish a reference to the current web client
-		AndroidHttpClient httpClient = AndroidHttpClient.newInstance(USER_AGENT_DESCRIPTION);
 		// Stays null only if getOperationType returns a value the switch does not handle.
 		HttpUriRequest embeddedRequest = null;
 		
@@ -390,9 +388,6 @@ public abstract class ServiceOperationAdapterBase<T,U> implements ServiceOperati
 		} break;
 		}
 		
-		// Set timeout
-		setClientTimeouts(httpClient);
-		
 		// Check if an embedded request was generated
 		if(embeddedRequest == null) {
 			throw new ServiceOperationException("Could not form request.");
@@ -404,11 +399,16 @@ public abstract class ServiceOperationAdapterBase<T,U> implements ServiceOperati
 		// Check authentication headers
 		checkAddTokenHeader(embeddedRequest);
 		
+		// Establish a reference to the current web client
+		AndroidHttpClient httpClient = AndroidHttpClient.newInstance(USER_AGENT_DESCRIPTION);
+		
 		// Set only for a non-success status with attempts left; exceptions from
 		// httpClient.execute, such as I/O errors, are never retried.
 		boolean shouldRetry = false;
 		
 		try {
+			// Set timeout
+			setClientTimeouts(httpClient);
 			// Execute the operation
 			HttpResponse response = httpClient.execute(embeddedRequest);
 			// Check the status code
