@@ -2,6 +2,7 @@ package com.belralix.uscan.control.webclient;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.Log;
 
 import com.belralix.uscan.R;
 import com.belralix.uscan.model.GenericTriple;
@@ -70,6 +71,8 @@ public class ServiceOperationFactory {
 		if(template != null) {
 			// Create new adapter
 			responsibleAdapter = template.create();
+		} else {
+			return null;
 		}
 		
 		// Harvest environmental values for creating, and executing the
@@ -111,7 +114,7 @@ public class ServiceOperationFactory {
 		// adapter list throws ArrayIndexOutOfBoundsException, which is not caught, and extra
 		// adapter names are ignored.
 		for(String operationKey : operationKeys) {			
-			// A class that cannot be found or instantiated is skipped without notice; a class that
+			// A class that cannot be found or instantiated is skipped and logged; a class that
 			// is not an adapter throws ClassCastException, which is not caught.
 			try {
 				// Attempt to load a type from the current adapter name
@@ -124,7 +127,8 @@ public class ServiceOperationFactory {
 				// Store the template
 				mServiceAdapterTemplates.put(adapter.getOperationId(), (ServiceOperationAdapter<?,?>)adapter);
 			} 
-			catch (ClassNotFoundException | InstantiationException | IllegalAccessException ignored) {
+			catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+				Log.e("ServiceOperationFactory", "Unable to load adapter for operation key " + operationKey, e);
 			}
 			
 			// Increment current position
