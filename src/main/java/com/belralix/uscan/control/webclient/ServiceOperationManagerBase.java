@@ -124,7 +124,9 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
     public void registerGlobalDelegate(ServiceOperationManagerDelegate callback) {
         // There is no duplicate check, so a callback added twice is notified twice after every
         // operation.
-        mGlobalDelegates.add(callback);
+        synchronized (mGlobalDelegates) {
+            mGlobalDelegates.add(callback);
+        }
     }
     
     /**
@@ -133,7 +135,9 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
      */
     public void unRegisterGlobalDelegate(ServiceOperationManagerDelegate callback) {
         // Removes only the first matching entry.
-        mGlobalDelegates.remove(callback);
+        synchronized (mGlobalDelegates) {
+            mGlobalDelegates.remove(callback);
+        }
     }
 
     /**
@@ -150,7 +154,9 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
 
         // be forgiving...
         if (delegates != null) {
-            delegates.add(callback);
+            synchronized (delegates) {
+                delegates.add(callback);
+            }
         }
     }
 
@@ -166,7 +172,9 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
         LinkedList<ServiceOperationManagerDelegate> delegates = mDelegates
                 .get(callback.getServiceOperationId());
         if (delegates != null) {
-            delegates.remove(callback);
+            synchronized (delegates) {
+                delegates.remove(callback);
+            }
         }
     }
 
@@ -271,7 +279,11 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
     public void notifyDelegates(ServiceOperationAdapter<?, ?> adapter, boolean inBackground){
     	
     	// notify the global callbacks
-    	for(ServiceOperationManagerDelegate d : mGlobalDelegates)
+    	LinkedList<ServiceOperationManagerDelegate> globals;
+    	synchronized (mGlobalDelegates) {
+    		globals = new LinkedList<ServiceOperationManagerDelegate>(mGlobalDelegates);
+    	}
+    	for(ServiceOperationManagerDelegate d : globals)
     	{
     		// Global delegates receive the whole adapter. They are notified before the
     		// per-operation delegates, which receive only the results.
@@ -284,7 +296,11 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
         // The adapter's operation id must have had a factory template when this manager was built,
         // or there is no list to iterate.
         ServiceOperationResult<?> results = adapter.getExecutionResults();
-        for (ServiceOperationManagerDelegate delegate : delegates) {
+        LinkedList<ServiceOperationManagerDelegate> locals;
+        synchronized (delegates) {
+            locals = new LinkedList<ServiceOperationManagerDelegate>(delegates);
+        }
+        for (ServiceOperationManagerDelegate delegate : locals) {
             delegate.notify(results, inBackground);
         }
     }
@@ -528,7 +544,9 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
                     // we have a problem - cannot be logged in!
                     mRequestedOperation.getExecutionResults().setFailureReason(
                             ServiceOperationResult.ServiceOperationFailureReason.Security);
-                    mOperationsCompleted.add(mRequestedOperation);
+                    if (!mOperationsCompleted.contains(mRequestedOperation)) {
+                        mOperationsCompleted.add(mRequestedOperation);
+                    }
                 }
             }
         }
