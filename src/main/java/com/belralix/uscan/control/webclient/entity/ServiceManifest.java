@@ -129,11 +129,15 @@ public class ServiceManifest {
 				JsonSerializationContext context) {
 			JsonObject jsonObject = new JsonObject();
 			
-			// The carintell offers URI is not among the fields written here.
+			// The carintell offers URI is written only when it is set.
 			jsonObject.addProperty(VERSION, state.getVersion());
 			jsonObject.addProperty(BRAND, state.getBrand());
 			jsonObject.addProperty(TTL, state.getTTL());
 			jsonObject.addProperty(BASE_URI, state.getBaseUri());
+			if (state.getCarIntellOffersUri() != null)
+			{
+				jsonObject.addProperty(CARINTELL_OFFERS_URI, state.getCarIntellOffersUri());
+			}
 			
 			// Taken from the list, so each pair is visited in the order it was added, duplicates
 			// included.
