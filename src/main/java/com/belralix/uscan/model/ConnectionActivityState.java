@@ -35,7 +35,7 @@ public class ConnectionActivityState {
 	public static final int CONNECTION_TASK_VALIDATE_PIDS = 10;
 	public static final int CONNECTION_TASK_LIVE_DATA = 11;
 	public static final int CONNECTION_TASK_SET_PERMANENT_VEHICLE_ID = 12;
-	public static final int CONNECTION_TASK_CALIBRATE_VSA = 12;
+	public static final int CONNECTION_TASK_CALIBRATE_VSA = 13;
 	
 	private int mConnectionStateCode;
 	private int mActiveTaskCode;

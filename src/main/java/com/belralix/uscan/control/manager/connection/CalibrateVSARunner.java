@@ -31,7 +31,7 @@ public class CalibrateVSARunner extends LeoModuleTaskRunner {
 	
 	@Override
 	public int getActiveTaskCode() {
-		return 12;
+		return 13;
 	}
 	
 	@Override
