@@ -53,6 +53,10 @@ public class BlackBoxLogger {
 
         // Returns null when the file cannot be opened.
         OutputStream out = getXmlFileOuputStream();
+        if (out == null) {
+            Log.e(TAG, "Failed to open black box log file");
+            return;
+        }
         // Its serial number and brand fill the metadata section.
         UScanDevice device = ConnectionManager.getManager(context).getActiveDevice();
         try {
