@@ -53,14 +53,18 @@ public class UScanParallelAsyncTaskExecutor implements Executor {
       }
     } catch (InterruptedException e) {
       // Ignore, we want to exit this cleanly.
-      mQueueWatcher = null;
+      mLock.lock();
+      if (mQueueWatcher == Thread.currentThread()) {
+        mQueueWatcher = null;
+      }
+      mLock.unlock();
     }
   }
 
   /**
    * Finished threads are removed, then free slots are filled from the oldest waiting task. For
    * example, 2 finished out of 5 lets up to 2 queued tasks start. With nothing running, the
-   * watcher interrupts itself: its next sleep throws, the field is cleared, and executeRunnable
+   * watcher interrupts itself and the field is cleared: its next sleep throws, and executeRunnable
    * will start a new watcher.
    */
   private void checkQueue() {
@@ -82,6 +86,7 @@ public class UScanParallelAsyncTaskExecutor implements Executor {
     
     if (mExecutingQueue.size() == 0) {
       mQueueWatcher.interrupt();
+      mQueueWatcher = null;
     }
     
     mLock.unlock();
