@@ -84,7 +84,7 @@ public class AnimationListImageView extends ImageView {
     public void resetAnimation() {
     	// Restarts only while the animation is on. While off, nothing happens.
     	mLock.lock();
-    	if (mIsAnimationOn) {
+    	if (mIsAnimationOn && getDrawable() instanceof AnimationDrawable) {
 	    	AnimationDrawable drawable = (AnimationDrawable)getDrawable();
 	    	drawable.stop();
 	    	drawable.start();
@@ -127,9 +127,8 @@ public class AnimationListImageView extends ImageView {
     }
     	
     private void runAnimation(final ImageView imageView) {
-    	// If the view has no handler yet, nothing is posted and the drawable is not started.
-    	if (imageView.getHandler() != null) {
-    		imageView.getHandler().post(new Runnable() {
+    	// If the view has no handler yet, the task is queued and runs once the view is attached.
+    	imageView.post(new Runnable() {
 				@Override
 				public void run() {
 					mLock.lock();
@@ -143,7 +142,6 @@ public class AnimationListImageView extends ImageView {
 					
 					mLock.unlock();
 				}
-			});
-    	}
+    	});
     }
 }
