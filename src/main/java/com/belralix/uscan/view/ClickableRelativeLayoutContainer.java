@@ -52,7 +52,7 @@ public class ClickableRelativeLayoutContainer extends RelativeLayout {
             {
 	            // The value is used as a layout resource id. If it is 0 or missing, no content
 	            // view is created.
-	            int id = attributeArray.getInt(0, 0);
+	            int id = attributeArray.getResourceId(0, 0);
 	            if (id > 0) {
 		            // Not attached here, so that this layout supplies the layout params. The view
 		            // is added exactly once, in addViewsToLayout.
