@@ -72,7 +72,8 @@ public class SearchEditText extends LinearLayout implements TextWatcher, View.On
 	}
 	
 	public String getSearchHint() {
-		return mEditText.getHint().toString();
+		CharSequence hint = mEditText.getHint();
+		return hint == null ? null : hint.toString();
 	}
 	
 	public void setOnSearchListener(OnSearchListener onSearchListener) {
@@ -222,6 +223,9 @@ public class SearchEditText extends LinearLayout implements TextWatcher, View.On
 	}
 	
 	private void applySearchButtonMode() {
+		if (mSearchButtonMode == null) {
+			return;
+		}
 		switch (mSearchButtonMode) {
 			case Gone:
 				mSearchButton.setVisibility(GONE);
