@@ -142,15 +142,15 @@ public class SlidingCoverStackLayout extends ViewGroup {
 			if (isSelectedChild // Selected child is always shown
 				|| (coverSlideAnimating && isPreviouslySelectedChild && !isCoverChild)) { // Previous not covering 
 				child.setVisibility(VISIBLE);
-				child.layout(left, top, right, bottom);
+				child.layout(0, 0, right - left, bottom - top);
 			} else {
 				if (isCoverChild) {
 					// The cover is shifted aside by the slide offset of the selected view
 					child.setVisibility(VISIBLE);
 					// Example: width 1000, slideWeight 0.25 and weight sum 1.0 give an offset of
-					// 250, so the cover sits at left-250 for LEFT and at left+250 for RIGHT.
+					// 250, so the cover sits at -250 for LEFT and at +250 for RIGHT.
 					final int slideOffset = getSlideOffsetFromChild(getChildAt(selectedChildIndex), right-left);
-					child.layout(left - slideOffset, top, right - slideOffset, bottom);
+					child.layout(-slideOffset, 0, right - left - slideOffset, bottom - top);
 				} else {
 					// The rest we make invisible
 					child.setVisibility(GONE);
@@ -185,7 +185,7 @@ public class SlidingCoverStackLayout extends ViewGroup {
 		final View coverView = getCoverView();
 		final View child = getChildAt(selectedChildIndex);
 		// The from and to Y values are equal, so the cover moves only horizontally.
-		final float slideLevel = coverView.getTop();
+		final float slideLevel = 0;
 		
 		float fromXVal = 0;
 		if (coverView == child) {
