@@ -189,8 +189,8 @@ public class TableAdapterView extends ViewGroup {
 
 		int x = 0;
 		int y = 0;
-		int layoutLeft = l + getPaddingLeft();
-		int layoutTop = t + getPaddingTop();
+		int layoutLeft = getPaddingLeft();
+		int layoutTop = getPaddingTop();
 		int n = getChildCount();
 		for(int i = 0; i < n; i++) {
 			View child = getChildAt(i);
@@ -308,7 +308,7 @@ public class TableAdapterView extends ViewGroup {
 	}
 	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return new MarginLayoutParams(p);
+		return p == null ? generateDefaultLayoutParams() : new MarginLayoutParams(p);
 	}
 	@Override
 	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
