@@ -397,7 +397,13 @@ public class CheckVersion extends AsyncTask<VCIConnection, CheckVersion.Progress
     {
       try
       {
-        responseLock.wait(timeout);
+        boolean pending;
+        synchronized (curMsgLock)
+        {
+          pending = curMsg != null;
+        }
+        if (!pending)
+          responseLock.wait(timeout);
       }
       catch (Throwable t)
       {
