@@ -53,6 +53,10 @@ public abstract class DirectVCITask<T, U, V> extends AsyncTask<T,U,V> implements
       {
         DirectVCITask.this.responseLock.wait(timeout);
       }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+      }
       catch (Throwable t)
       {
         // nothing to do here
