@@ -13,8 +13,8 @@ import com.belralix.leolibrary.entities.PIDValues;
 import com.belralix.vcicomm.entities.UScanDevice;
 import com.belralix.vcicomm.utils.VCICommDebug;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class GetLiveDataTask extends NativeLeoTask
 {
@@ -36,8 +36,9 @@ public class GetLiveDataTask extends NativeLeoTask
     this.pidMap = pids;
     
     setMapPollRange(startIndex, endIndex);
+    this.pidMapIndex = startIndex;
     
-    liveDataListeners = new HashSet<LiveDataTaskListener>();
+    liveDataListeners = new CopyOnWriteArraySet<LiveDataTaskListener>();
   }
   
   /**
@@ -69,7 +70,7 @@ public class GetLiveDataTask extends NativeLeoTask
    */
   public boolean addLiveDataListener(LiveDataTaskListener listener)
   {
-    // This is a HashSet, so adding the same listener twice returns false and it is notified only
+    // This is a Set, so adding the same listener twice returns false and it is notified only
     // once.
     return this.liveDataListeners.add(listener);
   }
