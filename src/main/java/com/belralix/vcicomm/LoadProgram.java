@@ -215,9 +215,8 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
 		// stepWriteRomHexFile reuses the loaded messages.
 		if (writeToRomMsgs == null) {
 			writeToRomMsgs = new ArrayList<byte[]>();
-			try {
-				BufferedReader romFileReader = new BufferedReader(new InputStreamReader(loadParameters.lfi.openFile(
-						loadParameters.fui, FirmwareUpdateInfo.FirmwareUpgradeFileType.Rom)));
+			try (BufferedReader romFileReader = new BufferedReader(new InputStreamReader(loadParameters.lfi.openFile(
+					loadParameters.fui, FirmwareUpdateInfo.FirmwareUpgradeFileType.Rom)))) {
 				ProgramMode.loadHexIntoMsgs(writeToRomMsgs, true, romFileReader);
 			} catch (IOException ioe) {
 				throw new LoadProgramInternalException("Unable to load program hex file. " + ioe);
@@ -243,6 +242,7 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
 				// echo or status, and a missing response each use one try, and a failed send
 				// pauses 100 ms first.
 				while (!writeToRomSuccessful && retry < SEND_ROM_RETRY_LIMIT) {
+					setCurMsg(null);
 					if (!loadParameters.connection.sendMessage(writeToRomMsgsWriteBuffer.get(0))) { // W2R
 						publishProgress(Progress.progressUpdate("Write to rom msg " + (romMsgsSent + 1) + " of "
 								+ romMsgCount + "write failed. Retry " + (retry + 1) + " of " + SEND_ROM_RETRY_LIMIT));
@@ -273,11 +273,11 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
 					}
 				}
 				if (!writeToRomSuccessful) {
-					throw new LoadProgramInternalException("Unable to send write to rom message ");
+					return false;
 				}
 			}
 		}
-		// Returns true or throws; every failure leaves through an exception.
+		// Returns false when a message fails all its tries; other failures throw.
 		return true;
 	}
 
@@ -393,12 +393,11 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
 
 	private void stepSendRamHexFile() throws LoadProgramInternalException, LoadProgramCanceledException {
 		ArrayList<byte[]> ramMsgs = new ArrayList<byte[]>();
-		try {
-			BufferedReader ramFileReader = new BufferedReader(new InputStreamReader(loadParameters.lfi.openFile(
-					loadParameters.fui, FirmwareUpdateInfo.FirmwareUpgradeFileType.Ram)));
+		try (BufferedReader ramFileReader = new BufferedReader(new InputStreamReader(loadParameters.lfi.openFile(
+				loadParameters.fui, FirmwareUpdateInfo.FirmwareUpgradeFileType.Ram)))) {
 			ProgramMode.loadHexIntoMsgs(ramMsgs, false, ramFileReader);
 		} catch (IOException ioe) {
-			// ignored; an empty message list is sent
+			throw new LoadProgramInternalException("Unable to load ram hex file. " + ioe);
 		}
 
 		publishProgress(Progress.statusUpdate("Writing " + ramMsgs.size() + " messages to RAM" + " messages loaded from " + flashHexFile));
