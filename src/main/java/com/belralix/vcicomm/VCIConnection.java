@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * This class is used to represent a Bluetooth connection with a VCI.
@@ -56,7 +57,7 @@ public class VCIConnection
     /**
      * These are sets, so a listener added twice is held once and one remove drops it.
      */
-    private Set<VCIMessageListener> messageListeners = new HashSet<VCIMessageListener>();
+    private Set<VCIMessageListener> messageListeners = new CopyOnWriteArraySet<VCIMessageListener>();
     private Set<VCIConnectionListener> connectionListeners = new HashSet<VCIConnectionListener>();
     
     private Context context;
@@ -344,8 +345,11 @@ public class VCIConnection
         {
             // Only a write that completes through flush updates lastWrite. An IOException returns
             // false and keeps the previous value.
-            writeStream.write(buf);
-            writeStream.flush();
+            OutputStream out = writeStream;
+            if(out == null)
+                return false;
+            out.write(buf);
+            out.flush();
 
             // update info about what the last written message was
             synchronized(lastWriteLock)
@@ -446,6 +450,11 @@ public class VCIConnection
     	}
     	catch (IOException e)
     	{
+    		if(bsock != null)
+    		{
+    			try { bsock.close(); }
+    			catch (IOException e2) {}
+    		}
     		bsock = null;
     	}
 
@@ -561,7 +570,12 @@ public class VCIConnection
 	                byte[] bytesOutTemp = new byte[4];
 	                for(int i=0; i<bytesOutTemp.length; i++)
 	                {
-	                	bytesOutTemp[i] = (byte)(is.read() & 0xff);
+	                	int b = is.read();
+	                	if(b < 0)
+	                	{
+	                		throw new IOException("End of stream");
+	                	}
+	                	bytesOutTemp[i] = (byte)(b & 0xff);
 	                }
 	                System.arraycopy(bytesOutTemp, 0, bytesOutAll, 0, bytesOutTemp.length);
 	                nDataLen = bytesOutTemp.length;
@@ -796,6 +810,8 @@ public class VCIConnection
                         this.sentCount++;
                 }
             }
+
+            this.conn.removeMessageListener(this);
         }
 
         public void msgReceived(ResponseMsg msg)
