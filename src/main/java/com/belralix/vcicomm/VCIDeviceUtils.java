@@ -56,6 +56,10 @@ public class VCIDeviceUtils
 	public static BluetoothDevice getBTDeviceForUScanDevice(UScanDevice uscanDevice)
 	{
 		BluetoothAdapter adapter = getUScanBluetoothAdapter();
+		if(adapter == null)
+		{
+			return null;
+		}
 		Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
 		BluetoothDevice btDev = null;
 
@@ -125,7 +129,7 @@ public class VCIDeviceUtils
     {
     	boolean isUScan = false;
 
-        if(dev != null)
+        if(dev != null && dev.getName() != null)
         {
 	        // the device name contains the given name, ignoring case
 	        if(dev.getName().toUpperCase().contains(vciDeviceNameStartsWith.toUpperCase()))
