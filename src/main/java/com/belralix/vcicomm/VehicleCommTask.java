@@ -206,8 +206,8 @@ public abstract class VehicleCommTask extends AsyncTask<VCIConnection, VehicleCo
 
     protected void taskWait(long millis)
     {
-    	// Interrupts are swallowed, so the sleep may end early with no signal.
-    	try{ Thread.sleep(millis); } catch(Throwable me){}
+    	// An interrupt ends the sleep early and stays set on the thread's interrupt status.
+    	try{ Thread.sleep(millis); } catch(InterruptedException ie){ Thread.currentThread().interrupt(); } catch(Throwable me){}
     }
     
     // collects connection msgs and stores them into a local queue
