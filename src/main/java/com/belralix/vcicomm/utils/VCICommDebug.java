@@ -32,8 +32,11 @@ public final class VCICommDebug {
 		}
 		try {
 			FileWriter writer = new FileWriter(sLiveDataFilePath, true);
-			writer.write("module " + moduleId + " key " + svdbKey + ": " + message + "\n");
-			writer.close();
+			try {
+				writer.write("module " + moduleId + " key " + svdbKey + ": " + message + "\n");
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
