@@ -34,8 +34,8 @@ class GetLiveDataTaskRunner extends NativeLeoTaskRunner {
     protected int mapPollRangeStart = 0;
     protected int mapPollRangeEnd = 0;
 
-    public GetLiveDataTaskRunner(ConnectionManager connectionManager, boolean disableNotifications) {
-        super(connectionManager, disableNotifications);
+    public GetLiveDataTaskRunner(ConnectionManager connectionManager, boolean useNotifications) {
+        super(connectionManager, useNotifications);
     }
 
     public PIDMap getPidMap() {

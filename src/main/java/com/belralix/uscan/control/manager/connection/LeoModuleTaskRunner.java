@@ -20,8 +20,8 @@ abstract class LeoModuleTaskRunner extends NativeLeoTaskRunner {
         this.leoModule = leoModule;
     }
 
-    public LeoModuleTaskRunner(ConnectionManager connectionManager, boolean disableNotifications) {
-        super(connectionManager, disableNotifications);
+    public LeoModuleTaskRunner(ConnectionManager connectionManager, boolean useNotifications) {
+        super(connectionManager, useNotifications);
     }
 
 }

@@ -18,9 +18,9 @@ abstract class NativeLeoTaskResponseHandler extends ConnectionHandler {
      */
     protected boolean useNotifications;
 
-    public NativeLeoTaskResponseHandler(ConnectionManager connectionManager, boolean disableNotifications) {
+    public NativeLeoTaskResponseHandler(ConnectionManager connectionManager, boolean useNotifications) {
         super(connectionManager);
-        this.useNotifications = disableNotifications;
+        this.useNotifications = useNotifications;
     }
 
     @Override

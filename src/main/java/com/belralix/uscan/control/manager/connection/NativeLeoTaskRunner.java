@@ -22,8 +22,8 @@ abstract class NativeLeoTaskRunner extends NativeLeoTaskResponseHandler {
      */
     protected NativeLeoTask activeNativeLeoTask = null;
 
-    public NativeLeoTaskRunner(ConnectionManager connectionManager, boolean disableNotifications){
-        super(connectionManager, disableNotifications);
+    public NativeLeoTaskRunner(ConnectionManager connectionManager, boolean useNotifications){
+        super(connectionManager, useNotifications);
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.belralix.vcicomm.entities.UScanDevice;
  */
 class QuickCheckTaskRunner extends NativeLeoTaskRunner {
 
-    public QuickCheckTaskRunner(ConnectionManager connectionManager, boolean disableNotifications) {
-        super(connectionManager, disableNotifications);
+    public QuickCheckTaskRunner(ConnectionManager connectionManager, boolean useNotifications) {
+        super(connectionManager, useNotifications);
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.belralix.vcicomm.entities.UScanDevice;
  */
 class ReadCodesTaskRunner extends LeoModuleTaskRunner {
 
-    public ReadCodesTaskRunner(ConnectionManager connectionManager, boolean disableNotifications) {
-        super(connectionManager, disableNotifications);
+    public ReadCodesTaskRunner(ConnectionManager connectionManager, boolean useNotifications) {
+        super(connectionManager, useNotifications);
     }
 
     @Override
