@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
- * D9's graph once its first seconds are over: each new value pushes out the oldest, and the
+ * The live-data graph once its first seconds are over: each new value pushes out the oldest, and the
  * lowest, highest and last (PlotActivity's KPIs) follow what is left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The landing page (no vehicle in the garage) with the last used dongle: its firmware update
- * offered, accepted or declined (B6), and an unbranded dongle given a brand and serial (B7).
+ * offered, accepted or declined, and an unbranded dongle given a brand and serial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageActivityTest {
@@ -63,7 +63,7 @@ public class LandingPageActivityTest {
 
 	/**
 	 * Starts from the launcher without a last used dongle, which goes on to the landing page; the
-	 * dongle is then picked as the device list (B4) leaves it, so the landing page connects.
+	 * dongle is then picked as the device list leaves it, so the landing page connects.
 	 */
 	private void launchThenPickDongle() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
@@ -95,7 +95,7 @@ public class LandingPageActivityTest {
 		return DeviceStore.getDeviceStore(app).getDeviceByAddress(Host.DONGLE_ADDRESS);
 	}
 
-	/** B6: a dongle below the required firmware is flashed with the bundled one when the user accepts. */
+	/** A dongle below the required firmware is flashed with the bundled one when the user accepts. */
 	@Test
 	public void requiredUpdateAcceptedFlashesTheDongle() throws Exception {
 		host("dongle 1234567 1 1.4", false);
@@ -109,7 +109,7 @@ public class LandingPageActivityTest {
 		assertEquals(Arrays.asList(2, 0), Arrays.asList(stored().appMajor, stored().appMinor));
 	}
 
-	/** B6: newer firmware from the web service is offered as optional; declining defers that version. */
+	/** Newer firmware from the web service is offered as optional; declining defers that version. */
 	@Test
 	public void optionalUpdateDeclinedIsDeferred() throws Exception {
 		host("dongle 1234567 1 2.0", true);
@@ -125,7 +125,7 @@ public class LandingPageActivityTest {
 		assertEquals(Arrays.asList(true, 2, 1), Arrays.asList(stored().updateDeferred, stored().deferredAppMajor, stored().deferredAppMinor));
 	}
 
-	/** B7: an unbranded dongle gets the app's brand and the serial the web service hands out, then is logged. */
+	/** An unbranded dongle gets the app's brand and the serial the web service hands out, then is logged. */
 	@Test
 	public void unbrandedDongleIsRebranded() throws Exception {
 		host("dongle -1 -1 2.1", true);

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1-B5, B9 and H5: what the landing page offers a user who accepted the licence before. */
+/** What the landing page offers a user who accepted the licence before. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageTest {
 
@@ -94,7 +94,7 @@ public class LandingPageTest {
 		shows(R.string.SID_TITLE_SELECT_USCAN);
 	}
 
-	/** B4, after the add-vehicle wizard's "not connected" prompt (its own, not the landing page's) was answered. */
+	/** The paired dongle chosen connects, after the add-vehicle wizard's "not connected" prompt (its own, not the landing page's) was answered. */
 	@Test
 	public void thePairedDongleChosenIsConnected() throws Exception {
 		host(true, null);
@@ -138,7 +138,7 @@ public class LandingPageTest {
 		assertTrue(Host.back() instanceof LandingPageActivity);
 	}
 
-	/** B9: the dongle of the last run connects on a car whose battery is low; its warning counts down from above zero. */
+	/** The dongle of the last run connects on a car whose battery is low; its warning counts down from above zero. */
 	private void lowBatteryWarning() throws Exception {
 		// on a phone set to a zone half an hour off UTC, as India's, the 30 s are still 00:30 or less
 		TimeZone zone = TimeZone.getDefault();

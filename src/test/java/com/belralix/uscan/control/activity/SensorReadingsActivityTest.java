@@ -34,15 +34,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * D8 live data, D9 graph and share, D10 record and play back, with the units of the preference
- * (H1): the data-stream screen started as DataStreamLauncher starts it, on the car of
+ * Live data, its graph and share, record and play back, with the units of the preference:
+ * the data-stream screen started as DataStreamLauncher starts it, on the car of
  * stubs/vci/vehicle.txt (ECM $10: coolant 83 °C, 1726 rpm, 60 km/h, ...).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorReadingsActivityTest {
 
     /**
-     * H1 + D8: metric units chosen in the preferences; then the engine module and two of its
+     * Metric units chosen in the preferences; then the engine module and two of its
      * sensors, which show the car's readings in those units.
      */
     @Test
@@ -68,7 +68,7 @@ public class SensorReadingsActivityTest {
         leave(live, app);
     }
 
-    /** D9: a tap on the engine speed's graph opens its chart; lowest, highest and current follow the car; it is shared. */
+    /** A tap on the engine speed's graph opens its chart; lowest, highest and current follow the car; it is shared. */
     @Test
     public void graphOfOneSensorWithLowestHighestCurrentIsShared() throws Exception {
         Application app = connect();
@@ -101,7 +101,7 @@ public class SensorReadingsActivityTest {
         leave(live, app);
     }
 
-    /** D10: a recording of the stream, played back later without the dongle. */
+    /** A recording of the stream, played back later without the dongle. */
     @Test
     public void recordedStreamPlaysBackWithoutTheDongle() throws Exception {
         Application app = connect();

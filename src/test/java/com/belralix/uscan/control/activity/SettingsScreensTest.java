@@ -117,7 +117,7 @@ public class SettingsScreensTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** H1: metric chosen and left with Done is what the app reads; the screen shows it again. */
+	/** Metric chosen and left with Done is what the app reads; the screen shows it again. */
 	@Test
 	public void unitsChosenInPreferencesAreKept() throws Exception {
 		start(false);
@@ -134,7 +134,7 @@ public class SettingsScreensTest {
 		assertTrue(((RadioButton) openSetting(UserPreferencesActivity.class).get().findViewById(R.id.radio_user_preferences_metric)).isChecked());
 	}
 
-	/** H2: a form without a name, or before any purchase, is refused; then it is sent and kept. */
+	/** A form without a name, or before any purchase, is refused; then it is sent and kept. */
 	@Test
 	public void registrationNeedsANameAndAPurchase() throws Exception {
 		start(false);
@@ -162,7 +162,7 @@ public class SettingsScreensTest {
 		assertTrue(UScanUserStore.getUserStore(app).getUser().getIsRegistered());
 	}
 
-	/** H3: About and Contact show their texts; the privacy policy is loaded into its web view. */
+	/** About and Contact show their texts; the privacy policy is loaded into its web view. */
 	@Test
 	public void aboutContactAndPrivacyPolicyShowTheirTexts() throws Exception {
 		start(false);
@@ -178,7 +178,7 @@ public class SettingsScreensTest {
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h3>Privacy Policy</h3>"));
 	}
 
-	/** A6: declining the MOTOR licence asks once more, then stores the refusal. */
+	/** Declining the MOTOR licence asks once more, then stores the refusal. */
 	@Test
 	public void declinedMotorLicenceIsConfirmedAndStored() throws Exception {
 		start(false);
@@ -196,7 +196,7 @@ public class SettingsScreensTest {
 	}
 
 	/**
-	 * A6, G1: without the MOTOR licence the service tab shows only its notice; once it is accepted
+	 * Without the MOTOR licence the service tab shows only its notice; once it is accepted
 	 * in settings, a service recorded 6000 miles on resets the plan from motor.db's schedule.
 	 */
 	@Test
@@ -238,7 +238,7 @@ public class SettingsScreensTest {
 		Host.runUntil(() -> ((ListView) profile.findViewById(R.id.service_list)).getAdapter().getCount() == 1);
 	}
 
-	/** B10: the VCI list shows the paired dongle; its settings show what it reported, and a new name is kept. */
+	/** The VCI list shows the paired dongle; its settings show what it reported, and a new name is kept. */
 	@Test
 	public void dongleFromTheDeviceListIsRenamed() throws Exception {
 		start(true);
@@ -258,7 +258,7 @@ public class SettingsScreensTest {
 		assertEquals("Garage dongle", DeviceStore.getDeviceStore(app).getDeviceByAddress(Host.DONGLE_ADDRESS).description);
 	}
 
-	/** G2: the start sets a daily alarm at 16:00; when it goes off, the odometer gains a day's miles. */
+	/** The start sets a daily alarm at 16:00; when it goes off, the odometer gains a day's miles. */
 	@Test
 	public void dailyServiceAlarmAdvancesTheOdometer() throws Exception {
 		start(false);
@@ -276,7 +276,7 @@ public class SettingsScreensTest {
 		Host.runUntil(() -> VehicleStore.getVehicleStore(app).getVehicleById(vehicleId).getMileage() == 41032);
 	}
 
-	/** G2 after a reboot: the boot broadcast sets the alarm again, and it runs in a process the user did not start. */
+	/** After a reboot, the boot broadcast sets the alarm again, and it runs in a process the user did not start. */
 	@Test
 	public void bootSetsTheServiceAlarmAgain() throws Exception {
 		app = Host.start(false);
@@ -292,7 +292,7 @@ public class SettingsScreensTest {
 		Host.runUntil(() -> VehicleStore.getVehicleStore(app).getVehicleById(accord.getId()).getMileage() == 41100);
 	}
 
-	/** H8: the "uScan running" notification of a connection opens the trampoline, which closes itself. */
+	/** The "uScan running" notification of a connection opens the trampoline, which closes itself. */
 	@Test
 	public void connectionNotificationOpensTheTrampoline() throws Exception {
 		app = Host.start(true);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** A1 and A4: the start routes through the licence, which must be accepted first. */
+/** The start routes through the licence, which must be accepted first. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -164,7 +164,7 @@ public class VehicleProfileActivityTest {
 		assertTrue(((RadioButton) profile.findViewById(R.id.vehicle_profile_tab_radio_button_diagnostics)).isChecked());
 	}
 
-	/** F1, F2: the mart's ABS page offers every vehicle at the Play price; bought unpaid, it says so and stays on offer. */
+	/** The mart's ABS page offers every vehicle at the Play price; bought unpaid, it says so and stays on offer. */
 	@Test
 	public void theMartOffersAbsAndAnUnpaidPurchaseSaysSo() throws Exception {
 		// A 2003 Accord (it has an ABS module) as the vehicle wizard leaves it: its LEO profile picked by VIN.

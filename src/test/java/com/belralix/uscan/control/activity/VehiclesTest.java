@@ -49,8 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The garage's vehicles: added through the vehicle wizard (C1-C4), edited (C5), and the connected
- * car (stubs/vci/vehicle.txt, VIN 1HGCM82633A004352) identified, forgotten and upgraded (C8-C10);
+ * The garage's vehicles: added through the vehicle wizard, edited, and the connected
+ * car (stubs/vci/vehicle.txt, VIN 1HGCM82633A004352) identified, forgotten and upgraded;
  * each from the app's launcher as a user would go.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -207,7 +207,7 @@ public class VehiclesTest {
 		Host.runUntil(() -> ConnectionManager.getManager(app).getConnectionActivityState().getConnectionStateCode() == 5);
 	}
 
-	/** C1: adding the connected vehicle needs a dongle; without one the user is sent to the dongles. */
+	/** Adding the connected vehicle needs a dongle; without one the user is sent to the dongles. */
 	@Test
 	public void addingTheConnectedVehicleWithoutADongleLeadsToTheDongles() throws Exception {
 		LandingPageActivity landing = (LandingPageActivity) start(false);
@@ -220,7 +220,7 @@ public class VehiclesTest {
 		starts(DeviceListActivity.class);
 	}
 
-	/** C2: the VIN read from the connected car; the wizard asks only for what the VIN leaves open. */
+	/** The VIN read from the connected car; the wizard asks only for what the VIN leaves open. */
 	@Test
 	public void addsTheConnectedVehicleByTheVinItReads() throws Exception {
 		LandingPageActivity landing = (LandingPageActivity) start(true);
@@ -235,7 +235,7 @@ public class VehiclesTest {
 		assertEquals("Selection Method=Auto;VIN=" + VIN + ";Year=2003;Make=Honda;Model=Accord;Engine=3.0L V6;", attributes(stored()));
 	}
 
-	/** C3: Year, Make, Model, Engine and the Additional choice picked page by page; a page gone back to is picked again. */
+	/** Year, Make, Model, Engine and the Additional choice picked page by page; a page gone back to is picked again. */
 	@Test
 	public void addsAVehicleByYearMakeModelEngineAndMore() throws Exception {
 		LandingPageActivity landing = (LandingPageActivity) start(false);
@@ -258,7 +258,7 @@ public class VehiclesTest {
 				attributes(stored()));
 	}
 
-	/** C4: a typed VIN must pass the VIN check; one the vehicle database does not know gives a vehicle of its model year. */
+	/** A typed VIN must pass the VIN check; one the vehicle database does not know gives a vehicle of its model year. */
 	@Test
 	public void aTypedVinIsCheckedAndAnUnknownOneGivesAVehicleOfItsYear() throws Exception {
 		LandingPageActivity landing = (LandingPageActivity) start(false);
@@ -276,7 +276,7 @@ public class VehiclesTest {
 		assertEquals("Selection Method=VIN;VIN=WBA3A5C57CF256651;Year=2012;Make=OBDII / EOBD Vehicle;", attributes(stored()));
 	}
 
-	/** C4: a VIN that a vehicle of the garage has already is refused. */
+	/** A VIN that a vehicle of the garage has already is refused. */
 	@Test
 	public void aVinAlreadyInTheGarageIsRefused() throws Exception {
 		VehicleProfileActivity profile = (VehicleProfileActivity) start(false, accord());
@@ -291,7 +291,7 @@ public class VehiclesTest {
 		assertEquals(1, VehicleStore.getVehicleStore(app).getAllVehicles().size());
 	}
 
-	/** C5: the profile's edit page changes the nickname, VIN and odometer of the vehicle. */
+	/** The profile's edit page changes the nickname, VIN and odometer of the vehicle. */
 	@Test
 	public void editsTheNicknameVinAndOdometer() throws Exception {
 		VehicleProfileActivity profile = (VehicleProfileActivity) start(false, accord());
@@ -311,7 +311,7 @@ public class VehiclesTest {
 		assertTrue(stored().getRecalculateServicePlan());
 	}
 
-	/** C8: the connected car matches two garage vehicles without a VIN; the one picked gets its VIN and is offered for selection. */
+	/** The connected car matches two garage vehicles without a VIN; the one picked gets its VIN and is offered for selection. */
 	@Test
 	public void anAmbiguousCarIsPickedAmongItsCandidates() throws Exception {
 		Vehicle spare = new Vehicle(0, "Spare", "2003", "Honda", "Accord", "", "2.4L L4", 9000);
@@ -327,7 +327,7 @@ public class VehiclesTest {
 		assertEquals(VIN, VehicleStore.getVehicleStore(app).getVehicleById(spare.getId()).getDataBlock().getVIN());
 	}
 
-	/** C8: a connected car that no garage vehicle matches is offered for adding by its VIN. */
+	/** A connected car that no garage vehicle matches is offered for adding by its VIN. */
 	@Test
 	public void anUnknownCarIsOfferedForAdding() throws Exception {
 		VehicleProfileActivity profile = (VehicleProfileActivity) start(true, new Vehicle(0, "Focus", "1996", "Ford", "Focus", "1FALP52U9TA303269", "2.0L L4", 9000));
@@ -338,7 +338,7 @@ public class VehiclesTest {
 		assertEquals(VIN, open(VehicleWizardActivity.class).getIntent().getStringExtra(VehicleWizardActivity.EXTRA_VIN));
 	}
 
-	/** C9: the connected car's settings forget it and identify it again. */
+	/** The connected car's settings forget it and identify it again. */
 	@Test
 	public void theConnectedCarIsForgottenAndIdentifiedAgain() throws Exception {
 		VehicleProfileActivity profile = (VehicleProfileActivity) start(true, accord());
@@ -358,7 +358,7 @@ public class VehiclesTest {
 		idle();
 	}
 
-	/** C10: the identified car, new to the app, has its modules discovered and kept with the vehicle. */
+	/** The identified car, new to the app, has its modules discovered and kept with the vehicle. */
 	@Test
 	public void theIdentifiedCarsModulesAreDiscovered() throws Exception {
 		start(true, accord());

@@ -67,7 +67,7 @@ public class ProductManagerTest {
         factory.set(null, null);
         server = WebServiceStandIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // F6: made at start, the manager sets its catalog up (Play prices, sync with the service).
+        // Made at start, the manager sets its catalog up (Play prices, sync with the service).
         manager = ProductManager.getManager(activity);
         catalog = manager.getProductCatalog();
         manager.addDelegate(new ProductManagerDelegate() {
@@ -91,7 +91,7 @@ public class ProductManagerTest {
             PlayStore.refund(sku);
     }
 
-    /** F2: a purchase the test paid for owns ABS for every vehicle (its codes unmasked) and is saved to the service. */
+    /** A purchase the test paid for owns ABS for every vehicle (its codes unmasked) and is saved to the service. */
     @Test
     public void paidPurchaseUnlocksItsCategory() throws Exception {
         VehicleStore.getVehicleStore(activity).createVehicle(new Vehicle(42, "Car", "2010", "Honda", "Civic", "", "1.8", 1000));
@@ -105,7 +105,7 @@ public class ProductManagerTest {
         assertEquals("C0035", absCodeAsShown());
     }
 
-    /** F1: with one vehicle's product owned, the rest of the category is offered as an upgrade. */
+    /** With one vehicle's product owned, the rest of the category is offered as an upgrade. */
     @Test
     public void ownedVehicleProductTurnsTheOfferIntoAnUpgrade() throws Exception {
         buy(catalog.getAvailableProductsForVehicle(42, ProductCategory.CATEGORY_ABS).getSpecificProduct(), "42");
@@ -119,7 +119,7 @@ public class ProductManagerTest {
                 catalog.getOwnedSpecificProductsInCategory(ProductCategory.CATEGORY_ABS).get(0).record.getVehicleDisplayMakeModel());
     }
 
-    /** F3: the free powertrain grant owns the manufacturer category, as any catalog sees it, and no other. */
+    /** The free powertrain grant owns the manufacturer category, as any catalog sees it, and no other. */
     @Test
     public void powertrainGrantOwnsTheManufacturerCategoryOnly() throws Exception {
         catalog.purchasePowerTrain();
@@ -130,7 +130,7 @@ public class ProductManagerTest {
         assertFalse(fresh.doesUserOwnAnyOfCategory(ProductCategory.CATEGORY_SRS));
     }
 
-    /** F2 gate: the active dongle counts as white-listed only while its serial is on the white list. */
+    /** The active dongle counts as white-listed only while its serial is on the white list. */
     @Test
     public void activeDongleIsWhiteListedOnlyWhenItsSerialIsListed() throws Exception {
         SharedPreferencesStore.getStore(activity).setActiveDeviceSerialNumber("555");
@@ -141,7 +141,7 @@ public class ProductManagerTest {
         assertTrue(catalog.isCurrentActiveDeviceWhiteListed());
     }
 
-    /** F5: the sync alarm finds a refund in Play, drops the product and reports it with a negative price. */
+    /** The sync alarm finds a refund in Play, drops the product and reports it with a negative price. */
     @Test
     public void refundedProductIsRemovedBySyncAlarm() throws Exception {
         ProductDescription all = buyAll(ProductCategory.CATEGORY_SRS);
@@ -156,7 +156,7 @@ public class ProductManagerTest {
         assertEquals("-14.99", server.received("purchaseProduct").get(1).get("price").getAsString());
     }
 
-    /** F4: the purchases screen's sync reports each purchase the service lacks (one bought offline, the powertrain grant). */
+    /** The purchases screen's sync reports each purchase the service lacks (one bought offline, the powertrain grant). */
     @Test
     public void syncReportsEveryPurchaseTheServiceLacks() throws Exception {
         server.stop();

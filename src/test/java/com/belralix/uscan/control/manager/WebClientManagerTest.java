@@ -57,7 +57,7 @@ public class WebClientManagerTest {
         server.stop();
     }
 
-    /** A3: PED log, white list into DeviceStore, black-box upload of the scan logs. */
+    /** PED log, white list into DeviceStore, black-box upload of the scan logs. */
     @Test
     public void startUpCallsLogStoreTheWhiteListAndUploadScanLogs() throws Exception {
         Dao<WhiteListSerialNumber, String> whiteList =
@@ -79,7 +79,7 @@ public class WebClientManagerTest {
         assertEquals("scan-1.xml", new ZipInputStream(new ByteArrayInputStream(zip)).getNextEntry().getName());
     }
 
-    /** B8: the dongle connected is logged, after the token of an earlier call (B7's) expired: one re-login. */
+    /** The dongle connected is logged, after the token of an earlier call expired: one re-login. */
     @Test
     public void expiredTokenLogsInAgainOnceAndTheCallGoesThrough() throws Exception {
         run(GetNewSerialNumberOperation.getId(), new VCIBrandSelection());

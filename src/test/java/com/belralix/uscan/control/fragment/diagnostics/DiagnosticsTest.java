@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The diagnostics tab (D1-D7) on the simulated car of the dongle stand-in (stubs/vci/vehicle.txt:
+ * The diagnostics tab on the simulated car of the dongle stand-in (stubs/vci/vehicle.txt:
  * P0301, with its freeze frame, and P0420 in the engine module, C0035 in the ABS module, catalyst and
  * evap monitors not ready), each job from the app's launcher as a user would go.
  */
@@ -202,7 +202,6 @@ public class DiagnosticsTest {
 		return count;
 	}
 
-	/** D1 */
 	@Test
 	public void theMenuOffersReadEraseLiveDataAndLookUp() throws Exception {
 		start();
@@ -215,7 +214,7 @@ public class DiagnosticsTest {
 		return (ImageView) profile.findViewById(containerId).findViewById(R.id.image_led_status);
 	}
 
-	/** D2: by itself once the car is connected (no quick check yet), then by the run button; its light on the profile and its page. */
+	/** By itself once the car is connected (no quick check yet), then by the run button; its light on the profile and its page. */
 	@Test
 	public void aQuickCheckRunsByItselfOnceConnectedAndAgainOnATap() throws Exception {
 		start();
@@ -229,7 +228,6 @@ public class DiagnosticsTest {
 		Host.runUntil(() -> quickChecks() == 2);
 	}
 
-	/** D3 */
 	@Test
 	public void quickCheckResultsLeadToTheMonitors() throws Exception {
 		start();
@@ -247,7 +245,7 @@ public class DiagnosticsTest {
 				+ "Heated Catalyst NotAvailable; Evaporative System Incomplete; ", monitors.toString());
 	}
 
-	/** D4: the module's codes are read from the car when the module is picked. */
+	/** The module's codes are read from the car when the module is picked. */
 	@Test
 	public void readsTheCodesOfAModule() throws Exception {
 		start();
@@ -260,7 +258,7 @@ public class DiagnosticsTest {
 		assertTrue(texts(shell()).contains("[P0420][Catalyst System Efficiency Below Threshold (Bank 1)]"));
 	}
 
-	/** D5: a generic code's pages (the freeze frame its ECU stored with it); an ABS code (ABS not bought) shows its market page. */
+	/** A generic code's pages (the freeze frame its ECU stored with it); an ABS code (ABS not bought) shows its market page. */
 	@Test
 	public void aCodeShowsItsDescriptionFreezeFrameAndFixesAndAnUnboughtOneItsMarketPage() throws Exception {
 		start();
@@ -277,7 +275,7 @@ public class DiagnosticsTest {
 		assertTrue(texts(shell()).contains("[ABS Code][Description][Freeze Frame][Code Connect][Screenshots][ABS Codes][Read and erase ABS (anti-lock brake) codes][All Vehicles $14.99]"));
 	}
 
-	/** D6: ABS refused (not bought); the engine module erased after the engine-off prompt, the VSA light calibrated. */
+	/** ABS refused (not bought); the engine module erased after the engine-off prompt, the VSA light calibrated. */
 	@Test
 	public void erasesAModuleOnceTheEngineIsOffAndCalibratesTheVsaLight() throws Exception {
 		start("vsa on");
@@ -294,7 +292,6 @@ public class DiagnosticsTest {
 		Host.runUntil(() -> dialog().isEmpty() && ConnectionManager.getManager(profile).getConnectionActivityState().getConnectionStateCode() == 5);
 	}
 
-	/** D7 */
 	@Test
 	public void looksUpATypedCodeAndRefusesAnEmptyOrMalformedOne() throws Exception {
 		start();

@@ -42,7 +42,7 @@ public class ConnectionManagerTest {
 		}
 	};
 
-	/** The stand-in dongle (branded for this app) connected through B1. */
+	/** The stand-in dongle (branded for this app) connected as the landing page connects it. */
 	private ConnectionManager connect() throws Exception {
 		Application app = Host.start(true);
 		SharedPreferencesStore.getStore(app).setLastDeviceAddress(Host.DONGLE_ADDRESS);

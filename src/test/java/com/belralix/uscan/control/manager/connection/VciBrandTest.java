@@ -18,9 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B12: the engineering switch that lets a dongle of any brand connect. Its screen
+ * The engineering switch that lets a dongle of any brand connect. Its screen
  * (EngineeringSettingsActivity) is listed in settings only when UScanDebug.ENGINEERING_SETTINGS_DEBUG_ENABLED
- * is on, and it is off; the rebrand (B7) runs from the landing page (LandingPageActivityTest).
+ * is on, and it is off; the rebrand runs from the landing page (LandingPageActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VciBrandTest {
@@ -44,7 +44,7 @@ public class VciBrandTest {
         Host.runUntil(() -> !heard.isEmpty());
     }
 
-    /** B12: another brand's dongle is refused until the engineering switch stores "any brand". */
+    /** Another brand's dongle is refused until the engineering switch stores "any brand". */
     @Test
     public void anyBrandSwitchLetsAnotherBrandsDongleConnect() throws Exception {
         connect("dongle 1234567 6 2.1");

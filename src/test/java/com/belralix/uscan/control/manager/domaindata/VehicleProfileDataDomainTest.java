@@ -42,7 +42,7 @@ public class VehicleProfileDataDomainTest {
     private final Vehicle civic = new Vehicle(1001, "Civic", "2010", "Honda", "Civic", "1HGFA16599L000001", "1.8L", 42000);
     private final Vehicle truck = new Vehicle(1002, "Truck", "2012", "Ford", "F-150", "1FTFW1EF5CFA00002", "5.0L", 30000);
 
-    /** C0, C6: the profile shows the vehicle; removing the last one (button, then dialog) leads to the landing page. */
+    /** The profile shows the vehicle; removing the last one (button, then dialog) leads to the landing page. */
     @Test
     public void removingTheLastVehicleLeadsBackToTheLandingPage() throws Exception {
         start(false);
@@ -64,7 +64,7 @@ public class VehicleProfileDataDomainTest {
         assertEquals(-1, SharedPreferencesStore.getStore(app).getLastVehicleId());
     }
 
-    /** D6, E1 gates: a vehicle may use ABS once its ABS product is owned; the base features always. */
+    /** A vehicle may use ABS once its ABS product is owned; the base features always. */
     @Test
     public void navigationPermissionsFollowWhatIsOwned() throws Exception {
         start(false);
@@ -87,7 +87,7 @@ public class VehicleProfileDataDomainTest {
         }
     }
 
-    /** C0: the profile counts the common and OEM codes of the vehicle's last quick check. */
+    /** The profile counts the common and OEM codes of the vehicle's last quick check. */
     @Test
     public void profileCountsTheCodesOfTheLastQuickCheck() throws Exception {
         start(true);
