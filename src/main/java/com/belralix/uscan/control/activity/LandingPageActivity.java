@@ -23,6 +23,7 @@ import com.belralix.uscan.model.ConnectionTaskLaunchResult;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.VCIDeviceUtils;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /**
  * Displays the uSCAN connection state and guides the user through resolving
@@ -413,7 +414,7 @@ public class LandingPageActivity extends RebrandVciActivityBase implements
         openProgressDialog(R.string.SID_MSG_FLASH_IN_PROGRESS);
         ConnectionTaskLaunchResult launchStatus = connectionManager.loadProgramOntoActiveDevice(this);
         if (!launchStatus.isTaskLaunched() && launchStatus.getTaskState().isActiveTaskCancelable()
-                && launchStatus.getTaskState().getActiveTaskCode() == 4) {
+                && launchStatus.getTaskState().getActiveTaskCode() == ConnectionActivityState.CONNECTION_TASK_VEHICLEID) {
             // Only an active cancelable task with code 4 is cancelled. The update is retried in
             // cancelOperationComplete once the cancel finishes.
             isFirmwareUpdatePendingConnectionCancel = true;

@@ -31,6 +31,7 @@ import com.belralix.uscan.util.UScanConvert;
 import com.belralix.uscan.util.UScanImageLoader;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 import java.util.List;
 import java.util.Timer;
@@ -502,7 +503,7 @@ public class SplashActivity extends UScanActivityBase {
         @Override
         public void connectionAttemptComplete(Integer value, VCIConnection connection, UScanDevice client) {
             // State code 5 means a connection attempt is still in progress
-            if(connectionManager.getConnectionActivityState().getConnectionStateCode() != 5) {
+            if(connectionManager.getConnectionActivityState().getConnectionStateCode() != ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) {
                 completeSplashActivity();
             }
         }

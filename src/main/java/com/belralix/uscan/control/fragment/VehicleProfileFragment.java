@@ -40,6 +40,7 @@ import com.belralix.uscan.util.StringUtils;
 import com.belralix.uscan.util.UScanConvert;
 import com.belralix.uscan.util.UScanImageLoader;
 import com.belralix.uscan.view.AnimationListImageView;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -691,7 +692,7 @@ public class VehicleProfileFragment extends TabContentShellFragment implements V
 		// be upgraded (its modules discovered, which the tab host starts) or a busy connection is
 		// left alone: no prompt for a run the user did not ask for.
 		if (isAdded() && canRunQuickCheck() && !mData.getSelectedVehicle().getIsUpgradeRequired()
-				&& ConnectionManager.getManager(getActivity()).getConnectionActivityState().getConnectionStateCode() == 5) {
+				&& ConnectionManager.getManager(getActivity()).getConnectionActivityState().getConnectionStateCode() == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) {
 			tryRunQuickCheck();
 		}
 	}

@@ -12,6 +12,7 @@ import com.belralix.uscan.model.Vehicle;
 import com.belralix.uscan.util.UScanDelegateAggregateBase;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -338,7 +339,7 @@ public class VehicleIdentificationManager extends UScanDelegateAggregateBase<Veh
     	 * The ids are written into the active read block itself, which is then sent.
     	 */
     	private void writePermanentVehicleIDToVCI(int vehicleID, int permanentVehicleID) {
-		if( connectionManager.getConnectionActivityState().getConnectionStateCode() == 5) {
+		if( connectionManager.getConnectionActivityState().getConnectionStateCode() == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) {
 			activeVehicleDataBlock.setGarageID(vehicleID);
 			activeVehicleDataBlock.setPermanentVehicleID(permanentVehicleID);
 			connectionManager.runSetPermanentVehicleIDOnActiveConnection(activeVehicleDataBlock);

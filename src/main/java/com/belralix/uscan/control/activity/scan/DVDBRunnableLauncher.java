@@ -37,7 +37,7 @@ public class DVDBRunnableLauncher extends LauncherBase<ScanLauncherDelegate>
 					connectionManager.getConnectionActivityState();
 
 			// 6: connection active but unavailable
-			if (connectionState.getConnectionStateCode() == 6) 
+			if (connectionState.getConnectionStateCode() == ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE) 
 			{
 				promptUserForRunningTask(connectionState);
 			}

@@ -101,28 +101,28 @@ public class DataStreamLauncher extends VciLauncherBase<DataStreamLauncherDelega
 		String stringValue = "";
 		switch (stateCode) 
 		{
-			case 0:
+			case ConnectionActivityState.CONNECTION_STATE_NOT_ACTIVE:
 				stringValue = "CONNECTION_STATE_NOT_ACTIVE";
 				break;
-			case 5:
+			case ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE:
 				stringValue = "CONNECTION_STATE_ACTIVE_AVAILABLE";
 				break;
-			case 2:
+			case ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_BOOTLOADER:
 				stringValue = "CONNECTION_STATE_ACTIVE_INVALID_BOOTLOADER";
 				break;
-			case 1:
+			case ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_DEVICE:
 				stringValue = "CONNECTION_STATE_ACTIVE_INVALID_DEVICE";
 				break;
-			case 4:
+			case ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_LEO:
 				stringValue = "CONNECTION_STATE_ACTIVE_INVALID_LEO";
 				break;
-			case 3:
+			case ConnectionActivityState.CONNECTION_STATE_ACTIVE_REQUIRES_UPDATE:
 				stringValue = "CONNECTION_STATE_ACTIVE_REQUIRES_UPDATE";
 				break;
-			case 6:
+			case ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE:
 				stringValue = "CONNECTION_STATE_ACTIVE_UNAVAILABLE";
 				break;
-			case 7:
+			case ConnectionActivityState.CONNECTION_STATE_ACTIVE_WRONG_BRAND:
 				stringValue = "CONNECTION_STATE_ACTIVE_WRONG_BRAND";
 				break;
 			default:

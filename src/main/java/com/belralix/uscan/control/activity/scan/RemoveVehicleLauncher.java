@@ -33,7 +33,7 @@ public class RemoveVehicleLauncher extends LauncherBase<RemoveVehicleLauncherDel
         
         ConnectionActivityState connectionActivityState = connectionManager.getConnectionActivityState();
         
-        if(connectionActivityState.getConnectionStateCode() == 6) {
+        if(connectionActivityState.getConnectionStateCode() == ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE) {
             promptUserForRunningTask(connectionActivityState);
         }
         

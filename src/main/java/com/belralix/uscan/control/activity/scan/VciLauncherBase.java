@@ -40,43 +40,43 @@ public abstract class VciLauncherBase<T> extends LauncherBase<T> {
         ConnectionActivityState connectionActivityState = connectionManager.getConnectionActivityState();
         int stateCode = connectionActivityState.getConnectionStateCode();
         
-        if(stateCode == 0){
+        if(stateCode == ConnectionActivityState.CONNECTION_STATE_NOT_ACTIVE){
             parentActivity.showAcceptDeclineDialog(
                     R.string.SID_MSG_VCI_UNAVAILABLE,
                     null,
                     navigationListListener);
         }
         
-        else if(stateCode == 7) {
+        else if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_WRONG_BRAND) {
             parentActivity.showSingleButtonDialog(R.string.SID_MSG_WRONG_BRAND_DETECTED,
                     "WRONG DONGLE",
                     null);
         }
         
-        else if(stateCode == 2){
+        else if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_BOOTLOADER){
             parentActivity.showSingleButtonDialog(
                     R.string.SID_MSG_INVALID_BOOTLOADER,
                     null,
                     null);
         }
         
-        else if(stateCode == 3){
+        else if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_REQUIRES_UPDATE){
             parentActivity.showAcceptDeclineDialog(
                     R.string.SID_MSG_VCI_REQUIRES_UPDATE,
                     null,
                     navigateDeviceListener);
         }
         
-        else if(stateCode == 4) {
+        else if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_LEO) {
             parentActivity.showSingleButtonDialog(
                     R.string.SID_MSG_LEO_NOT_LOADED,
                     null,
                     null);
         }
         
-        else if(stateCode == 6) {
+        else if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE) {
             // With active task code 4 the user is told to wait instead of being offered a cancel.
-            if(connectionActivityState.getActiveTaskCode() == 4) {
+            if(connectionActivityState.getActiveTaskCode() == ConnectionActivityState.CONNECTION_TASK_VEHICLEID) {
                 parentActivity.showSingleButtonDialog(
                         R.string.SID_MSG_RUNNING_VEHICLE_ID_MUST_WAIT,
                         null,
@@ -89,7 +89,7 @@ public abstract class VciLauncherBase<T> extends LauncherBase<T> {
             
         }
         
-        else if(stateCode == 5) {
+        else if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) {
             Vehicle activeIdentifiedVehicle = vehicleIdentificationManager.getActiveIdentifiedVehicle(); 
             
             if(activeIdentifiedVehicle == null) {

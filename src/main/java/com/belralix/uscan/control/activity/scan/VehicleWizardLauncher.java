@@ -43,11 +43,11 @@ public class VehicleWizardLauncher extends LauncherBase<VehicleWizardLauncherDel
             ConnectionActivityState connectionActivityState = connectionManager.getConnectionActivityState();
             int stateCode = connectionActivityState.getConnectionStateCode();
             
-            if(stateCode == 6) {
+            if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE) {
                 // Only mode 1 is blocked by active task code 4; other modes still get the cancel
                 // prompt.
                 if((addVehicleMode == 1)
-                        && (connectionActivityState.getActiveTaskCode() == 4)) {
+                        && (connectionActivityState.getActiveTaskCode() == ConnectionActivityState.CONNECTION_TASK_VEHICLEID)) {
                     parentActivity.showSingleButtonDialog(
                             R.string.SID_MSG_RUNNING_VEHICLE_ID_MUST_WAIT,
                             null,
@@ -60,7 +60,7 @@ public class VehicleWizardLauncher extends LauncherBase<VehicleWizardLauncherDel
             }
             
             
-            else if(stateCode == 5) {
+            else if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) {
             	if(addVehicleMode == 1){
             		performAutoId(addVehicleMode, requestCode);
             	}
@@ -70,28 +70,28 @@ public class VehicleWizardLauncher extends LauncherBase<VehicleWizardLauncherDel
             }
             
             else if(addVehicleMode == 1) { 
-                if(stateCode == 0){
+                if(stateCode == ConnectionActivityState.CONNECTION_STATE_NOT_ACTIVE){
                     parentActivity.showAcceptDeclineDialog(
                             R.string.SID_MSG_VCI_UNAVAILABLE,
                             null,
                             navigationListListener);
                 }
                 
-                else if(stateCode == 3){
+                else if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_REQUIRES_UPDATE){
                     parentActivity.showAcceptDeclineDialog(
                             R.string.SID_MSG_VCI_REQUIRES_UPDATE,
                             null,
                             navigateDeviceListener);
                 }
                 
-                else if(stateCode == 2){
+                else if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_BOOTLOADER){
                     parentActivity.showSingleButtonDialog(
                             R.string.SID_MSG_INVALID_BOOTLOADER,
                             null,
                             null);
                 }
                 
-                else if(stateCode == 4) {
+                else if(stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_LEO) {
                     parentActivity.showSingleButtonDialog(
                             R.string.SID_MSG_LEO_NOT_LOADED,
                             null,

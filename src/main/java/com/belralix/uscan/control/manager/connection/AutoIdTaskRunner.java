@@ -8,6 +8,7 @@ import com.belralix.uscan.util.UScanParallelAsyncTaskExecutor;
 import com.belralix.vcicomm.ConstructVehicleIDBlockTask;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /**
  * Runs automatic vehicle identification. It can be cancelled, and every manager delegate is told
@@ -31,7 +32,7 @@ class AutoIdTaskRunner extends NativeLeoTaskRunner {
 
 	@Override
 	public int getActiveTaskCode() {
-		return 5;
+		return ConnectionActivityState.CONNECTION_TASK_AUTOID;
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import com.belralix.uscan.util.UScanParallelAsyncTaskExecutor;
 import com.belralix.vcicomm.CalibrateVSATask;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /**
  * Runs VSA calibration. It reports that it cannot be cancelled, and every manager delegate is told
@@ -31,7 +32,7 @@ public class CalibrateVSARunner extends LeoModuleTaskRunner {
 	
 	@Override
 	public int getActiveTaskCode() {
-		return 13;
+		return ConnectionActivityState.CONNECTION_TASK_CALIBRATE_VSA;
 	}
 	
 	@Override

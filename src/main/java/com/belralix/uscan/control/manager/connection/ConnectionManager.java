@@ -146,7 +146,7 @@ public class ConnectionManager {
 	public ConnectionActivityState getConnectionActivityState() {
 		for (ConnectionHandler runner : this.runners)
 			if (runner.isActive())
-				return new ConnectionActivityState(6, runner.getActiveTaskCode(), runner.getActiveTaskResourceId(), runner.canTaskCancel(), null);
+				return new ConnectionActivityState(ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE, runner.getActiveTaskCode(), runner.getActiveTaskResourceId(), runner.canTaskCancel(), null);
 
 		int state;
 		if ((this.activeConnection == null) || (this.activeDevice == null))
@@ -196,7 +196,7 @@ public class ConnectionManager {
 	}
 
 	public void checkForPostTaskCompleteDisconnect() {
-		if (this.connectionClosurePendingTaskCompletion && (this.getConnectionActivityState().getConnectionStateCode() != 6)) {
+		if (this.connectionClosurePendingTaskCompletion && (this.getConnectionActivityState().getConnectionStateCode() != ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE)) {
 			this.connectionClosurePendingTaskCompletion = false;
 			this.closeDeviceConnection(false);
 		}

@@ -49,7 +49,7 @@ public class DeviceConnectionRunner extends ConnectionHandler {
 
 	@Override
 	public int getActiveTaskCode() {
-		return 1;
+		return ConnectionActivityState.CONNECTION_TASK_ESTABLISH_CONNECTION;
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class DeviceConnectionRunner extends ConnectionHandler {
 		}
 		else {
 			ConnectionActivityState connectionActivityState = this.connectionManager.getConnectionActivityState();
-			if (connectionActivityState.getConnectionStateCode() != 6) {
+			if (connectionActivityState.getConnectionStateCode() != ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE) {
 				this.connectionManager.getPowerManager().launchConnectionActivityNotification(R.string.SID_TITLE_NOTIFICATION_USCAN_RUNNING, R.string.SID_MSG_NOTIFICATION_CONNECTING, true);
 				result = new ConnectionTaskLaunchResult(true, null);
 				

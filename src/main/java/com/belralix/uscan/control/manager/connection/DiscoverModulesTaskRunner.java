@@ -8,6 +8,7 @@ import com.belralix.uscan.util.UScanParallelAsyncTaskExecutor;
 import com.belralix.vcicomm.DiscoverModulesTask;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /**
  * Runs DiscoverModulesTask on the given connection as task code 6. It can be cancelled and shows
@@ -20,7 +21,7 @@ class DiscoverModulesTaskRunner extends NativeLeoTaskRunner {
 
 	@Override
 	public int getActiveTaskCode() {
-		return 6;
+		return ConnectionActivityState.CONNECTION_TASK_DISCOVER_MODULES;
 	}
 
 	@Override

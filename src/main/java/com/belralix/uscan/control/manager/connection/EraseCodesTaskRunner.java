@@ -11,6 +11,7 @@ import com.belralix.vcicomm.EraseCodesTask;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.VehicleCommTaskResult;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /**
  * Erases codes in one selected module and tells delegates whether the vehicle reported
@@ -26,7 +27,7 @@ class EraseCodesTaskRunner extends LeoModuleTaskRunner {
 	
 	@Override
 	public int getActiveTaskCode() {
-		return 8;
+		return ConnectionActivityState.CONNECTION_TASK_ERASE_CODES;
 	}
 
 	@Override

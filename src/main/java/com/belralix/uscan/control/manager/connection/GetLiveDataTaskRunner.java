@@ -11,6 +11,7 @@ import com.belralix.uscan.util.UScanParallelAsyncTaskExecutor;
 import com.belralix.vcicomm.GetLiveDataTask;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /**
  * GetLiveDataTaskRunner handles live data task launch requests and dispatches live data updates and errors
@@ -73,7 +74,7 @@ class GetLiveDataTaskRunner extends NativeLeoTaskRunner {
 
     @Override
     public int getActiveTaskCode() {
-        return 11;
+        return ConnectionActivityState.CONNECTION_TASK_LIVE_DATA;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LoadProgramRunner extends ConnectionHandler {
 
     @Override
     public int getActiveTaskCode() {
-        return 2;
+        return ConnectionActivityState.CONNECTION_TASK_LOADPROGRAM;
     }
 
     @Override
@@ -97,9 +97,9 @@ public class LoadProgramRunner extends ConnectionHandler {
         int connectionState = activityState.getConnectionStateCode();
         // Firmware loading is allowed in connection state codes 5, 3 and 4. Any other state
         // returns a negative result with the current activity state.
-        if (connectionState == 5
-                || connectionState == 3
-                || connectionState == 4) {
+        if (connectionState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE
+                || connectionState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_REQUIRES_UPDATE
+                || connectionState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_LEO) {
             //launch the firmware update notification
             connectionManager.getPowerManager().launchConnectionActivityNotification(
                     R.string.SID_TITLE_NOTIFICATION_USCAN_RUNNING,

@@ -45,7 +45,7 @@ abstract class NativeLeoTaskResponseHandler extends ConnectionHandler {
     protected void processVehicleTaskProgress(VehicleCommTaskStatus status) {
         // Every progress update is reported under activity code 6, with this runner's task code,
         // resource id and cancel ability.
-        notifyProgressDelegates(new ConnectionActivityState(6, getActiveTaskCode(),
+        notifyProgressDelegates(new ConnectionActivityState(ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE, getActiveTaskCode(),
                 getActiveTaskResourceId(), canTaskCancel(), status.status));
     }
 

@@ -74,7 +74,7 @@ abstract class NativeLeoTaskRunner extends NativeLeoTaskResponseHandler {
         int connectionState = activityState.getConnectionStateCode();
         // Tasks launch only in connection state code 5. Any other state returns a negative result
         // carrying the current state.
-        if (connectionState == 5) {
+        if (connectionState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) {
             try {
                 //verify that setup conditions are acceptable for this task launch
                 if (onPreTaskLaunch()) {
@@ -117,7 +117,7 @@ abstract class NativeLeoTaskRunner extends NativeLeoTaskResponseHandler {
         ConnectionTaskLaunchResult result = null;
         ConnectionActivityState activityState = connectionManager.getConnectionActivityState();
         int connectionState = activityState.getConnectionStateCode();
-        if (connectionState == 5) {
+        if (connectionState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) {
             try {
                 //verify that setup conditions are acceptable for this task launch
                 if (onPreTaskLaunch()) {

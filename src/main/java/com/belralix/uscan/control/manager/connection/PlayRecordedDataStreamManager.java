@@ -73,7 +73,7 @@ public class PlayRecordedDataStreamManager implements PlayBackRecordedSensorData
     @Override
     public ConnectionTaskLaunchResult runDataStreamOnActiveConnection() {
         // Reports connection state code 5 without contacting any device.
-        ConnectionActivityState activityState = new ConnectionActivityState(5, 0, 0, false, "Faked For Playback");
+        ConnectionActivityState activityState = new ConnectionActivityState(ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE, ConnectionActivityState.CONNECTION_TASK_INVALID, 0, false, "Faked For Playback");
         return new ConnectionTaskLaunchResult(true, activityState);
     }
 

@@ -8,6 +8,7 @@ import com.belralix.uscan.util.UScanParallelAsyncTaskExecutor;
 import com.belralix.vcicomm.QuickCheckTask;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /** QuickCheckTaskRunner handles QuickCheck task launch requests and notifies the delegates when the
  * quick check vehicle task completes.
@@ -25,7 +26,7 @@ class QuickCheckTaskRunner extends NativeLeoTaskRunner {
 
     @Override
     public int getActiveTaskCode() {
-        return 3;
+        return ConnectionActivityState.CONNECTION_TASK_QUICKCHECK;
     }
 
     @Override

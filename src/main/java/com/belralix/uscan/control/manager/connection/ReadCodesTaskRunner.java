@@ -9,6 +9,7 @@ import com.belralix.uscan.util.UScanParallelAsyncTaskExecutor;
 import com.belralix.vcicomm.ReadCodesTask;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /** ReadCodesTaskRunner handles read codes task launch requests, delegate notifications for task completion/cancellation,
  * and processing vehicle task results, including notifying the delegate in the case of complete read or errors.
@@ -26,7 +27,7 @@ class ReadCodesTaskRunner extends LeoModuleTaskRunner {
 
     @Override
     public int getActiveTaskCode() {
-        return 7;
+        return ConnectionActivityState.CONNECTION_TASK_READ_CODES;
     }
 
     @Override

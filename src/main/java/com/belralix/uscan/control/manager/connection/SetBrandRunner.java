@@ -46,7 +46,7 @@ public class SetBrandRunner extends WriteVciTaskRunner {
 
         // Only connection state 5 starts the write. In any other state nothing is changed and the
         // current state goes back to the caller.
-        if (connActivityState.getConnectionStateCode() == 5) {
+        if (connActivityState.getConnectionStateCode() == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) {
 
             connectionManager.getPowerManager().activateWakeLock();
             result = new ConnectionTaskLaunchResult(true, null);

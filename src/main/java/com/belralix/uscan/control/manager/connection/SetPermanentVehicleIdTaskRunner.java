@@ -9,6 +9,7 @@ import com.belralix.uscan.util.UScanParallelAsyncTaskExecutor;
 import com.belralix.vcicomm.SetPermanentVehicleIDTask;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /**
  * The Class SetPermanentVehicleIdTaskRunner, is used to set vehicle IDs
@@ -79,7 +80,7 @@ class SetPermanentVehicleIdTaskRunner extends NativeLeoTaskRunner {
 	@Override
 	public int getActiveTaskCode() {
 
-		return 12;
+		return ConnectionActivityState.CONNECTION_TASK_SET_PERMANENT_VEHICLE_ID;
 	}
 
 	/*

@@ -48,7 +48,7 @@ public class SetSerialNumberRunner extends WriteVciTaskRunner {
 		ConnectionTaskLaunchResult result = null;
 		ConnectionActivityState connActivityState = connectionManager.getConnectionActivityState();
 
-		if (connActivityState.getConnectionStateCode() == 5) {
+		if (connActivityState.getConnectionStateCode() == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) {
 
 			connectionManager.getPowerManager().activateWakeLock();
 			result = new ConnectionTaskLaunchResult(true, null);

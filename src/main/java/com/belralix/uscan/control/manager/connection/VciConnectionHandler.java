@@ -3,6 +3,7 @@ package com.belralix.uscan.control.manager.connection;
 import android.os.Handler;
 
 import com.belralix.vcicomm.VCIConnection;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /**
  * The Class VciConnectionHandler. Handles power notification and connection
@@ -57,7 +58,7 @@ class VciConnectionHandler extends Handler implements VCIConnection.VCIConnectio
         if ((!connectionManager.isConnectionStateChangingInternal()) && (!isConnected)) {
             /* In connection state 6, wait for the running task to complete
              * before closing the connection - the connection will be closed by the task. */
-            if (connectionManager.getConnectionActivityState().getConnectionStateCode() == 6) {
+            if (connectionManager.getConnectionActivityState().getConnectionStateCode() == ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE) {
                 // Reports with isConnected true are ignored entirely, so this path only handles a
                 // disconnect.
                 connectionManager.setConnectionClosurePendingTaskCompletion(true);

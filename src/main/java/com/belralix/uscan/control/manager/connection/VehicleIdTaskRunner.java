@@ -11,6 +11,7 @@ import com.belralix.vcicomm.RetrieveVehicleIDBlockTask;
 import com.belralix.vcicomm.VCIConnection;
 import com.belralix.vcicomm.VehicleCommTaskResult;
 import com.belralix.vcicomm.entities.UScanDevice;
+import com.belralix.uscan.model.ConnectionActivityState;
 
 /**
  * The Class VehicleIdTaskRunner, is used to identify the vehicle.
@@ -103,7 +104,7 @@ class VehicleIdTaskRunner extends NativeLeoTaskRunner {
 	 */
 	@Override
 	public int getActiveTaskCode() {
-		return 4;
+		return ConnectionActivityState.CONNECTION_TASK_VEHICLEID;
 	}
 
 	/* (non-Javadoc)
