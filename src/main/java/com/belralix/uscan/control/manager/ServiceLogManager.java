@@ -189,7 +189,8 @@ public class ServiceLogManager extends UScanDelegateAggregateBase<ServiceLogMana
                  * is already in progress. Registered delegates are told so they can show the rebrand screen.
                  */
 
-                if(((uscanDevice.brand == -1) || (uscanDevice.serialNum == null ) || (uscanDevice.serialNum.equalsIgnoreCase("-1"))) && rebrandWorkflow == null){
+                boolean isUnbranded = (uscanDevice.brand == -1) || (uscanDevice.serialNum == null ) || (uscanDevice.serialNum.equalsIgnoreCase("-1"));
+                if(isUnbranded && rebrandWorkflow == null){
                     isRebrandNeeded = true;
                     for(ServiceLogManagerDelegate oCurDelegate : mDelegates){
                         oCurDelegate.rebrandNeeded();
@@ -199,7 +200,7 @@ public class ServiceLogManager extends UScanDelegateAggregateBase<ServiceLogMana
                     isRebrandNeeded = false;
                     // Unbranded devices are logged only after a rebrand succeeds, from
                     // RebrandVciDelegate.
-                    if((uscanDevice.brand != -1) && (uscanDevice.serialNum != null) && !uscanDevice.serialNum.equalsIgnoreCase("-1")){
+                    if(!isUnbranded){
                         logConnectedDevice(uscanDevice);
                     }
                 }
