@@ -85,7 +85,7 @@ public class SelectVehicleActivity extends AddVehicleActivityBase implements
 
 		boolean startedEncoding = vehicleIdentificationManager.disambiguateVehicleDataBlock(vehicle);
 		
-		// When encoding starts, the progress dialog stays open until update() reports success;
+		// When encoding starts, the progress dialog stays open until update() reports the result;
 		// otherwise nothing is pending and the screen closes.
 		if (startedEncoding) {
 			openProgressDialog();
@@ -104,8 +104,12 @@ public class SelectVehicleActivity extends AddVehicleActivityBase implements
 
 	@Override
 	public void update(KeyedDataDomain<?> domain) {
-		// A failed result leaves the progress dialog open and the activity running.
 		if (domain.getResultState()) {
+			closeProgressDialog();
+			finish();
+		} else {
+			// As in the vehicle wizard, a failed result also closes the progress dialog and the
+			// screen.
 			closeProgressDialog();
 			finish();
 		}
