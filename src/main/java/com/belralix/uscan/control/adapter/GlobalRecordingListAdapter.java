@@ -39,9 +39,8 @@ public class GlobalRecordingListAdapter extends ArrayAdapter<String>
 	}
 
 	/**
-	 * Swaps the data and asks the view to redraw. getItem() and ArrayAdapter's add/remove/filter
-	 * still work on the list passed to the constructor, which is why rows are read from list
-	 * directly.
+	 * Swaps the data and asks the view to redraw. ArrayAdapter's add/remove/filter still work on
+	 * the list passed to the constructor, which is why rows and items are read from list directly.
 	 */
 	public void setNewDataOnAdapter(ArrayList<String> objects)
 	{
@@ -56,6 +55,15 @@ public class GlobalRecordingListAdapter extends ArrayAdapter<String>
 	public int getCount()
 	{
 		return list.size();
+	}
+
+	/**
+	 * The item comes from list, as the rows and the count do.
+	 */
+	@Override
+	public String getItem(int position)
+	{
+		return list.get(position);
 	}
 	
 	// (non-Javadoc)
