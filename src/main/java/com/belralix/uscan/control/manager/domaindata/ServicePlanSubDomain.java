@@ -507,12 +507,13 @@ public class ServicePlanSubDomain extends KeyedDataSubDomain<ServicePlanSubDomai
     private Date guessServiceDate(int currentMileage, float milesPerDay, float monthInterval) {
         // Goes back by the days needed to drive the current mileage, steps forward one interval at
         // a time until not before today, then goes back one step. Example: 9000 miles at 30/day
-        // with 182-day steps: -300, -118, +64, result -118 days. With mileage 0 the result is one
-        // interval before now. Only reached with a nonzero month interval.
+        // with 182-day steps: -300, -118, +64, result -118 days. With mileage 0, or no average
+        // miles per day, the result is one interval before now. Only reached with a nonzero month
+        // interval.
         Calendar today = Calendar.getInstance();    // Get the current date
 
         Calendar lastService = Calendar.getInstance();    // Get the current date
-        int dayDistant = (int) -((float) currentMileage / milesPerDay);
+        int dayDistant = milesPerDay > 0 ? (int) -((float) currentMileage / milesPerDay) : 0;
         lastService.add(Calendar.DAY_OF_MONTH, dayDistant);
 
         // Add the month interval until it catches up with the current date
