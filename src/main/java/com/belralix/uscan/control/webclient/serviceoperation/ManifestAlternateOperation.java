@@ -1,6 +1,8 @@
 package com.belralix.uscan.control.webclient.serviceoperation;
 
 import com.belralix.uscan.R;
+import com.belralix.uscan.control.webclient.ServiceOperationAdapter;
+import com.belralix.uscan.control.webclient.entity.ServiceManifest;
 
 /**
  * Uses ManifestOperation's request, timeout and parsing, but is registered under its own operation
@@ -17,6 +19,11 @@ public class ManifestAlternateOperation extends ManifestOperation {
     @Override
     public int getOperationId() {
         return ManifestAlternateOperation.getId();
+    }
+
+    @Override
+    public ServiceOperationAdapter<ServiceManifest, ServiceManifest> create() {
+        return new ManifestAlternateOperation();
     }
 
 }
