@@ -76,12 +76,12 @@ public class ProgramMode {
 					sb.append(line.substring(9, line.length() - 2));
 					firstAddrOffset = addrOffset;
 					prevAddrLen = addrLen;
-				} else if (prevOffset == -1) {
-					// Only one block
+				} else if (prevOffset == -1 && addrOffset == firstAddrOffset + prevAddrLen) {
+					// Only one block, and this record follows it
 					sb.append(line.substring(9, line.length() - 2));
 					prevOffset = addrOffset;
 					prevAddrLen = addrLen;
-				} else if (addrOffset == prevOffset + prevAddrLen) {
+				} else if (prevOffset != -1 && addrOffset == prevOffset + prevAddrLen) {
 					// Nothing unusual
 					sb.append(line.substring(9, line.length() - 2));
 					prevOffset = addrOffset;
@@ -127,6 +127,8 @@ public class ProgramMode {
 					firstAddrOffset = -1;
 					prevAddrLen = 0;
 				}
+				// The segment base is the record's two data bytes times 16
+				extAddrOffset = Integer.parseInt(line.substring(9, 13), 16) << 4;
 				break;
 			case 3:
 				if (sb.length() > 0) {
