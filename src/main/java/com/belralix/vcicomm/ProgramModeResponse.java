@@ -44,8 +44,8 @@ public class ProgramModeResponse extends ResponseMsg {
 	public boolean isStatusOK() {
 		boolean valid = isValid();
 		if (valid) {
-			if (getStatusCode() == STATUS_ACK) {
-				valid = true;
+			if (getStatusCode() != STATUS_ACK) {
+				valid = false;
 			}
 		}
 		return valid;

@@ -38,8 +38,8 @@ public class VCIAppDisconnectResponse extends ResponseMsg {
 	public boolean isStatusOK() {
 		boolean isValid = isValid();
 		if (isValid) {
-			if(getStatusCode() == 0) {
-				isValid = true;
+			if(getStatusCode() != 0) {
+				isValid = false;
 			}
 		}
 		return isValid;
