@@ -26,7 +26,7 @@ public class CodeStringsStore
 	
 	private static final String DATABASE_FILE_NAME = "code_strings.db";
 	/**
-	 * A higher DATABASE_VERSION makes the helper's onUpgrade copy the bundled file over the
+	 * A higher DATABASE_VERSION makes the helper's upgrade copy the bundled file over the
 	 * installed one.
 	 */
 	private static final int DATABASE_VERSION = 64;

@@ -34,6 +34,8 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper
 
 	private Context mContext;
 	private String mFilename;
+	/** Set by onUpgrade; the bundled copy is expanded once the database is closed again. */
+	private boolean mUpgradePending;
 	
 	public static synchronized CopyDatabaseOrmLiteDatabaseHelper getHelper(Context context, String filename, int version)
 	{
@@ -46,6 +48,10 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper
 			//calling getReadableDatabase() forces openHelper machinery to start properly.
 			//completely closing it releases resources, but allows it to be opened again.
 			helper.getReadableDatabase().close();
+			if (helper.mUpgradePending)
+			{
+				helper.copyDatabaseFile(true);
+			}
 			
 			mInstances.put(filename, helper);
 		}
@@ -77,9 +83,10 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper
 			int oldVersion, int newVersion)
 	{
 		Log.i(TAG, "onUpgrade");
-		// Replaces the installed file with the bundled copy, so local changes to that file do not
-		// survive an upgrade.
-		copyDatabaseFile(true);
+		// The installed file is replaced with the bundled copy, so local changes to that file do
+		// not survive an upgrade. That happens in getHelper after the close: SQLite still has this
+		// file open here, in a transaction.
+		mUpgradePending = true;
 	}
 	
 	private void copyDatabaseFile(boolean overwrite)

@@ -13,6 +13,8 @@ import com.belralix.uscan.model.*;
 import com.belralix.vcicomm.entities.UScanDevice;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +76,20 @@ public class UScanDatabaseTest {
         db.rawQuery("SELECT avgMiles, avgMilesUnit, reminders, recalcServicePlan FROM vehicles", null).close();
         db.rawQuery("SELECT * FROM vehicle_service, serviceplanentry", null).close();
         assertTrue(db.isOpen());
+    }
+
+    /** An app update bundling newer code texts replaces the installed copy, which stays readable. */
+    @Test
+    public void newerBundledCodeTextsReplaceTheInstalledOnes() throws Exception {
+        File installed = ctx.getDatabasePath("code_strings.db");
+        installed.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(installed, null);
+        old.execSQL("CREATE TABLE code_strings (code VARCHAR PRIMARY KEY, description VARCHAR, severity INTEGER)");
+        old.execSQL("INSERT INTO code_strings VALUES ('P0300', 'Misfire', 3)");
+        old.setVersion(63);
+        old.close();
+
+        assertEquals("The engine is misfiring on more than one cylinder.",
+                CodeStringsStore.getInstance(ctx).getString("P0300").getDescription());
     }
 }
