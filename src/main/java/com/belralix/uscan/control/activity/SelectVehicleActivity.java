@@ -104,15 +104,10 @@ public class SelectVehicleActivity extends AddVehicleActivityBase implements
 
 	@Override
 	public void update(KeyedDataDomain<?> domain) {
-		if (domain.getResultState()) {
-			closeProgressDialog();
-			finish();
-		} else {
-			// As in the vehicle wizard, a failed result also closes the progress dialog and the
-			// screen.
-			closeProgressDialog();
-			finish();
-		}
+		// Any result ends the pick: as in the vehicle wizard, a failed one also closes the progress
+		// dialog and the screen.
+		closeProgressDialog();
+		finish();
 	}
 
 	@Override
